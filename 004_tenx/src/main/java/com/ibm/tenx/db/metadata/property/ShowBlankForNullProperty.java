@@ -1,0 +1,29 @@
+package com.ibm.tenx.db.metadata.property;
+
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.db.metadata.MetadataMessages;
+import com.ibm.tenx.db.metadata.MetadataRepository;
+import com.ibm.tenx.db.metadata.MetadataType;
+
+/**
+ * Show blank for null property
+ */
+public class ShowBlankForNullProperty extends BooleanProperty {
+  /**
+   * Constructor
+   */
+  public ShowBlankForNullProperty() {
+    super(MetadataType.ATTRIBUTE, "show-blank-for-null", MetadataMessages.SHOW_BLANK_FOR_NULL);
+  }
+
+  @Override
+  public Boolean getDefault(MetadataRepository repo) {
+    try {
+      // Unlike the sibling properties, a null repository is not handled here and throws
+      // NullPointerException.
+      return repo.getDefaultProperties().getDefaultShowBlankForNull();
+    } catch (BaseException be) {
+      return super.getDefault(repo);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.ibm.tenx.core.mail;
+
+/**
+ * Mail recipient.
+ */
+public class MailRecipient {
+}

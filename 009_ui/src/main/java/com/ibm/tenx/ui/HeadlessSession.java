@@ -1,0 +1,8 @@
+package com.ibm.tenx.ui;
+
+/**
+ * Adds nothing to Session.
+ */
+public class HeadlessSession extends Session
+{
+}

@@ -1,0 +1,9 @@
+package com.ibm.tenx.ui.event;
+
+/**
+ * Notified after a component refresh.
+ */
+public interface RefreshListener extends EventListener
+{
+  void onRefreshed( RefreshEvent event );
+}

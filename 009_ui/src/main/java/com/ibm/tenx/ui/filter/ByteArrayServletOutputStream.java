@@ -1,0 +1,31 @@
+package com.ibm.tenx.ui.filter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.servlet.ServletOutputStream;
+
+/**
+ * Collects everything written to it in memory so a filter can read the whole response body back
+ * with getBytes.
+ */
+public class ByteArrayServletOutputStream extends ServletOutputStream {
+
+	private ByteArrayOutputStream _baos = new ByteArrayOutputStream();
+
+	ByteArrayServletOutputStream() {
+		// exists only for the purposes of setting access to the default
+		// constructor
+	}
+
+	public void write(int b) throws IOException {
+		_baos.write(b);
+	}
+
+	/**
+	 * Each call returns a new copy of the bytes written so far.
+	 */
+	byte[] getBytes() {
+		return _baos.toByteArray();
+	}
+}

@@ -1,0 +1,110 @@
+package com.ibm.tenx.ui.gwt.client;
+
+import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.event.dom.client.ContextMenuEvent;
+import com.google.gwt.event.dom.client.ContextMenuHandler;
+import com.google.gwt.event.logical.shared.AttachEvent;
+import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.user.client.ui.Widget;
+import com.ibm.tenx.ui.gwt.shared.IComponent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * This class manages {@link ContextMenuEvent} registrations for various components.
+ */
+
+class RightClickManager implements AttachEvent.Handler
+{
+  /**
+   * Single shared instance that keeps, per component id, at most one context-menu registration.
+   */
+  private static final RightClickManager s_instance = new RightClickManager();
+  private Map<String, HandlerRegistration> _registrationsByComponentId;
+
+  private RightClickManager()
+  {
+    _registrationsByComponentId = new HashMap<String, HandlerRegistration>();
+  }
+
+  static RightClickManager getInstance()
+  {
+    return s_instance;
+  }
+
+  void setRightClickEnabled(IComponent c, boolean enabled)
+  {
+    // Start by disabling any existing right-click
+    disableRightClick(c);
+
+    if (enabled)
+    {
+      RightClickListener rightClickListener = new RightClickListener(c);
+      Widget w = null;
+      // A tree node is not itself a widget, so its handler goes on the widget it exposes.
+      if (c instanceof TreeNode)
+      {
+        w = ((TreeNode)c).getWidget();
+      }
+      else if (c instanceof Widget)
+      {
+        w = (Widget)c;
+      }
+
+      if (w == null)
+      {
+        WidgetUtil.debug("Can't enable right-click on " + c + " because it's not a widget!");
+        return;
+      }
+      HandlerRegistration registration = w.addDomHandler(rightClickListener, ContextMenuEvent.getType());
+      _registrationsByComponentId.put(c.getID(), registration);
+      // The attach handler is added every time right-click is enabled. On detach, the registration
+      // is forgotten, so a later disable finds nothing to remove.
+      w.addAttachHandler(this);
+    }
+  }
+
+  void disableRightClick(IComponent c)
+  {
+    HandlerRegistration registration = _registrationsByComponentId.get(c.getID());
+    if (registration != null)
+    {
+      registration.removeHandler();
+      _registrationsByComponentId.remove(c.getID());
+    }
+  }
+
+  // Forgets the registration of a component once it has been detached.
+  @Override
+  public void onAttachOrDetach(AttachEvent e)
+  {
+    // Only the map entry is dropped here; removeHandler is not called.
+    if (!e.isAttached() && e.getSource() instanceof IComponent)
+    {
+      _registrationsByComponentId.remove(((IComponent)e.getSource()).getID());
+    }
+  }
+
+  private static final class RightClickListener implements ContextMenuHandler
+  {
+    private IComponent _parent;
+
+    private RightClickListener(IComponent parent)
+    {
+      _parent = parent;
+    }
+
+    @Override
+    public void onContextMenu(ContextMenuEvent e)
+    {
+      e.preventDefault(); // prevents the browser's own context menu
+      // Stopping propagation keeps an enclosing component that also has right-click enabled from
+      // firing a second time for the same click.
+      e.stopPropagation();
+
+      NativeEvent ne = e.getNativeEvent();
+      WidgetUtil.fireRightButtonClicked(_parent, ne.getClientX(), ne.getClientY());
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.ibm.tenx.ui.gwt.client;
+
+/**
+ * Has no members.
+ */
+class TenxUserAgentPropertyGenerator {
+}

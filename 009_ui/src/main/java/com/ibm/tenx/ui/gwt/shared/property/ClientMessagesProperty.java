@@ -1,0 +1,21 @@
+package com.ibm.tenx.ui.gwt.shared.property;
+
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.ui.gwt.shared.value.Value;
+
+/**
+ * Map property named "clientMessages"; fromJSON always throws for it.
+ */
+class ClientMessagesProperty extends HashMapProperty
+{
+  ClientMessagesProperty()
+  {
+    super("clientMessages");
+  }
+
+  @Override
+  public Value fromJSON(Object obj)
+  {
+    throw new BaseRuntimeException("Should never reach this fromJSON method.");
+  }
+}

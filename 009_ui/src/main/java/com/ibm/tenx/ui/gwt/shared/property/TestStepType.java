@@ -1,0 +1,34 @@
+package com.ibm.tenx.ui.gwt.shared.property;
+
+import java.io.Serializable;
+
+/**
+ * Kinds of test step; serializable so values can cross between client and server.
+ */
+public enum TestStepType implements Serializable
+{
+  ASSERT_ATTRIBUTE,
+  ASSERT_BOUNDING_RECT_VALUE,
+  ASSERT_COMPUTED_STYLE_VALUE,
+  ASSERT_DIALOG_FOOTER_HEIGHT,
+  ASSERT_NOT_ON_DOM,
+  ASSERT_NOT_SHOWING,
+  ASSERT_NOT_PRESENT,
+  ASSERT_PRESENT,
+  ASSERT_PROPERTY,
+  ASSERT_ON_DOM,
+  ASSERT_RELATIVE_BOUND_VALUE,
+  ASSERT_SHOWING,
+  ASSERT_STYLE_NOT_PRESENT,
+  ASSERT_STYLE_PRESENT,
+  ASSERT_STYLE_VALUE,
+  CLICK,
+  DRAG,
+  GET_RENDERED_VALUE,
+  MOUSE_OVER,
+  PRESS_KEY,
+  RIGHT_CLICK,
+  SERVER_STEP,
+  TYPE,
+  ASSERT_DATEPICKER_FIRST_DAY_OF_WEEK
+}

@@ -1,0 +1,9 @@
+package com.ibm.tenx.ui.gwt.shared.property;
+
+class VerticalAlignmentProperty extends Property
+{
+  VerticalAlignmentProperty()
+  {
+    super("verticalAlignment");
+  }
+}

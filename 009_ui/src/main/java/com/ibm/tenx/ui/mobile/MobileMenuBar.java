@@ -1,0 +1,8 @@
+package com.ibm.tenx.ui.mobile;
+
+/**
+ * Has no members.
+ */
+public class MobileMenuBar
+{
+}
