@@ -1,8 +1,7 @@
 package com.ibm.tenx.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.ui.gwt.shared.ComponentType;
 import com.ibm.tenx.ui.gwt.shared.property.Property;
 
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public class CheckableListBox<T> extends ListBoxBase<T>
 {
-  private static final Logger s_log = LogManager.getLogger(CheckableListBox.class);
+  private static final Logger s_log = Logger.getLogger(CheckableListBox.class);
 
   private ComponentType _type = ComponentType.CHECKABLE_LIST_BOX;
 

@@ -1,10 +1,9 @@
 package com.ibm.tenx.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.GenericsUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.GenericsUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.ui.event.SelectionListener;
 import com.ibm.tenx.ui.event.ValueEvent;
 import com.ibm.tenx.ui.event.ValueListener;
@@ -32,7 +31,7 @@ public abstract class ListBoxBase<T> extends AbstractFieldEditor<T> implements H
      * The logger is keyed to ListBox rather than this class, so subclasses that do not declare
      * their own logger report under the ListBox name.
      */
-    private static final Logger s_log = LogManager.getLogger(ListBox.class);
+    private static final Logger s_log = Logger.getLogger(ListBox.class);
 
     private ComponentType _type = ComponentType.LIST_BOX;
 

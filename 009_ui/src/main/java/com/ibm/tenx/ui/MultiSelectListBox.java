@@ -1,8 +1,7 @@
 package com.ibm.tenx.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.ui.gwt.shared.ComponentType;
 import com.ibm.tenx.ui.gwt.shared.property.Property;
 
@@ -25,7 +24,7 @@ public class MultiSelectListBox<T> extends ListBoxBase<T> {
      */
     private ComponentType _type = ComponentType.NATIVE_LIST_BOX;
 
-    private static final Logger s_log = LogManager.getLogger(MultiSelectListBox.class);
+    private static final Logger s_log = Logger.getLogger(MultiSelectListBox.class);
 
     /**
      * Create a ListBox set for multiple selection.

@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.ClassUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.ClassUtil;
 import com.ibm.tenx.ui.Component;
 import com.ibm.tenx.ui.IFrame;
 import com.ibm.tenx.ui.Icon;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.MetadataElement;
 import com.ibm.tenx.db.metadata.MetadataListener;
 import com.ibm.tenx.db.metadata.MetadataMessages;

@@ -1,13 +1,12 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.format.BooleanFormat;
-import com.ibm.saas.core.util.GenericsUtil;
-import com.ibm.saas.core.util.HasNamedValues;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.format.BooleanFormat;
+import com.ibm.tenx.core.util.GenericsUtil;
+import com.ibm.tenx.core.util.HasNamedValues;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.db.metadata.MetadataElement;
 import com.ibm.tenx.db.metadata.MetadataListener;
 import com.ibm.tenx.db.metadata.MetadataMessages;
@@ -40,7 +39,7 @@ import java.util.List;
  */
 public abstract class MetadataTable<E extends MetadataElement> extends Table implements TableActionListener, MetadataListener {
 
-  private static final Logger s_log = LogManager.getLogger(MetadataTable.class);
+  private static final Logger s_log = Logger.getLogger(MetadataTable.class);
 
   private MetadataType _type;
   private MetadataRepository _repository;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.db.metadata.MetadataElement;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.property.ListProperty;

@@ -1,14 +1,13 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.db.jdbc.ConnectionManager;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.file.LocalFile;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.jdbc.ConnectionManager;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.file.DiskFile;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.db.metadata.CompositeMetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.ui.app.Application;
@@ -23,7 +22,7 @@ import java.util.List;
 
 public class Workbench extends Application {
 
-  private static final Logger s_log = LogManager.getLogger(Workbench.class.getName());
+  private static final Logger s_log = Logger.getLogger(Workbench.class.getName());
 
   private static MetadataRepository s_repository;
 
@@ -136,7 +135,7 @@ public class Workbench extends Application {
         throw new BaseRuntimeException("META-INF directory has not been configured!");
       }
       FileUtil.assertValidDirectory(new File(metaInf));
-      LocalFile metaInfDir = new LocalFile(new File(metaInf));
+      DiskFile metaInfDir = new DiskFile(new File(metaInf));
       s_repository = new CompositeMetadataRepository(metaInfDir, null, null, metaInfDir);
       try {
         // Use the repository's default data source for JDBC connections

@@ -1,10 +1,9 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.workbench.codegen.ClientCodeGenerator;
 import com.ibm.tenx.workbench.codegen.OperationCodeGenerator;
 
@@ -22,7 +21,7 @@ import java.util.Properties;
  */
 public class WorkbenchProperties {
 
-    private static final Logger s_log = LogManager.getLogger(WorkbenchProperties.class);
+    private static final Logger s_log = Logger.getLogger(WorkbenchProperties.class);
     private static final String SOURCE_DIRECTORY = "sourceDirectory";
     private static final String CLIENT_SOURCE_DIRECTORY = "clientSourceDirectory";
 

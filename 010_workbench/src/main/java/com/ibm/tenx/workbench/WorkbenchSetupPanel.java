@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.CellLayoutData;

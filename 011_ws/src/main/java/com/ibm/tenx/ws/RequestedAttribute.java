@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.db.metadata.AttributeChain;
 import com.ibm.tenx.db.metadata.AttributeDefinition;

@@ -1,9 +1,9 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.json.JSONArray;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileException;
+import com.ibm.tenx.core.json.JSONArray;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.exception.FileException;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.WebServiceMessages;

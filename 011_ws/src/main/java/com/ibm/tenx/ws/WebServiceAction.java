@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.util.HasNamedValues;
+import com.ibm.tenx.core.util.HasNamedValues;
 
 import java.io.Serializable;
 import java.util.List;

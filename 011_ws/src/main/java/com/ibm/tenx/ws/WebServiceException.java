@@ -1,8 +1,8 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.http.HttpHeader;
-import com.ibm.saas.core.http.RequestMethod;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.core.http.RequestMethod;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.ServiceException;
 

@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.AppMessages;
 
 import javax.servlet.http.HttpServletResponse;

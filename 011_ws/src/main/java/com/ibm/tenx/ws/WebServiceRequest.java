@@ -1,13 +1,12 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.HttpHeader;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.http.SpecifiedMediaType;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.http.SpecifiedMediaType;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.Expression.Relation;
@@ -45,7 +44,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class WebServiceRequest {
 	
-	private final static Logger s_log = LogManager.getLogger(WebServiceRequest.class);
+	private final static Logger s_log = Logger.getLogger(WebServiceRequest.class);
 	
 	public static final String ATTRIBUTE_ID = "_id";
 	public static final String PARAMETER_ACCEPT = "_accept";

@@ -1,16 +1,15 @@
 package com.ibm.tenx.ws;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.http.SpecifiedMediaType;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.core.xml.Element;
-import com.ibm.saas.file.FileException;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.http.SpecifiedMediaType;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.xml.Element;
+import com.ibm.tenx.core.exception.FileException;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.ApplicationServlet;
 import com.ibm.tenx.core.Tenant;
 import com.ibm.tenx.core.simple.SimpleTenant;
@@ -49,7 +48,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 @SuppressWarnings("serial")
 public class WebServiceServlet extends ApplicationServlet {
-    private static final Logger s_log = LogManager.getLogger(WebServiceServlet.class);
+    private static final Logger s_log = Logger.getLogger(WebServiceServlet.class);
 
     private static String s_clientSDK;
     private static String s_SDKPackageLocation;

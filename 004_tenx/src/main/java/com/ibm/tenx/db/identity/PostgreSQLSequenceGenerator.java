@@ -1,12 +1,11 @@
 package com.ibm.tenx.db.identity;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.db.jdbc.ConnectionManager;
-import com.ibm.saas.db.jdbc.JDBCUtil;
-import com.ibm.saas.db.jdbc.ResultSet;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.jdbc.ConnectionManager;
+import com.ibm.tenx.core.jdbc.JDBCUtil;
+import com.ibm.tenx.core.jdbc.ResultSet;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.schema.SchemaManager;
 
 import java.sql.Connection;
@@ -17,7 +16,7 @@ import java.sql.SQLException;
  */
 class PostgreSQLSequenceGenerator extends JDBCSequenceGenerator
 {
-  private final static Logger s_log = LogManager.getLogger(PostgreSQLSequenceGenerator.class);
+  private final static Logger s_log = Logger.getLogger(PostgreSQLSequenceGenerator.class);
 
   private Integer _incrementBy;
 

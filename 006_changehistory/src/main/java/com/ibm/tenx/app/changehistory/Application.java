@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.changehistory;
 
-import com.ibm.saas.core.exception.AuthenticationException;
+import com.ibm.tenx.core.exception.AuthenticationException;
 import com.ibm.tenx.ui.LoginCookie;
 import com.ibm.tenx.ui.app.AuthenticatedApplication;
 import com.ibm.tenx.ui.app.Module;

@@ -2,8 +2,8 @@ package com.ibm.tenx.app.changehistory;
 
 import com.ibm.icu.util.Currency;
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.util.DayOfWeek;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.util.DayOfWeek;
 import com.ibm.tenx.core.Tenant;
 
 import java.util.ArrayList;

@@ -1,10 +1,9 @@
 package com.ibm.tenx.db.impl;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.xml.Element;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.xml.Element;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.core.xml.XMLDocument;
 
 import java.io.IOException;
@@ -29,7 +28,7 @@ import javax.sql.DataSource;
  */
 public class DefaultEntityManagerFactory implements EntityManagerFactory
 {
-  private static final Logger s_log = LogManager.getLogger(DefaultEntityManagerFactory.class);
+  private static final Logger s_log = Logger.getLogger(DefaultEntityManagerFactory.class);
   
   private EntityManagerFactory _factory;
 

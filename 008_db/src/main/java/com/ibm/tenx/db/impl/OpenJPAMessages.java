@@ -1,7 +1,7 @@
 package com.ibm.tenx.db.impl;
 
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.i18n.PlatformResourceBundle;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.i18n.PlatformResourceBundle;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 
 /**

@@ -1,6 +1,6 @@
 package com.ibm.tenx.db.util;
 
-import com.ibm.saas.file.LocalFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.db.impl.codegen.GenerateOrmXmlAction;
 import com.ibm.tenx.db.metadata.CompositeMetadataRepository;
 
@@ -33,7 +33,7 @@ public class OrmXmlGenerator
     }
 
     // Build the repository
-    LocalFile df = new LocalFile(metaInfDir);
+    DiskFile df = new DiskFile(metaInfDir);
     CompositeMetadataRepository repository = new CompositeMetadataRepository(df, null, null, df);
     
     // Generate the orm.xml

@@ -1,9 +1,9 @@
 package com.ibm.tenx.ui.util;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.HasKey;
-import com.ibm.saas.core.util.HasNamedValues;
-import com.ibm.saas.core.util.HasState;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.HasKey;
+import com.ibm.tenx.core.util.HasNamedValues;
+import com.ibm.tenx.core.util.HasState;
 import com.ibm.tenx.ui.form.DefaultFormData;
 import com.ibm.tenx.ui.form.FormData;
 import com.ibm.tenx.ui.form.FormDataState;

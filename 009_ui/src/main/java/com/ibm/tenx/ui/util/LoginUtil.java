@@ -1,8 +1,8 @@
 package com.ibm.tenx.ui.util;
 
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.Locales;
-import com.ibm.saas.core.xml.Element;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.Locales;
+import com.ibm.tenx.core.xml.Element;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.core.xml.XMLDocument;
 import com.ibm.tenx.ui.UIMessages;

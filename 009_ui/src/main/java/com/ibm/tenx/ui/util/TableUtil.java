@@ -1,8 +1,8 @@
 package com.ibm.tenx.ui.util;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.HasKey;
-import com.ibm.saas.core.util.HasNamedValues;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.HasKey;
+import com.ibm.tenx.core.util.HasNamedValues;
 import com.ibm.tenx.ui.table.DefaultTableRow;
 import com.ibm.tenx.ui.table.TableRow;
 

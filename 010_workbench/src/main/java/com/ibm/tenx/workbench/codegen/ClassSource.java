@@ -1,9 +1,9 @@
 package com.ibm.tenx.workbench.codegen;
 
 import com.ibm.icu.text.SimpleDateFormat;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.DateUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.DateUtil;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.db.Entity;

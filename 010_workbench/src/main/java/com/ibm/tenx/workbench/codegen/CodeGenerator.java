@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.file.FileException;
+import com.ibm.tenx.core.exception.FileException;
 import com.ibm.tenx.db.metadata.OperationDefinition;
 import com.ibm.tenx.workbench.WorkbenchProperties;
 

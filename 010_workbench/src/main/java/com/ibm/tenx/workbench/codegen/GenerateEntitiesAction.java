@@ -1,15 +1,14 @@
 package com.ibm.tenx.workbench.codegen;
 
 import com.ibm.icu.text.SimpleDateFormat;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.i18n.EnglishMessage;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.i18n.EnglishMessage;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.NoSuchObjectException;
 import com.ibm.tenx.db.ObjectDelete;
@@ -48,7 +47,7 @@ public class GenerateEntitiesAction extends Action
    * Logger instance.
    */
   private static final Logger s_log = 
-    LogManager.getLogger(GenerateEntitiesAction.class);
+    Logger.getLogger(GenerateEntitiesAction.class);
   
   private List<EntityDefinition> _entityDefinitions;
   private File _srcDir;

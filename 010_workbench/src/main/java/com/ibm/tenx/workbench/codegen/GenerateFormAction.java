@@ -1,10 +1,10 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.FileUtil;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.ui.form.EntityForm;
 import com.ibm.tenx.core.CoreMessages;

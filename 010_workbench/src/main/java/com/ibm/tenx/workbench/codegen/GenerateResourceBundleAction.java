@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.StreamUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.StreamUtil;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.core.CoreMessages;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.file.FileException;
+import com.ibm.tenx.core.exception.FileException;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.ServiceDefinition;

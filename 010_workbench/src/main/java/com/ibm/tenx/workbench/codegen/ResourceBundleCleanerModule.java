@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.file.FileException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.FileException;
 import com.ibm.tenx.ui.Label;
 import com.ibm.tenx.ui.MenuItem;
 import com.ibm.tenx.ui.app.MenuModule;

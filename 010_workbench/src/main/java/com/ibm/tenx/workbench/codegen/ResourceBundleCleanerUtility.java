@@ -1,13 +1,13 @@
 package com.ibm.tenx.workbench.codegen;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.StreamUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileException;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.file.IFile;
-import com.ibm.saas.file.LocalFile;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.StreamUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.exception.FileException;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.file.IFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.workbench.WorkbenchProperties;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +71,7 @@ public class ResourceBundleCleanerUtility {
   public synchronized static void cleanResourceBundle() throws IOException, FileException
   {
     String metaInfDirectory = WorkbenchProperties.getMetaInfDirectory();
-    IFile f = new LocalFile(metaInfDirectory);
+    IFile f = new DiskFile(metaInfDirectory);
 
     // Only localized bundles in the META-INF directory whose base name is not a framework one are
     // rewritten.

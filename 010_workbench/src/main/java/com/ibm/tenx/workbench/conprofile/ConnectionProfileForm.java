@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.conprofile;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.ConnectionProfile;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.ui.UIMessages;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.datamodel;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ObjectUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.core.CoreMessages;
 import com.ibm.tenx.db.ReservedWords;
 import com.ibm.tenx.db.metadata.EntityDefinition;

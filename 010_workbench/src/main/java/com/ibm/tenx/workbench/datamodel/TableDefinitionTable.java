@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.datamodel;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.db.jdbc.DatabaseDialect;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.jdbc.DatabaseDialect;
 import com.ibm.tenx.app.schema.SchemaManager;
 import com.ibm.tenx.db.metadata.ConnectionProfile;
 import com.ibm.tenx.db.metadata.DDLStatement;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.form;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.app.ui.misc.HasEntityDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.FieldDefinition;

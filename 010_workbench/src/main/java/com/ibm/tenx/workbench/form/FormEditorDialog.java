@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.form;
 
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.ui.form.EntityForm;
 import com.ibm.tenx.app.ui.misc.AttributeSelectionDialog;
 import com.ibm.tenx.app.ui.misc.NonCollectionsAttributeFilter;

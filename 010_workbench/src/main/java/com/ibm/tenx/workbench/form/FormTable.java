@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.form;
 
-import com.ibm.saas.core.util.ClassUtil;
+import com.ibm.tenx.core.util.ClassUtil;
 import com.ibm.tenx.app.ui.form.EntityForm;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataRepository;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.form;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.db.metadata.MetadataElement;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.property.MetadataProperty;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.i18n;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 
 import java.util.Locale;
 

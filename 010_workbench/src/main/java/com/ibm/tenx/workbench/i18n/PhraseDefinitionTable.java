@@ -1,16 +1,15 @@
 package com.ibm.tenx.workbench.i18n;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.i18n.EnglishMessage;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.i18n.MessageManager;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StreamUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.i18n.EnglishMessage;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.i18n.MessageManager;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StreamUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.core.util.CopyrightUtil;
 import com.ibm.tenx.db.metadata.ActionDefinition;
@@ -79,7 +78,7 @@ public class PhraseDefinitionTable extends Table
   private String _keyToUpdate;
   private List<String> _keysToDelete;
 
-  private static final Logger s_log = LogManager
+  private static final Logger s_log = Logger
       .getLogger(PhraseDefinitionTable.class);
   private static final String NEW_LINE = System.getProperty("line.separator");
   private static final String PROPS_FILE_NEW_LINE = "\\n\\" + NEW_LINE;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.i18n;
 
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MessageClassDefinition;
 import com.ibm.tenx.db.metadata.MetadataElement;

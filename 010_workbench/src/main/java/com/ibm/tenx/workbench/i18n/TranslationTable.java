@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.i18n;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.InlineStyle;

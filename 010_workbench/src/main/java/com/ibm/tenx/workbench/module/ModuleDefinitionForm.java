@@ -1,9 +1,9 @@
 package com.ibm.tenx.workbench.module;
 
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ObjectUtil;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataState;
 import com.ibm.tenx.db.metadata.ModuleDefinition;

@@ -1,11 +1,11 @@
 package com.ibm.tenx.workbench.pac;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.file.FileException;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.file.IFile;
-import com.ibm.saas.file.LocalFile;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.FileException;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.file.IFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.property.MetadataProperty;
 import com.ibm.tenx.ui.window.MessageDialog;
@@ -37,7 +37,7 @@ class ImportWizard extends Wizard {
     // This is the directory where we'll unzip the uploaded PAC so we can later
     // scan it and find the
     // resources.
-    IFile tempDir = new LocalFile(new File(System.getProperty("java.io.tmpdir")));
+    IFile tempDir = new DiskFile(new File(System.getProperty("java.io.tmpdir")));
     IFile dir = tempDir.create("tenx");
 
     if (!dir.exists()) {
@@ -62,13 +62,13 @@ class ImportWizard extends Wizard {
     add(new InstructionsStep());
     add(new UploadPACStep());
 
-      IFile metaInfDir = new LocalFile(WorkbenchProperties.getMetaInfDirectory());
+      IFile metaInfDir = new DiskFile(WorkbenchProperties.getMetaInfDirectory());
       add(new ReviewResourcesStep("Review Metadata", "META-INF", metaInfDir, "This PAC does not define any metadata."));
 
       // Construct the WEB-INF/lib directory path from either source directory
       // structure we know about
       IFile projectDir = null, webContentDir = null;
-      IFile srcDir = new LocalFile(WorkbenchProperties.getSourceDirectory());
+      IFile srcDir = new DiskFile(WorkbenchProperties.getSourceDirectory());
       // The project directory is found by walking up from the source directory, for example
       // "/app/src/main/java/" gives "/app/". Any other layout throws.
       if (srcDir.toString().endsWith("src/")) {

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.pac;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.ui.Heading;
 import com.ibm.tenx.ui.Label;
 import com.ibm.tenx.ui.wizard.Wizard;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.pac;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.file.IFile;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.ui.CheckBox;
 import com.ibm.tenx.ui.HorizontalPanel;
 import com.ibm.tenx.ui.Icon;

@@ -1,9 +1,9 @@
 package com.ibm.tenx.workbench.pac;
 
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.file.FileException;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.file.IFile;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.FileException;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.ui.Heading;
 import com.ibm.tenx.ui.HorizontalPanel;
 import com.ibm.tenx.ui.Icon;

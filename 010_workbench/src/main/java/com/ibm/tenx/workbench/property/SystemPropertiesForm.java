@@ -1,14 +1,13 @@
 package com.ibm.tenx.workbench.property;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.file.FileMessages;
-import com.ibm.saas.file.IFile;
-import com.ibm.saas.file.LocalFile;
-import com.ibm.saas.log.LogManager;
+import com.ibm.tenx.core.CoreMessages;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.file.IFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 import com.ibm.tenx.db.metadata.MetadataRepository;
@@ -82,7 +81,7 @@ class SystemPropertiesForm extends MetadataForm {
     _clientSrcDir.setPlaceholder(WorkbenchMessages.SET_YOUR_CLIENT_SOURCE_DIRECTORY);
     _clientSrcDir.setDescription(WorkbenchMessages.CLIENT_SOURCE_DIRECTORY_DESCRIPTION);
     if (WorkbenchProperties.getClientSourceDirectory() != null) {
-      _clientSrcDir.setValue(new LocalFile(WorkbenchProperties.getClientSourceDirectory()));
+      _clientSrcDir.setValue(new DiskFile(WorkbenchProperties.getClientSourceDirectory()));
     }
     addField(_clientSrcDir, Form.FieldLayout.START_NEWLINE);
 
@@ -116,7 +115,7 @@ class SystemPropertiesForm extends MetadataForm {
     _srcDir.setPlaceholder(WorkbenchMessages.SET_YOUR_SOURCE_DIRECTORY);
     _srcDir.setDescription(WorkbenchMessages.SOURCE_DIRECTORY_DESCRIPTION);
     if (WorkbenchProperties.getSourceDirectory() != null) {
-      _srcDir.setValue(new LocalFile(WorkbenchProperties.getSourceDirectory()));
+      _srcDir.setValue(new DiskFile(WorkbenchProperties.getSourceDirectory()));
     }
     _srcDir.addValueListener(new ValueListener() {
       public void onValueChanged(ValueEvent e) {
@@ -132,7 +131,7 @@ class SystemPropertiesForm extends MetadataForm {
     _metaInfDir.setPlaceholder(WorkbenchMessages.SET_YOUR_META_INF_DIRECTORY);
     _metaInfDir.setDescription(WorkbenchMessages.META_INF_DIRECTOR_DESCRIPTION);
     if (WorkbenchProperties.getMetaInfDirectory() != null) {
-      _metaInfDir.setValue(new LocalFile(WorkbenchProperties.getMetaInfDirectory()));
+      _metaInfDir.setValue(new DiskFile(WorkbenchProperties.getMetaInfDirectory()));
     }
     addField(_metaInfDir, Form.FieldLayout.START_NEWLINE);
   }
@@ -251,7 +250,7 @@ class SystemPropertiesForm extends MetadataForm {
       try {
         field.setValue(data.getValue(name));
       } catch (Throwable t) {
-        LogManager.getLogger(SystemPropertiesForm.class).warn(t);
+        Logger.getLogger(SystemPropertiesForm.class).warn(t);
       }
     }
   }
@@ -329,7 +328,7 @@ class SystemPropertiesForm extends MetadataForm {
       throw new ValidationException(WorkbenchMessages.X_DOES_NOT_EXIST.args(srcDir));
     }
     if (!srcDir.isDirectory()) {
-      throw new ValidationException(FileMessages.X_IS_NOT_A_DIRECTORY.args(srcDir));
+      throw new ValidationException(CoreMessages.X_IS_NOT_A_DIRECTORY.args(srcDir));
     }
 
     IFile metaInfDir = (IFile) _metaInfDir.getValue();
@@ -341,7 +340,7 @@ class SystemPropertiesForm extends MetadataForm {
       throw new ValidationException(WorkbenchMessages.X_DOES_NOT_EXIST.args(metaInfDir));
     }
     if (!metaInfDir.isDirectory()) {
-      throw new ValidationException(FileMessages.X_IS_NOT_A_DIRECTORY.args(metaInfDir));
+      throw new ValidationException(CoreMessages.X_IS_NOT_A_DIRECTORY.args(metaInfDir));
     }
     if (!metaInfDir.getName().equals("META-INF")) {
       throw new ValidationException(

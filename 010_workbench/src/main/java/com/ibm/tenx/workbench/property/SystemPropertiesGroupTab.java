@@ -1,10 +1,10 @@
 package com.ibm.tenx.workbench.property;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.ObjectUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataType;

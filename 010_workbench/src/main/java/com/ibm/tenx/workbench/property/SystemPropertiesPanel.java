@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.property;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataType;

@@ -1,12 +1,12 @@
 package com.ibm.tenx.workbench.revenge;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.db.jdbc.ResultSet;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.file.IFile;
-import com.ibm.saas.file.LocalFile;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.jdbc.ResultSet;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.file.IFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.core.file.FileManager;
@@ -130,9 +130,9 @@ class ReverseEngineeringUtilityContent extends DockPanel {
             return;
         }
         // Falls back to the user's home directory when the META-INF directory does not exist.
-        IFile dir = new LocalFile(WorkbenchProperties.getMetaInfDirectory());
+        IFile dir = new DiskFile(WorkbenchProperties.getMetaInfDirectory());
         if (!dir.exists()) {
-            dir = new LocalFile(System.getProperty("user.home"));
+            dir = new DiskFile(System.getProperty("user.home"));
         }
         Dialog dialog = new SelectFileDialog(WorkbenchMessages.SAVE_METADATA,
                 dir,

@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.ui.expression.ExpressionEditor;
 import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.metadata.ActionDefinition;

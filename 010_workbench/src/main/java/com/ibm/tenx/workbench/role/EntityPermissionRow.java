@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.GenericsUtil;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.GenericsUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 import com.ibm.tenx.db.metadata.MetadataRepository;

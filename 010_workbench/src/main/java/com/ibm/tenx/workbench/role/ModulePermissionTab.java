@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.ModuleDefinition;
 import com.ibm.tenx.db.metadata.RoleDefinition;
 import com.ibm.tenx.ui.Component;

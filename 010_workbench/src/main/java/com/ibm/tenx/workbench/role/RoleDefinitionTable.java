@@ -1,11 +1,11 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.FileUtil;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.FileUtil;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.MetadataElement;
 import com.ibm.tenx.db.metadata.MetadataRepository;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.role;
 
-import com.ibm.saas.file.IFile;
+import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.db.metadata.CompositeMetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 import com.ibm.tenx.db.metadata.MetadataRepository;

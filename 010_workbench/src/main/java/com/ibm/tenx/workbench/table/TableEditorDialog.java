@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.table;
 
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.ui.misc.AttributeSelectionDialog;
 import com.ibm.tenx.app.ui.misc.NonCollectionsAttributeFilter;
 import com.ibm.tenx.app.ui.table.EntityTable;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.table;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.ClassUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.ClassUtil;
 import com.ibm.tenx.app.ui.table.EntityTable;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataRepository;

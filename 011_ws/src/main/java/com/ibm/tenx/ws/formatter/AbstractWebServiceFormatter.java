@@ -1,17 +1,16 @@
 package com.ibm.tenx.ws.formatter;
 
 import com.ibm.icu.text.SimpleDateFormat;
-import com.ibm.saas.core.auth.AuthenticationConfig;
-import com.ibm.saas.core.exception.AuthenticationException;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.HttpHeader;
-import com.ibm.saas.core.http.HttpHeaderValue;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.auth.AuthenticationConfig;
+import com.ibm.tenx.core.exception.AuthenticationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.core.Context;
@@ -50,7 +49,7 @@ public abstract class AbstractWebServiceFormatter implements WebServiceFormatter
         BOTH, CODE, DISPLAY
     }
 
-    private static final Logger s_log = LogManager.getLogger(AbstractWebServiceFormatter.class);
+    private static final Logger s_log = Logger.getLogger(AbstractWebServiceFormatter.class);
 
     private WebServiceRequest _request;
     private List<RequestedAttribute> _requestedAttributes;

@@ -1,16 +1,15 @@
 package com.ibm.tenx.ws.formatter;
 
 import com.google.gson.Gson;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.json.JSONArray;
-import com.ibm.saas.core.util.HasNamedValues;
-import com.ibm.saas.core.util.MapAdapter;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.core.util.TimeStyle;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.json.JSONArray;
+import com.ibm.tenx.core.util.HasNamedValues;
+import com.ibm.tenx.core.util.MapAdapter;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.TimeStyle;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.core.json.JSONObject;
 import com.ibm.tenx.db.Entity;
@@ -43,7 +42,7 @@ import java.util.Map;
 public class DefaultJsonWebServiceFormatter extends AbstractWebServiceFormatter
       implements WebServiceFormatter {
 
-   private static final Logger s_log = LogManager.getLogger(DefaultJsonWebServiceFormatter.class);
+   private static final Logger s_log = Logger.getLogger(DefaultJsonWebServiceFormatter.class);
 
    public static final String ATTRIBUTE_HREF = "href";
    public static final String ATTRIBUTE_REF = "$ref";

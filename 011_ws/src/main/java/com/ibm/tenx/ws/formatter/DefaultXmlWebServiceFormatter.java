@@ -1,15 +1,15 @@
 package com.ibm.tenx.ws.formatter;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.util.CurrencyValue;
-import com.ibm.saas.core.util.DateUtil;
-import com.ibm.saas.core.util.HasNamedValues;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.core.util.TimeStyle;
-import com.ibm.saas.core.xml.Element;
-import com.ibm.saas.core.xml.InvalidXMLException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.util.CurrencyValue;
+import com.ibm.tenx.core.util.DateUtil;
+import com.ibm.tenx.core.util.HasNamedValues;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.TimeStyle;
+import com.ibm.tenx.core.xml.Element;
+import com.ibm.tenx.core.xml.InvalidXMLException;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.core.xml.XMLDocument;

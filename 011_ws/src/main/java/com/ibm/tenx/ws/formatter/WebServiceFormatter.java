@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws.formatter;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.HasNamedValues;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.HasNamedValues;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.metadata.OperationDefinition;
 import com.ibm.tenx.ws.WebServiceReadResponse;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.db.metadata.EntityDefinition;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.http.MediaType;
+import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.OperationDefinition;
 import com.ibm.tenx.ui.Component;

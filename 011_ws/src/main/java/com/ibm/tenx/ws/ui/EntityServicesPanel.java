@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

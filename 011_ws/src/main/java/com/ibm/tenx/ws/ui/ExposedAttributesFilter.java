@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.ui.misc.AttributeFilter;
 import com.ibm.tenx.db.metadata.Attribute;

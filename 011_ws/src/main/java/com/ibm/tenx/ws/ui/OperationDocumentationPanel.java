@@ -1,10 +1,10 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.format.BooleanFormat;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.format.BooleanFormat;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.WebServiceMessages;

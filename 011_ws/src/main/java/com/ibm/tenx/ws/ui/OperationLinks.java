@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.http.MediaType;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.db.metadata.OperationDefinition;

@@ -1,9 +1,9 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.metadata.EntityDefinition;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.http.HttpHeaderValue;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.OperationDefinition;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.ui.HTML;
 import com.ibm.tenx.ui.Label;

@@ -1,14 +1,14 @@
 package com.ibm.tenx.ws.ui;
 
 import com.ibm.icu.text.SimpleDateFormat;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.http.HttpHeaderValue;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.core.util.TimeStyle;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.TimeStyle;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.app.ui.expression.ExpressionEditor;

@@ -1,11 +1,11 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.http.HttpHeaderValue;
-import com.ibm.saas.core.http.MediaType;
-import com.ibm.saas.core.http.RequestMethod;
-import com.ibm.saas.core.http.SpecifiedMediaType;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.core.http.MediaType;
+import com.ibm.tenx.core.http.RequestMethod;
+import com.ibm.tenx.core.http.SpecifiedMediaType;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.ui.misc.StateTransitionDiagram;
 import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.db.metadata.MetadataMessages;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.ui.misc.AttributeFilter;
 import com.ibm.tenx.db.metadata.Attribute;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.StreamUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.StreamUtil;
 import com.ibm.tenx.app.WebServiceMessages;
 import com.ibm.tenx.ui.CodeEditor;
 import com.ibm.tenx.ui.ErrorMessage;

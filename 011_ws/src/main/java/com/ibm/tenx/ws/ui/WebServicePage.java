@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.WebServiceMessages;

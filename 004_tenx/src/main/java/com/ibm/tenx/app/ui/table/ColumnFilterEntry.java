@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.ui.table;
 
-import com.ibm.saas.core.util.DateRange;
+import com.ibm.tenx.core.util.DateRange;
 import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.ui.table.TableFilter;
 

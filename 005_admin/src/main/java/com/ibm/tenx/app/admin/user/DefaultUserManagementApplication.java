@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.app.admin.user.ui.user.UserProfileModule;
 import com.ibm.tenx.ui.app.Module;
 

@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.app.admin.user.model.Role;
 import com.ibm.tenx.app.admin.user.model.Tenant;
 import com.ibm.tenx.app.admin.user.model.User;

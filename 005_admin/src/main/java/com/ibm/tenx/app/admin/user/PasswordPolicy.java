@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.admin.user.model.PasswordHistory;
 
 import java.io.Serializable;

@@ -1,9 +1,9 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.file.IFile;
-import com.ibm.saas.file.LocalFile;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.file.IFile;
+import com.ibm.tenx.core.file.DiskFile;
 import com.ibm.tenx.app.admin.config.model.Property;
 import com.ibm.tenx.app.admin.user.model.User;
 import com.ibm.tenx.core.mail.DefaultMailSessionFactory;
@@ -416,7 +416,7 @@ public abstract class PropertyDefinition<T>
       if (value == null)
         com.ibm.tenx.core.System.setHome(null);
       else
-        com.ibm.tenx.core.System.setHome(new LocalFile(value));
+        com.ibm.tenx.core.System.setHome(new DiskFile(value));
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.AuthenticationException;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.AuthenticationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.admin.user.model.User;
 import com.ibm.tenx.app.admin.user.ui.login.LoginPanelWithForgotPassword;
 import com.ibm.tenx.app.security.PasswordManager;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.ApplicationServlet;
 import com.ibm.tenx.app.admin.user.ui.user.ResetPasswordPage;
 import com.ibm.tenx.core.Tenant;

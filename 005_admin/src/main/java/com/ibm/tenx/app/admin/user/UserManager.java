@@ -1,13 +1,13 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.exception.AuthenticationException;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.mail.Mail;
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.exception.AuthenticationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.mail.Mail;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.admin.user.model.PasswordHistory;
 import com.ibm.tenx.app.admin.user.model.User;

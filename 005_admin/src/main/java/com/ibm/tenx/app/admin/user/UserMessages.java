@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user;
 
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.i18n.Message;
 
 /**
  * Holds the message keys for the user administration screens and emails, one constant per text.

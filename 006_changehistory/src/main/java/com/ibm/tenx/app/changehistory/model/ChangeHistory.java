@@ -1,8 +1,7 @@
 package com.ibm.tenx.app.changehistory.model;
 
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.ChangedValue;
 import com.ibm.tenx.db.Entity;
@@ -22,7 +21,7 @@ public class ChangeHistory extends com.ibm.tenx.app.changehistory.model.generate
 {
 	private static final long serialVersionUID = 71535108191294681L;
 
-	private static final Logger s_log = LogManager.getLogger(ChangeHistory.class);
+	private static final Logger s_log = Logger.getLogger(ChangeHistory.class);
 
 	public List<com.ibm.tenx.db.ChangeHistory> create(Entity entity, List<ChangedValue> changedValues)
 	{

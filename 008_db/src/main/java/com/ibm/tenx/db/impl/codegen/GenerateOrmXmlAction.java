@@ -1,12 +1,11 @@
 package com.ibm.tenx.db.impl.codegen;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.xml.Element;
-import com.ibm.saas.file.FileUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.xml.Element;
+import com.ibm.tenx.core.util.FileUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.core.util.CopyrightUtil;
 import com.ibm.tenx.core.xml.XMLDocument;
 import com.ibm.tenx.db.metadata.Attribute;
@@ -31,7 +30,7 @@ import java.util.Map;
 
 public class GenerateOrmXmlAction extends Action
   {
-  private static final Logger s_log = LogManager.getLogger(GenerateOrmXmlAction.class);
+  private static final Logger s_log = Logger.getLogger(GenerateOrmXmlAction.class);
 
   /**
    * This runs once when the class loads and changes Element's serialization for every document in

@@ -2,9 +2,9 @@ package com.ibm.tenx.ui.form.field;
 
 import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.DateUtil;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.DateUtil;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.ui.BehaviorDefaults;
 import com.ibm.tenx.ui.Component;

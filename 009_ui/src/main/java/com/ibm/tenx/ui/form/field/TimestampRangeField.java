@@ -1,10 +1,10 @@
 package com.ibm.tenx.ui.form.field;
 
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.DateRange;
-import com.ibm.saas.core.util.DateUtil;
-import com.ibm.saas.core.util.TimestampRange;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.DateRange;
+import com.ibm.tenx.core.util.DateUtil;
+import com.ibm.tenx.core.util.TimestampRange;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.ui.Component;
 import com.ibm.tenx.ui.DateBox;

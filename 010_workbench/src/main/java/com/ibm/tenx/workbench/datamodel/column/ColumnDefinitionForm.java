@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.datamodel.column;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.core.CoreMessages;
 import com.ibm.tenx.db.ReservedWords;
 import com.ibm.tenx.db.metadata.ColumnDefinition;

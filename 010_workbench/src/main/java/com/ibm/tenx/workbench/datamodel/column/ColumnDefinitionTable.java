@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.datamodel.column;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.db.metadata.ColumnDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.datamodel.sync;
 
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.ui.Component;

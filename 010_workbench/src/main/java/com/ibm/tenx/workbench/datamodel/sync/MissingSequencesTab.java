@@ -1,9 +1,9 @@
 package com.ibm.tenx.workbench.datamodel.sync;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.db.jdbc.DatabaseDialect;
-import com.ibm.saas.db.jdbc.JDBCUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.jdbc.DatabaseDialect;
+import com.ibm.tenx.core.jdbc.JDBCUtil;
 import com.ibm.tenx.db.metadata.ConnectionProfile;
 import com.ibm.tenx.db.metadata.DDLStatement;
 import com.ibm.tenx.db.metadata.MetadataMessages;

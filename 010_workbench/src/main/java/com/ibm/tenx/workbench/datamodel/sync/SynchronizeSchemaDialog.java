@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.datamodel.sync;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.db.jdbc.ResultSet;
-import com.ibm.saas.file.IFile;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.jdbc.ResultSet;
+import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.core.file.FileManager;
@@ -135,7 +135,7 @@ public class SynchronizeSchemaDialog extends Dialog
 		   DatabaseMetaData dmd = con.getMetaData();
 		   // The driver result set is wrapped so its rows can be counted and read by index;
 		   // TABLE_SCHEM is the schema column that DatabaseMetaData.getSchemas returns.
-		   com.ibm.saas.db.jdbc.ResultSet rs = new com.ibm.saas.db.jdbc.ResultSet(dmd.getSchemas());
+		   com.ibm.tenx.core.jdbc.ResultSet rs = new com.ibm.tenx.core.jdbc.ResultSet(dmd.getSchemas());
 		   int numSchemas = rs.getRowCount();
 		   for (int i = 0; i < numSchemas; i++)
 		   {

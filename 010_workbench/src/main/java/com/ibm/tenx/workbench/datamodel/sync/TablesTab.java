@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.datamodel.sync;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.app.schema.SchemaManager;
 import com.ibm.tenx.core.CoreMessages;

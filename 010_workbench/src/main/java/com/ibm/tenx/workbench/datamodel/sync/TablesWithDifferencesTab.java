@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.datamodel.sync;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.schema.SchemaManager;
 import com.ibm.tenx.db.metadata.ColumnDefinition;
 import com.ibm.tenx.db.metadata.ConnectionProfile;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.dridoc.details;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.CheckBox;
 import com.ibm.tenx.ui.Component;

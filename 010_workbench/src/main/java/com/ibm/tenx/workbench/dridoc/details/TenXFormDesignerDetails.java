@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.dridoc.details;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.Component;
 import com.ibm.tenx.ui.UIMessages;

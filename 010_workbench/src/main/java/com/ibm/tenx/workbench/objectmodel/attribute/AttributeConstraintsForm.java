@@ -1,12 +1,11 @@
 package com.ibm.tenx.workbench.objectmodel.attribute;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.DefaultComparator;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.log.LogManager;
-import com.ibm.saas.log.Logger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.DefaultComparator;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.core.CoreMessages;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.ConstrainedValue;
@@ -47,7 +46,7 @@ import java.util.List;
  */
 public class AttributeConstraintsForm extends Form
 {
-    private static final Logger s_log = LogManager.getLogger(AttributeConstraintsForm.class);
+    private static final Logger s_log = Logger.getLogger(AttributeConstraintsForm.class);
 
     private AttributeDefinition _attributeDefn;
 

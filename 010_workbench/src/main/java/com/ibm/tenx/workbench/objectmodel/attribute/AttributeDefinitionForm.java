@@ -1,13 +1,13 @@
 package com.ibm.tenx.workbench.objectmodel.attribute;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.core.util.DateStyle;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
-import com.ibm.saas.core.util.TimeStyle;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.DateStyle;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.core.util.TimeStyle;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.app.ui.misc.AttributeField;
 import com.ibm.tenx.db.metadata.ActionDefinition;

@@ -1,10 +1,10 @@
 package com.ibm.tenx.workbench.objectmodel.attribute;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.format.EnumFormat;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.ObjectUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.format.EnumFormat;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MappingType;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.attribute;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.property.MetadataProperty;
 import com.ibm.tenx.ui.Button;

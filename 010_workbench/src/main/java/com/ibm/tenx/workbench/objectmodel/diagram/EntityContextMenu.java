@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.diagram;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.DiagramConnectionDefinition;
 import com.ibm.tenx.db.metadata.DiagramElementDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.diagram;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.CoreMessages;
 import com.ibm.tenx.db.metadata.DiagramDefinition;
 import com.ibm.tenx.db.metadata.MetadataType;

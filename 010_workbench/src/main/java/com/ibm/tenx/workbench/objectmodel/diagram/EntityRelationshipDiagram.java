@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.objectmodel.diagram;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.DiagramConnectionDefinition;

@@ -1,10 +1,10 @@
 package com.ibm.tenx.workbench.objectmodel.entity;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ClassUtil;
-import com.ibm.saas.core.util.ObjectUtil;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ClassUtil;
+import com.ibm.tenx.core.util.ObjectUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.app.ui.expression.ExpressionStringField;
 import com.ibm.tenx.app.ui.misc.HasEntityDefinition;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.entity;
 
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataRepository;
 import com.ibm.tenx.db.metadata.MetadataType;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.entity;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.ObjectUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.db.metadata.StateDefinition;
 import com.ibm.tenx.db.metadata.StateTransitionDefinition;
 import com.ibm.tenx.db.metadata.StateTransitionDiagramDefinition;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.entity;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.util.ClassUtil;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.util.ClassUtil;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

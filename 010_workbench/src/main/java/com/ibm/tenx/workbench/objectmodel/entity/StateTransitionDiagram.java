@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.objectmodel.entity;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.StateDefinition;
 import com.ibm.tenx.db.metadata.StateTransitionDefinition;

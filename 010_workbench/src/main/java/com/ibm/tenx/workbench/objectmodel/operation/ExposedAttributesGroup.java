@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.operation;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.ui.misc.AttributeTree;
 import com.ibm.tenx.app.ui.misc.AttributesAddRemovePanel;
 import com.ibm.tenx.app.ui.misc.DefaultAttributeFilter;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.operation;
 
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.ClassUtil;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.ClassUtil;
 import com.ibm.tenx.app.ui.misc.AttributeFilter;
 import com.ibm.tenx.app.ui.misc.AttributeSelectionDialog;
 import com.ibm.tenx.app.ui.misc.AttributeTree;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.operation;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.db.metadata.MetadataMessages;

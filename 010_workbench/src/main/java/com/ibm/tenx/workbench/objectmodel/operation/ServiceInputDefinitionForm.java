@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.operation;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.MappingType;
 import com.ibm.tenx.db.metadata.MetadataRepository;

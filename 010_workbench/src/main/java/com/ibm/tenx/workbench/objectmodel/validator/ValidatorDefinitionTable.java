@@ -1,8 +1,8 @@
 package com.ibm.tenx.workbench.objectmodel.validator;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.format.EnumFormat;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.format.EnumFormat;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataElement;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.app.ui.form.field;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.ui.form.EntityForm;
 import com.ibm.tenx.app.ui.form.FormFactory;
 import com.ibm.tenx.app.ui.form.SaveMode;

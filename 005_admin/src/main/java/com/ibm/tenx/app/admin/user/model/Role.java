@@ -1,7 +1,7 @@
 package com.ibm.tenx.app.admin.user.model;
 
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.i18n.EnglishMessage;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.i18n.EnglishMessage;
 import com.ibm.tenx.app.admin.user.UserManagementServices;
 import com.ibm.tenx.app.admin.user.ui.RoleIdentifier;
 import com.ibm.tenx.core.Context;

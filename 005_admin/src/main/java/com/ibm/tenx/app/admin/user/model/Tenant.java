@@ -1,11 +1,11 @@
 package com.ibm.tenx.app.admin.user.model;
 
 import com.ibm.icu.util.Currency;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.Currencies;
-import com.ibm.saas.core.util.Locales;
-import com.ibm.saas.file.IFile;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.Currencies;
+import com.ibm.tenx.core.util.Locales;
+import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.ObjectQuery;

@@ -2,10 +2,10 @@ package com.ibm.tenx.app.admin.user.model;
 
 import com.ibm.icu.util.Currency;
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.DayOfWeek;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.DayOfWeek;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.app.admin.user.DefaultUserManagementServices;
 import com.ibm.tenx.app.admin.user.PasswordManagementStrategy;

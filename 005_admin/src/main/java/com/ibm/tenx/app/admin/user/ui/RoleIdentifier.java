@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user.ui;
 
-import com.ibm.saas.core.Identifier;
+import com.ibm.tenx.core.Identifier;
 
 public class RoleIdentifier {
 

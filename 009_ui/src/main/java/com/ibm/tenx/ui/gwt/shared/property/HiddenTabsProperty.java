@@ -1,6 +1,6 @@
 package com.ibm.tenx.ui.gwt.shared.property;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.ui.gwt.shared.json.JSONUtil;
 import com.ibm.tenx.ui.gwt.shared.value.ArrayListValue;
 import com.ibm.tenx.ui.gwt.shared.value.Value;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.objectmodel.attribute.mapping;
 
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.MappingType;
 

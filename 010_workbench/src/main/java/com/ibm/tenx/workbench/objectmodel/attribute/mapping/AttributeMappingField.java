@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.objectmodel.attribute.mapping;
 
-import com.ibm.saas.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.MappingType;
 import com.ibm.tenx.db.metadata.MetadataMessages;

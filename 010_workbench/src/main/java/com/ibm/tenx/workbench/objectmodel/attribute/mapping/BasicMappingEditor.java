@@ -1,7 +1,7 @@
 package com.ibm.tenx.workbench.objectmodel.attribute.mapping;
 
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.i18n.Message;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.core.CoreMessages;
 import com.ibm.tenx.db.ReservedWords;
 import com.ibm.tenx.db.metadata.AttributeDefinition;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.workbench.objectmodel.attribute.mapping;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.ColumnDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;

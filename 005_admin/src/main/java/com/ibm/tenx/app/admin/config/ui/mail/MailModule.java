@@ -1,7 +1,7 @@
 package com.ibm.tenx.app.admin.config.ui.mail;
 
-import com.ibm.saas.mail.MailException;
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.exception.MailException;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.ui.ModuleIdentifier;
 import com.ibm.tenx.ui.Component;

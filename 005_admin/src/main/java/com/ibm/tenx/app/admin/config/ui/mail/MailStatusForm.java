@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.config.ui.mail;
 
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.ui.UIMessages;
 import com.ibm.tenx.ui.form.Form;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.app.admin.config.ui.mail;
 
-import com.ibm.saas.mail.Mail;
-import com.ibm.saas.mail.MailException;
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.mail.Mail;
+import com.ibm.tenx.core.exception.MailException;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.event.ActionEvent;

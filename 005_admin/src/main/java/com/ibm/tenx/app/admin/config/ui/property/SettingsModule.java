@@ -1,11 +1,11 @@
 package com.ibm.tenx.app.admin.config.ui.property;
 
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.DateStyle;
-import com.ibm.saas.core.util.TimeStyle;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.DateStyle;
+import com.ibm.tenx.core.util.TimeStyle;
 import com.ibm.tenx.app.admin.config.model.Property;
 import com.ibm.tenx.app.admin.user.PasswordManagementStrategy;
 import com.ibm.tenx.app.admin.user.PropertyDefinition;

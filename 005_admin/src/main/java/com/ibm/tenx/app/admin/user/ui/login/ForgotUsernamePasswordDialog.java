@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user.ui.login;
 
-import com.ibm.saas.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.app.admin.user.UserManagementServices;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.model.User;

@@ -1,6 +1,6 @@
 package com.ibm.tenx.app.admin.user.ui.user;
 
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.ui.form.Form;
 import com.ibm.tenx.ui.form.FormData;

@@ -1,10 +1,10 @@
 package com.ibm.tenx.app.admin.user.ui.user;
 
 import com.ibm.icu.util.Calendar;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.mail.MailService;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.mail.MailService;
 import com.ibm.tenx.app.admin.user.PasswordManagementStrategy;
 import com.ibm.tenx.app.admin.user.UserManagementServices;
 import com.ibm.tenx.app.admin.user.UserMessages;

@@ -1,8 +1,8 @@
 package com.ibm.tenx.app.admin.user.ui.user;
 
-import com.ibm.saas.core.exception.AuthenticationException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.StringUtil;
+import com.ibm.tenx.core.exception.AuthenticationException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.app.admin.user.UserManager;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.core.Tenant;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.app.admin.user.ui.user;
 
-import com.ibm.saas.core.Identifier;
-import com.ibm.saas.core.exception.ValidationException;
+import com.ibm.tenx.core.Identifier;
+import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.model.Role;
 import com.ibm.tenx.app.admin.user.model.User;

@@ -2,9 +2,9 @@ package com.ibm.tenx.app.admin.user.ui.user;
 
 import com.ibm.icu.util.Currency;
 import com.ibm.icu.util.TimeZone;
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.ValidationException;
-import com.ibm.saas.core.util.TimeZones;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.util.TimeZones;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.model.User;
 import com.ibm.tenx.app.ui.form.EntityForm;
