@@ -224,6 +224,9 @@ public class HealthCheckCL {
 				Object classInstance = names.getValue().getInstance();
 				
 				ScanInterface scannerName = (ScanInterface) classInstance;
+				// The command line runs as admin (main tells the controller so), which the
+				// Database Scanner needs before it lists its tests.
+				scannerName.setUserInfo(true);
 					
 				Properties scannerProps = scannerName.retrieveProperties();
 				
@@ -349,9 +352,10 @@ public class HealthCheckCL {
 				String arg = argList.get(0);
 				argList.remove(0);
 				
-				// The argument must be exactly scanner.test, for example "DBS.X". Zero, one or
-				// more than one dot exits with status 1.
-				String[] scannerAndSubTest = arg.split("\\."); // parse out - split on dot
+				// The argument is scanner.test, for example "CS.ports", or for the Database
+				// Scanner the three-part name -h lists, for example "DBS.oracle.settings". An
+				// argument without a dot exits with status 1.
+				String[] scannerAndSubTest = arg.split("\\.", 2); // parse out - split on the first dot
 				
 				// Ensure there are two elements in this String array
 				if (scannerAndSubTest.length != 2) //If the length is not 2, then it was not formatted correctly
@@ -373,6 +377,7 @@ public class HealthCheckCL {
 				Object instance = wrapper.getInstance();	// Instance of scanner
 				ScanInterface si = (ScanInterface)instance;
 				si.setHealthCheckManager(healthCheckManager);
+				si.setUserInfo(true); // as in Help: the command line runs as admin
 				
 				Properties properties = si.retrieveProperties();
 				if (properties != null) {
@@ -382,9 +387,10 @@ public class HealthCheckCL {
 					{
 						// These casts assume property keys and values are Strings. Anything else
 						// throws ClassCastException, which is not caught here.
-						String[] key = ((String) entry.getKey()).split("\\.");
+						String[] key = ((String) entry.getKey()).split("\\.", 2);
 						String value = (String) entry.getValue();
-						if (key.length == 2	// healthCheck.<TEST>
+						if (key.length == 2	// healthCheck.<TEST>, or a true/false <group>.<TEST> as -h lists for DBS
+								&& (key[1].indexOf('.') < 0 || value.equalsIgnoreCase(trueString) || value.equalsIgnoreCase(falseString))
 								&& key[1].equals(scannerAndSubTest[1])) // Destination test found
 						{
 							testFound = true;

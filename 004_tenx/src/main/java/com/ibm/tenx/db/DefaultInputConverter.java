@@ -382,7 +382,7 @@ public class DefaultInputConverter implements InputConverter {
                     // The version is read from the request's version attribute, if one is defined.
                     // It is null when absent, and a Date is sent as epoch milliseconds.
                     Object version = getProvidedVersion(existing, namedValues);
-                    UpdateService<Entity> updateSvc = entityDefn.getDefaultUpdateServiceDefinition()
+                    UpdateService<Entity> updateSvc = (UpdateService<Entity>) entityDefn.getDefaultUpdateServiceDefinition()
                             .newUpdateService();
                     // The parent converter's execution context is handed to the update service
                     // only when that converter is also an ExecutionContext.

@@ -211,7 +211,7 @@ public abstract class RuntimeParameter<T> implements Comparable<RuntimeParameter
         // refetched to ensure that any active transaction has been reloaded, (especially in the
         // case where the current user was gathered from the web session from a previous
         // transaction)
-        currentUser = (User)((Entity)currentUser).refetch_2(false);
+        currentUser = (User)((Entity)currentUser).refetch(false);
       }
       return currentUser;
     }
@@ -235,7 +235,7 @@ public abstract class RuntimeParameter<T> implements Comparable<RuntimeParameter
         // refetched to ensure that any active transaction has been reloaded, (especially in the
         // case where the current tenant was gathered from the web session from a previous
         // transaction)
-        currentTenant = (Tenant)((Entity)currentTenant).refetch_2(false);
+        currentTenant = (Tenant)((Entity)currentTenant).refetch(false);
       }
       return currentTenant;
     }

@@ -37,6 +37,16 @@ public class Context
 
   protected static final Locale s_defaultLocale = Locale.getDefault();
 
+  /**
+   * How times are shown: as the locale does it, or always with a 12-hour or 24-hour clock.
+   */
+  public static enum TimeFormat
+  {
+    DEFAULT, FORCE_12, FORCE_24
+  }
+
+  private static TimeFormat s_timeFormat = TimeFormat.DEFAULT;
+
   private Collator _collator;
 
   protected Tenant _tenant;
@@ -144,6 +154,27 @@ public class Context
   public void setLocale(Locale locale)
   {
     _locale = locale;
+  }
+
+  /**
+   * @return the locale used to format and parse dates, times and numbers (the context locale)
+   */
+  public Locale getFormatLocale()
+  {
+    return getLocale();
+  }
+
+  /**
+   * @return how times are shown for all contexts
+   */
+  public static TimeFormat getTimeFormat()
+  {
+    return s_timeFormat;
+  }
+
+  public static void setTimeFormat(TimeFormat timeFormat)
+  {
+    s_timeFormat = timeFormat;
   }
 
   public TimeZone getTimeZone()

@@ -194,7 +194,7 @@ public class CoreMessages {
     public static final Message X_STARTS_WITH_Y = new Message();
     public static final Message X_STARTS_WITH_IGNORE_CASE_Y = new Message();
     public static final Message YES = new Message();
-    public static final Message YOU_MUST_SUPPLY_A_VALUE_FOR_THE_FOLOWING = new Message();
+    public static final Message YOU_MUST_SUPPLY_A_VALUE_FOR_THE_FOLLOWING = new Message();
     public static final Message YOU_MUST_SUPPLY_A_VALUE_FOR_X = new Message();
 
     static {

@@ -156,7 +156,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
   {
     // The return type is Integer rather than int because the row may never have been set, in which
     // case this is null.
-    return get(Property.ROW);
+    return (Integer) get(Property.ROW);
   }
 
   /**
@@ -178,7 +178,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
   {
     // Like getRow, this is null when no column was given, for example after an alignment-only
     // constructor.
-    return get(Property.COLUMN);
+    return (Integer) get(Property.COLUMN);
   }
 
   /**
@@ -199,7 +199,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
   public Integer getRowSpan()
   {
     // Null when no span was set; callers must not unbox this without checking.
-    return get(Property.ROW_SPAN);
+    return (Integer) get(Property.ROW_SPAN);
   }
 
   /**
@@ -220,7 +220,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
   public Integer getColSpan()
   {
     // Null when no column span was set; callers must not unbox this without checking.
-    return get(Property.COLUMN_SPAN);
+    return (Integer) get(Property.COLUMN_SPAN);
   }
 
   /**
@@ -312,7 +312,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
    */
   public HorizontalAlignment getHorizontalAlignment()
   {
-    return get(Property.HORIZONTAL_ALIGNMENT);
+    return (HorizontalAlignment) get(Property.HORIZONTAL_ALIGNMENT);
   }
 
   /**
@@ -331,7 +331,7 @@ public class CellLayoutData extends LayoutData implements Cloneable
    */
   public VerticalAlignment getVerticalAlignment()
   {
-    return get(Property.VERTICAL_ALIGNMENT);
+    return (VerticalAlignment) get(Property.VERTICAL_ALIGNMENT);
   }
 
   /**

@@ -245,7 +245,7 @@ public class CheckBox extends AbstractFieldEditor<Boolean> implements HasText, D
    */
   public Whitespace getWhitespace()
   {
-    return get(Property.WHITE_SPACE);
+    return (Whitespace) get(Property.WHITE_SPACE);
   }
   
   @Override

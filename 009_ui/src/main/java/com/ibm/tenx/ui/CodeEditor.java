@@ -69,7 +69,7 @@ public class CodeEditor extends Component implements FieldEditor<String>, HasVal
   @Override
   public ValueChangedMode getValueChangedMode()
   {
-    ValueChangedMode mode = get(Property.VALUE_CHANGED_MODE);
+    ValueChangedMode mode = (ValueChangedMode) get(Property.VALUE_CHANGED_MODE);
     if (mode == null)
     {
       // With no mode set, changes are reported after a delay.
@@ -93,7 +93,7 @@ public class CodeEditor extends Component implements FieldEditor<String>, HasVal
   @Override
   public int getValueChangedDelay()
   {
-    Integer valueChangedDelay = get(Property.VALUE_CHANGED_DELAY);
+    Integer valueChangedDelay = (Integer) get(Property.VALUE_CHANGED_DELAY);
     if (valueChangedDelay == null)
     {
       // With no delay set, the default is 300.

@@ -27,7 +27,7 @@ import java.util.List;
  *
  * @param <T> the type of the elements in this list box
  */
-public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableItems<T>
+public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
 {
   private static final Logger s_log = Logger.getLogger(ListBox.class);
   
@@ -63,7 +63,7 @@ public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableI
   
   public ListBox(boolean multipleSelect, boolean itemsVisible, Object placeholder)
   {
-    super(false);
+    super();
     
     // Add the class name of our subclass if it is not this class
     if(getClass() != ListBox.class)
@@ -181,7 +181,7 @@ public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableI
    * Writes index 0 into SELECTED_INDICES only when nothing is selected and there is at least one
    * item; multi-select boxes may stay empty.
    */
-  private void ensureSelectedIndexIsSet()
+  protected void ensureSelectedIndexIsSet()
   {
     if(!isMultipleSelect())
     {
@@ -261,7 +261,7 @@ public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableI
     addItem(item, toString(item), index);
   }
   
-  private String toString(Object item)
+  protected String toString(Object item)
   {
     if(item == null)
       return null;
@@ -447,7 +447,7 @@ public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableI
   }
   
   @SuppressWarnings("unchecked")
-  private List<Integer> getSelectedIndices()
+  protected List<Integer> getSelectedIndices()
   {
     // The returned list may be the stored property list; in single-select mode adding 0 below can
     // write into it.
@@ -929,7 +929,7 @@ public class ListBox<T> extends AbstractFieldEditor<T> implements HasSelectableI
     queue(new PopupCommand());
   }
   
-  private void updateAriaAttributes()
+  protected void updateAriaAttributes()
   {
     if(_items.size() > 0)
     {

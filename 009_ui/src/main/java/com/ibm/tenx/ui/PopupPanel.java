@@ -126,6 +126,11 @@ public class PopupPanel extends Panel
     _listeners.remove(l);
   }
 
+  protected List<WindowListener> getListeners()
+  {
+    return _listeners;
+  }
+
   protected void fireWindowClosed()
   {
     WindowEvent e = new WindowEvent(this);

@@ -223,9 +223,9 @@ public class SpinnerButtons<E extends Number> extends Composite
       _hasValue.setValue((E) value);
       ((Component) _hasValue).setAttribute(AriaAttribute.VALUENOW, value);
 
-      if (_hasValue instanceof HasValueListeners<?>)
+      if (_hasValue instanceof HasValueListeners)
       {
-        ((HasValueListeners<Number>) _hasValue).fireValueChanged();
+        ((HasValueListeners) _hasValue).fireValueChanged();
       }
     }
     else

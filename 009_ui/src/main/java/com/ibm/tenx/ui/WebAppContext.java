@@ -8,7 +8,7 @@ import com.ibm.tenx.core.Tenant;
 import com.ibm.tenx.core.User;
 import com.ibm.tenx.core.auth.AuthenticationConfig;
 import com.ibm.tenx.core.exception.BaseRuntimeException;
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.util.DayOfWeek;
 import com.ibm.tenx.core.util.LocaleUtil;
 import com.ibm.tenx.core.util.StringUtil;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.ws;
 
 import com.ibm.tenx.core.exception.BaseException;
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.http.RequestMethod;
 import com.ibm.tenx.app.AppMessages;
 import com.ibm.tenx.db.ServiceException;

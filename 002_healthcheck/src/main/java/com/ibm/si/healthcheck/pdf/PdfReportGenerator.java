@@ -1094,14 +1094,9 @@ public class PdfReportGenerator implements PdfDefaultConstants {
     }
 
     public void newPage() {
-    	try {
-	    	if(doc.isOpen()) {
-	    		doc.newPage();
-	    	}
-    	} catch(DocumentException e) {
-    		if(DEBUG) {
-    			e.printStackTrace();
-    		}
+    	// iText 2 declares no DocumentException on newPage, so there is nothing to catch here.
+    	if(doc.isOpen()) {
+    		doc.newPage();
     	}
     }
 

@@ -1671,10 +1671,10 @@ public class ConfigScanner implements ScanInterface {
 
         int percent = 0;
         try {
-            // The fallback here is 25, while retrieveProperties publishes 50 for the same key. If
+            // The fallback is the 50 that retrieveProperties publishes for the same key. If
             // the value cannot be parsed, percent stays 0 and the check can never fire.
             percent = Integer.parseInt(healthCheckManager.getProperty("ConfigScanner.heapHighWaterMark.percentOfMax",
-                    "25"));
+                    "50"));
         } catch (NumberFormatException e) {
             log.logError(scannerName + "percent: " + e.getLocalizedMessage());
         }

@@ -173,18 +173,18 @@ public class HostSystemScanner implements ScanInterface {
 		props.setProperty("HostSystemScanner.oldLogs", healthCheckManager.getProperty("HostSystemScanner.oldLogs", "true"));
 		props.setProperty("HostSystemScanner.oldLogs.tooManyOld", healthCheckManager.getProperty("HostSystemScanner.oldLogs.tooManyOld", "20"));
 		props.setProperty("HostSystemScanner.dumpFiles", healthCheckManager.getProperty("HostSystemScanner.dumpFiles", "true"));
-		props.setProperty("HostSystemScanner.documentDirectoryCount", healthCheckManager.getProperty("HostSystemScanner.documentDirectoryCount", "true"));
-		props.setProperty("HostSystemScanner.documentDirectoryCount.threshold", healthCheckManager.getProperty("HostSystemScanner.documentDirectoryCount.threshold", "30"));
+		props.setProperty("HostSystemScanner.docDirCount", healthCheckManager.getProperty("HostSystemScanner.docDirCount", "true"));
+		props.setProperty("HostSystemScanner.docDirCount.threshold", healthCheckManager.getProperty("HostSystemScanner.docDirCount.threshold", "500"));
 		props.setProperty("HostSystemScanner.processes", healthCheckManager.getProperty("HostSystemScanner.processes", "true"));
 		props.setProperty("HostSystemScanner.processes.maxProcessesWaiting", healthCheckManager.getProperty("HostSystemScanner.processes.maxProcessesWaiting", "3"));
 		// The ulimit, mount and IO wait settings only mean something on Linux/Unix hosts, so they
 		// are offered only there.
 		if (os != null && (os.startsWith("linux") || os.startsWith("unix"))) {
 			props.setProperty("HostSystemScanner.ulimit", healthCheckManager.getProperty("HostSystemScanner.ulimit", "true"));
-			props.setProperty("HostSystemScanner.NfsMount", healthCheckManager.getProperty("HostSystemScanner.NFSMount", "true"));
-			props.setProperty("HostSystemScanner.NfsMount.unwantedTypes", healthCheckManager.getProperty("HostSystemScanner.NFSMount.unwantedTypes", "nfs"));
-			props.setProperty("HostSystemScanner.IoWait", healthCheckManager.getProperty("HostSystemScanner.IOWait", "true"));
-			props.setProperty("HostSystemScanner.IoWait.maxPercentCpuIdle", healthCheckManager.getProperty("HostSystemScanner.IOWait.maxPercentCPUIdle", "2"));
+			props.setProperty("HostSystemScanner.nfsMount", healthCheckManager.getProperty("HostSystemScanner.nfsMount", "true"));
+			props.setProperty("HostSystemScanner.nfsMount.unwantedTypes", healthCheckManager.getProperty("HostSystemScanner.nfsMount.unwantedTypes", "nfs"));
+			props.setProperty("HostSystemScanner.IOWait", healthCheckManager.getProperty("HostSystemScanner.IOWait", "true"));
+			props.setProperty("HostSystemScanner.IOWait.maxPercentCPUIdle", healthCheckManager.getProperty("HostSystemScanner.IOWait.maxPercentCPUIdle", "2"));
 		}
 		// The thread count check measures threads in this JVM and only runs under the UI, so its
 		// settings are offered only there.
@@ -192,8 +192,8 @@ public class HostSystemScanner implements ScanInterface {
 			props.setProperty("HostSystemScanner.threadCount", healthCheckManager.getProperty("HostSystemScanner.threadCount", "true"));
 			props.setProperty("HostSystemScanner.threadCount.threshold", healthCheckManager.getProperty("HostSystemScanner.threadCount.threshold", "200"));
 		}
-		props.setProperty("HostSystemScanner.CpuUsed",healthCheckManager.getProperty("HostSystemScanner.CPUUsed", "true"));
-		props.setProperty("HostSystemScanner.CpuUsed.maxPercentCpuUsed", healthCheckManager.getProperty("HostSystemScanner.CPUUsed.maxPercentCPUUsed", "70"));
+		props.setProperty("HostSystemScanner.CPUUsed",healthCheckManager.getProperty("HostSystemScanner.CPUUsed", "true"));
+		props.setProperty("HostSystemScanner.CPUUsed.maxPercentCPUUsed", healthCheckManager.getProperty("HostSystemScanner.CPUUsed.maxPercentCPUUsed", "70"));
 		
 		return props;
 	}
@@ -224,7 +224,7 @@ public class HostSystemScanner implements ScanInterface {
 		   log.logError("testErrorLimit: " +e.getMessage());
 	   }
        
-	   boolean diskFree = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.diskFree", "false"));
+	   boolean diskFree = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.diskFree", "true"));
 	   boolean docs = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.diskFree.documentDirectory", "true"));
 	   boolean logs = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.diskFree.logsDirectory", "true"));
 	   boolean tmp = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.diskFree.tmpDirectory", "true"));

@@ -134,7 +134,7 @@ public class SystemProcessScanner implements ScanInterface {
 
 	static final String spscanner_Parameter_Error_Finding_Property = HealthCheckManager.getString("SPSCANNER_PARAMTER_ERROR_FINDING_PROPERTY", "Unable to find property %s.");
 	static final String spscanner_Parameter_Test_Prop = HealthCheckManager.getString("SPSCANNER_PARAMETER_TEST_PROP", "TestProperties");
-	static final String spscanner_Parameter_Parameters = HealthCheckManager.getString("SPSCANNER_PARAMETER_NAME", "% Parameters");
+	static final String spscanner_Parameter_Parameters = HealthCheckManager.getString("SPSCANNER_PARAMETER_NAME", "%s Parameters");
 	static final String spscanner_Parameter_Incorrect_Parameters = HealthCheckManager.getString("SPSCANNER_PARAMETER_MESSAGE_A",
 			"%s parameters are not set correctly. They can be found in %s.");
 	static final String spscanner_Parameter_Set_At = HealthCheckManager.getString("SPSCANNER_PARAMETER_MESSAGE_B", "%s should be set to %s. Currently at: %s.\n");

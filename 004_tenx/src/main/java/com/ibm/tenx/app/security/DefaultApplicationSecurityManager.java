@@ -91,7 +91,7 @@ public class DefaultApplicationSecurityManager implements ApplicationSecurityMan
 						{
 							if(!_adminRole)
 							{
-								_adminRole = aRole.getName().equals(RoleDefinition.ADMINISTRATOR_NAME);
+								_adminRole = aRole.getIdentifier().equals(RoleDefinition.ADMINISTRATOR_NAME);
 							}
 							for(RolePermissionDefinition permissionDefn : aRole.getPermissions())
 							{

@@ -29,6 +29,7 @@ import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.core.util.TimeStyle;
 import com.ibm.tenx.core.xml.Element;
+import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.RuntimeParameter;
 import com.ibm.tenx.db.metadata.property.AttributeProperty;
@@ -1357,7 +1358,7 @@ public class AttributeDefinition extends MetadataElement
       if ((fieldType != null) && (fieldType == FieldType.LIST_BOX)) {
         editorType = EntityField.EditorType.LIST_BOX;
       }
-      field = (Field<?>) new EntityField<EntityDefinition>((EntityDefinition) type, getLabel(), isRequired(),
+      field = (Field<?>) new EntityField<Entity>((EntityDefinition) type, getLabel(), isRequired(),
           editorType);
     } else {
       s_log.warn("Don't know what kind of field to create " + "for attributes of type " + type + "!");
@@ -2100,6 +2101,7 @@ public class AttributeDefinition extends MetadataElement
   @Override
   public boolean isDate() {
     return (this.getType() == SimpleType.DATE)
+        || (this.getType() == SimpleType.SIMPLE_DATE)
         || (this.getType() == SimpleType.TIMESTAMP);
   }
 

@@ -56,6 +56,8 @@ public class ConnectionProfile extends MetadataElement {
    */
   public static final ConnectionProfile s_default = new DefaultConnectionProfile();
 
+  private String _schema;
+
   protected ConnectionProfile() {
     super(MetadataType.CONNECTION_PROFILE, null);
   }
@@ -98,6 +100,14 @@ public class ConnectionProfile extends MetadataElement {
     setValue(USERNAME, username);
   }
 
+  /**
+   * Sets the schema that connections made from this profile start in; null keeps the user's
+   * default schema.
+   */
+  public void setSchema(String schema) {
+    _schema = schema;
+  }
+
   private String getPassword() {
     return getValue(PASSWORD);
   }
@@ -119,7 +129,11 @@ public class ConnectionProfile extends MetadataElement {
     }
 
     try {
-      return DriverManager.getConnection(getURL(), getUsername(), getPassword());
+      Connection con = DriverManager.getConnection(getURL(), getUsername(), getPassword());
+      if (_schema != null) {
+        con.setSchema(_schema);
+      }
+      return con;
     }
     catch (SQLException e) {
       throw new BaseException(e);

@@ -524,10 +524,10 @@ public abstract class MetadataElement implements TableRow, FormData, Cloneable, 
    * A child is found again by looking up its key among the lists of its refetched parent.
    */
   @Override
-  public FormData refetch_2(boolean refresh) {
+  public FormData refetch(boolean refresh) {
     if (_parent != null) {
 
-      MetadataElement parent = (MetadataElement) _parent.refetch_2(refresh);
+      MetadataElement parent = (MetadataElement) _parent.refetch(refresh);
       for (MetadataProperty<?> property : MetadataProperty.getProperties(parent.getMetadataType())) {
         if (property instanceof ListProperty) {
           for (MetadataElement child : (List<MetadataElement>) (List) parent.getValue((ListProperty) property)) {

@@ -141,6 +141,7 @@ public class MetadataMessages extends UIMessages {
     public static final Message GENERATE_WEB_SERVICE_CLIENT_CLASSES_DESCRIPTION = new Message();
     public static final Message GRANT = new Message();
     public static final Message HEADER = new Message();
+    public static final Message INITIATOR = new Message();
     public static final Message X_HEADERS = new Message();
     public static final Message HEADERS_REQUIRED = new Message();
     public static final Message ONE_HEADER = new Message();
@@ -225,6 +226,7 @@ public class MetadataMessages extends UIMessages {
     public static final Message ONE_ACTION = new Message();
     public static final Message OPTIONAL_INPUTS = new Message();
     public static final Message OTHER = new Message();
+    public static final Message OPERATION_SUPERCLASS_TRAILER = new Message();
     public static final Message OUTPUT = new Message();
     public static final Message OVERRIDDEN = new Message();
     public static final Message OVERRIDDEN_PROPERTIES = new Message();

@@ -171,9 +171,10 @@ public class MetadataRepository implements Serializable
     * @return List of elements for the specified type
     * @throws BaseException
     */
-   public List<? extends MetadataElement> getElements(MetadataType type) throws BaseException
+   @SuppressWarnings("unchecked")
+   public <E extends MetadataElement> List<E> getElements(MetadataType type) throws BaseException
    {
-      return getRepository(type).getElements();
+      return (List<E>) getRepository(type).getElements();
    }
 
    /**
@@ -283,17 +284,15 @@ public class MetadataRepository implements Serializable
    /**
     * @return The list of operation definitions
     */
-   @SuppressWarnings("unchecked")
    public List<ActionDefinition> getActions()
    {
-      try
+      // Actions live inside their entities, so they are gathered from each entity's own list.
+      List<ActionDefinition> actions = new ArrayList<ActionDefinition>();
+      for (EntityDefinition entityDefn : getEntities())
       {
-         return (List<ActionDefinition>) getRepository(MetadataType.OPERATION).getElements();
+         actions.addAll(entityDefn.getValue(EntityDefinition.ACTIONS));
       }
-      catch (BaseException e)
-      {
-         throw new BaseRuntimeException(e);
-      }
+      return actions;
    }
 
    /**

@@ -337,9 +337,10 @@ public enum MetadataType
     return e;
   }
   
-  public MetadataElement newInstance(MetadataRepository repository)
+  @SuppressWarnings("unchecked")
+  public <E extends MetadataElement> E newInstance(MetadataRepository repository)
   {
-    return newInstance(repository, true);
+    return (E) newInstance(repository, true);
   }
   
   /**

@@ -133,6 +133,11 @@ public abstract class OperationDefinition extends MetadataElement implements Gra
     /** Determines how unspecified inputs are validated */
     public static final UndeclaredInputsProperty UNDECLARED_INPUTS = new UndeclaredInputsProperty();
 
+    /** Java class name the generated operation class extends, instead of the default one */
+    public static final StringProperty SUPERCLASS = new StringProperty(MetadataType.OPERATION,
+            "superclass", MetadataMessages.SUPERCLASS, false, 200, new JavaIdentifierFormat(
+                    MetadataMessages.SUPERCLASS));
+
     /** The name to use for this operation */
     public static final StringProperty URI_NAME = new StringProperty(MetadataType.OPERATION,
             "uri-name", MetadataMessages.URI_NAME, true, 100, new JavaIdentifierFormat(
@@ -145,6 +150,8 @@ public abstract class OperationDefinition extends MetadataElement implements Gra
         DESCRIPTION.setNullText(CoreMessages.NONE);
 
         INTERFACE.setEditorType(StringField.EditorType.TEXT_BOX);
+
+        SUPERCLASS.setEditorType(StringField.EditorType.TEXT_BOX);
 
         PRECONDITION_DESCRIPTION.setNullText(MetadataMessages.AUTO_GENERATED);
         PRECONDITION_DESCRIPTION.setPlaceholder(MetadataMessages.TYPE_DESCRIPTION_TO_OVERRIDE);
@@ -414,6 +421,16 @@ public abstract class OperationDefinition extends MetadataElement implements Gra
      */
     public void setClassName(String className) {
         setValue(CLASS_NAME, className);
+    }
+
+
+    /**
+     * Gets the name of the class the generated operation class extends
+     * 
+     * @return the superclass name, or <code>null</code> for the default one
+     */
+    public String getSuperclass() {
+        return getValue(SUPERCLASS);
     }
 
 

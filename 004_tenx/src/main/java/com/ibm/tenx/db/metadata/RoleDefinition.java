@@ -61,7 +61,7 @@ public class RoleDefinition extends MetadataElement {
 		if (property == NAME) {
 			// The admin flag is derived only from the name, so renaming a role to or from the
 			// administrator name switches every permission check.
-			_admin = ADMINISTRATOR_NAME.equals(value);
+			_admin = ADMINISTRATOR_NAME.equals(getIdentifier());
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.ibm.tenx.core.util.SortUtil;
 import com.ibm.tenx.db.RuntimeParameter;
 
 import java.math.BigDecimal;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -35,7 +36,11 @@ public class SimpleType implements Type, Comparable {
   public static final Type LONG = new SimpleType(Long.class);
   public static final Type OBJECT = new SimpleType(Object.class);
   public static final Type SET = new SimpleType(Set.class);
+  /** A date without a time of day */
+  public static final Type SIMPLE_DATE = new SimpleType(java.sql.Date.class);
   public static final Type STRING = new SimpleType(String.class);
+  /** A time of day without a date */
+  public static final Type TIME = new SimpleType(Time.class);
   public static final Type TIMESTAMP = new SimpleType(Timestamp.class);
 
   private Class<?> _class;
@@ -164,6 +169,30 @@ public class SimpleType implements Type, Comparable {
     }
     else if (this == STRING) {
       return stringValue;
+    }
+    else if (this == SIMPLE_DATE) {
+      if (value instanceof Date) {
+        return new java.sql.Date(((Date)value).getTime());
+      }
+      try {
+        // "yyyy-mm-dd" is read as is; any other form goes through the general date parser.
+        return java.sql.Date.valueOf(stringValue);
+      }
+      catch (IllegalArgumentException e) {
+        try {
+          return new java.sql.Date(DateUtil.parseDate(stringValue).getTime());
+        }
+        catch (ParseException pe) {
+          throw new BaseRuntimeException(pe);
+        }
+      }
+    }
+    else if (this == TIME) {
+      if (value instanceof Date) {
+        return new Time(((Date)value).getTime());
+      }
+      // "hh:mm:ss"
+      return Time.valueOf(stringValue);
     }
     else if (this == TIMESTAMP) {
       try {

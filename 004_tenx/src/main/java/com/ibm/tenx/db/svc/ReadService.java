@@ -58,7 +58,6 @@ public abstract class ReadService<E extends Entity>
     _criteria = criteria;
   }
 
-  @Override
   protected void validateAuthorized()
     throws AuthorizationException
   {
@@ -461,7 +460,7 @@ public abstract class ReadService<E extends Entity>
                         Object identity)
     throws NoSuchObjectException
   {
-    return PersistenceSession.currentSession().findByKey(getEntityDefinition().getJavaClass(),
+    return (E) PersistenceSession.currentSession().findByKey(getEntityDefinition().getJavaClass(),
                                                          identity);
   }
 }

@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.DataSource;
 
@@ -92,6 +93,11 @@ public class TestDataSource implements DataSource {
     public Connection getConnection(String username, String password) throws SQLException {
         // Every call opens a new connection with no pooling; callers must close it.
         return DriverManager.getConnection(_url, username, password);
+    }
+
+    @Override
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
     }
 
 }

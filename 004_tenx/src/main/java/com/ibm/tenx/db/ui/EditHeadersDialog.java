@@ -1,7 +1,7 @@
 package com.ibm.tenx.db.ui;
 
 import com.ibm.tenx.app.AppMessages;
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.ui.window.Buttons;
 import com.ibm.tenx.ui.window.Dialog;
 

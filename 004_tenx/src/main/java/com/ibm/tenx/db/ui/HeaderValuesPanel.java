@@ -1,7 +1,7 @@
 package com.ibm.tenx.db.ui;
 
 import com.ibm.tenx.app.WebServiceMessages;
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.ui.FlowPanel;
 import com.ibm.tenx.ui.HyperlinkButton;
 import com.ibm.tenx.ui.Label;

@@ -1,7 +1,7 @@
 package com.ibm.tenx.db.ui;
 
-import com.ibm.tenx.core.http.HttpHeader;
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 import com.ibm.tenx.ui.DefaultSuggestBox;

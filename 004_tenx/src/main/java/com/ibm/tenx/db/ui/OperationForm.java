@@ -8,8 +8,8 @@ import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.core.format.PasswordFormat;
-import com.ibm.tenx.core.http.HttpHeader;
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.core.http.HttpResponse;
 import com.ibm.tenx.core.http.HttpUtil;
 import com.ibm.tenx.core.http.MediaType;
@@ -587,8 +587,8 @@ public abstract class OperationForm extends Form implements FieldFactory,
       // Use full non-obfuscated password
       content = _submissionContent;
     }
-    String contentType = _contentType.getValue();
-    String accept = _accept.getValue();
+    String contentType = _contentType.getMediaType();
+    String accept = _accept.getMediaType();
 
     try
     {
@@ -818,7 +818,7 @@ public abstract class OperationForm extends Form implements FieldFactory,
    */
   protected String getContentType()
   {
-    return _contentType.getValue();
+    return _contentType.getMediaType();
   }
   
   

@@ -5,6 +5,9 @@ import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.core.util.StreamUtil;
 import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.ws.client.http.Cookie;
+import com.ibm.tenx.ws.client.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -200,7 +203,7 @@ public class HttpUtil
     {
       for (javax.servlet.http.Cookie cookie : cookies)
       {
-        cookieList.add(new com.ibm.tenx.core.http.Cookie(cookie.getName(), cookie.getValue()));
+        cookieList.add(new Cookie(cookie.getName(), cookie.getValue()));
       }
     }
     return cookieList;

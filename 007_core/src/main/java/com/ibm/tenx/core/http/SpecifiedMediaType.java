@@ -1,5 +1,7 @@
 package com.ibm.tenx.core.http;
 
+import com.ibm.tenx.ws.client.http.HttpHeader;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;

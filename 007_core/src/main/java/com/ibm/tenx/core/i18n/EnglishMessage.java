@@ -27,6 +27,12 @@ public class EnglishMessage extends Message
   }
 
   @Override
+  public String getFallbackText()
+  {
+    return _text;
+  }
+
+  @Override
   public Message createNewMessage(String key, Object... args)
   {
     // The fixed text is carried over so args, toLowerCase and toUpperCase keep it.

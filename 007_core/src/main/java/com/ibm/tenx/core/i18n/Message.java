@@ -127,6 +127,16 @@ public class Message implements Comparable<Message>, Serializable
   }
 
   /**
+   * Get the text used when no translation is found for the key.
+   *
+   * @return the fallback text, or null if the key itself is the fallback
+   */
+  public String getFallbackText()
+  {
+    return null;
+  }
+
+  /**
    * Set the key.
    *
    * @param key

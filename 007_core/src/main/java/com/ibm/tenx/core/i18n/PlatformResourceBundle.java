@@ -38,6 +38,19 @@ public class PlatformResourceBundle
   }
 
   /**
+   * Add a platform bundle base name (e.g. of a module's own bundle); a name already present is
+   * not added twice
+   * @param baseName
+   */
+  public static void addPlatformBundleBaseName(String baseName)
+  {
+    if (!s_platformBundleBaseNames.contains(baseName))
+    {
+      s_platformBundleBaseNames.add(baseName);
+    }
+  }
+
+  /**
    * Check if baseName is platform bundle base name
    * @param baseName
    * @return true if it is platform bundle base name, otherwise false

@@ -1,9 +1,8 @@
 package com.ibm.tenx.core.log;
 
-import com.ibm.saas.core.exception.BaseException;
-import com.ibm.saas.core.exception.BaseRuntimeException;
-import com.ibm.saas.core.i18n.Message;
-import com.ibm.saas.log.log4j.Log4JLogger;
+import com.ibm.tenx.core.exception.BaseException;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
+import com.ibm.tenx.core.i18n.Message;
 
 import java.util.Locale;
 
@@ -15,7 +14,7 @@ import org.apache.logging.log4j.spi.ExtendedLogger;
  * parent logger writes it.
  */
 public class TenxLogger
-extends Log4JLogger {
+extends Logger {
     public TenxLogger(ExtendedLogger extendedLogger) {
         super(extendedLogger);
     }

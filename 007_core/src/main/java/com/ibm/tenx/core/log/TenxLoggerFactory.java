@@ -1,8 +1,5 @@
 package com.ibm.tenx.core.log;
 
-import com.ibm.saas.log.Logger;
-import com.ibm.saas.log.log4j.Log4JLoggerFactory;
-
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.spi.ExtendedLogger;
 
@@ -10,7 +7,7 @@ import org.apache.logging.log4j.spi.ExtendedLogger;
  * Hands out TenxLogger wrappers so all callers get message-ID formatting.
  */
 public class TenxLoggerFactory
-extends Log4JLoggerFactory {
+extends LoggerFactory {
     public Logger getLogger(String name) {
         // Each call builds a new wrapper around the Log4j logger for that name.
         return new TenxLogger((ExtendedLogger)LogManager.getLogger((String)name));

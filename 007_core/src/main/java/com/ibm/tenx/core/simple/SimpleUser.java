@@ -1,23 +1,49 @@
 package com.ibm.tenx.core.simple;
 
-import com.ibm.saas.core.Identifier;
+import com.ibm.icu.util.Currency;
+import com.ibm.icu.util.TimeZone;
+import com.ibm.tenx.core.Identifier;
 import com.ibm.tenx.core.Tenant;
 import com.ibm.tenx.core.User;
+import com.ibm.tenx.core.util.DayOfWeek;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * User identified only by name. The no-argument form is named "Unnamed".
  */
 public class SimpleUser
-extends com.ibm.saas.core.auth.SimpleUser
 implements User {
+    private String _name;
+
     public SimpleUser() {
         this("Unnamed");
     }
 
     public SimpleUser(String name) {
-        super(name);
+        _name = name;
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    // No preferences of its own: a Context falls back to its defaults for these.
+    public Locale getLocale() {
+        return null;
+    }
+
+    public Currency getCurrency() {
+        return null;
+    }
+
+    public DayOfWeek getFirstDayOfWeek() {
+        return null;
+    }
+
+    public TimeZone getTimeZone() {
+        return null;
     }
 
     public Object getId() {

@@ -55,10 +55,20 @@ public class XMLDocument implements HasNamedValues {
      * @param xml String containing the XML document
      */
     public XMLDocument(String xml) throws InvalidXMLException {
+        this(xml, false);
+    }
+
+    /**
+     * Construct from an XML string, with or without validating it.
+     *
+     * @param xml String containing the XML document
+     * @param validate true to validate the document
+     */
+    public XMLDocument(String xml, boolean validate) throws InvalidXMLException {
         try {
             // The message repeats the whole input string, so a large document produces a long
             // exception message.
-            init(new ByteArrayInputStream(StringUtil.getBytes(xml)));
+            init(new ByteArrayInputStream(StringUtil.getBytes(xml)), validate);
         } catch (InvalidXMLException e) {
             // Only InvalidXMLException is caught and rewrapped. A null xml string fails before
             // parsing, with whatever getBytes does on null.
@@ -101,6 +111,10 @@ public class XMLDocument implements HasNamedValues {
     }
 
     private void init(InputStream is) throws InvalidXMLException {
+        init(is, false);
+    }
+
+    private void init(InputStream is, boolean validate) throws InvalidXMLException {
         // The stream is buffered unless it already is, and the buffered stream is closed later on.
         // Closing it also closes the stream that was passed in.
         if (!(is instanceof BufferedInputStream)) {
@@ -108,7 +122,6 @@ public class XMLDocument implements HasNamedValues {
         }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
-        boolean validate = false;
         if (!validate) {
             factory.setNamespaceAware(false);
             factory.setValidating(false);

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /**
  * Collects everything written to it in memory so a filter can read the whole response body back
@@ -27,5 +28,23 @@ public class ByteArrayServletOutputStream extends ServletOutputStream {
 	 */
 	byte[] getBytes() {
 		return _baos.toByteArray();
+	}
+
+	/**
+	 * Writing to memory never blocks.
+	 */
+	public boolean isReady() {
+		return true;
+	}
+
+	/**
+	 * The stream is always ready, so the listener is told at once that it may write.
+	 */
+	public void setWriteListener(WriteListener writeListener) {
+		try {
+			writeListener.onWritePossible();
+		} catch (IOException e) {
+			writeListener.onError(e);
+		}
 	}
 }

@@ -13,7 +13,7 @@ import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.core.http.ContentSecurityPolicy;
 import com.ibm.tenx.core.http.ContentType;
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.core.http.SpecifiedMediaType;
 import com.ibm.tenx.core.log.Logger;
@@ -106,6 +106,8 @@ public abstract class PageServlet extends HttpServlet implements Service {
   private static final ThreadLocal<HttpServletRequest> s_requests = new ThreadLocal<HttpServletRequest>();
 
   private static final ThreadLocal<HttpServletResponse> s_responses = new ThreadLocal<HttpServletResponse>();
+
+  private static final ThreadLocal<Boolean> s_setNoCacheHeaders = new ThreadLocal<Boolean>();
 
   /**
    * The action HTTP parameter
@@ -363,11 +365,13 @@ public abstract class PageServlet extends HttpServlet implements Service {
 
     s_requests.set(request);
     s_responses.set(response);
+    updateShouldSetNoCacheHeadersForCurrentRequest(request);
     try {
       doService(request, response);
     } finally {
       s_requests.remove();
       s_responses.remove();
+      s_setNoCacheHeaders.remove();
       tearDown();
     }
   }
@@ -549,6 +553,18 @@ public abstract class PageServlet extends HttpServlet implements Service {
     httpResponse.setHeader(HttpHeader.X_FRAME_OPTION.getName(), "SAMEORIGIN");
     httpResponse.setHeader(HttpHeader.X_CONTENT_TYPE_OPTIONS.getName(), "nosniff");
     httpResponse.setHeader(HttpHeader.X_XSS_PROTECTION.getName(), "1; mode=block");
+    if (!Boolean.FALSE.equals(s_setNoCacheHeaders.get())) {
+      httpResponse.setHeader(HttpHeader.CACHE_CONTROL.getName(), "no-cache");
+    }
+  }
+
+  /**
+   * Decides from the request's URI whether the standard headers of the current request tell the
+   * browser not to use a cached copy without revalidating: all but the static resources and
+   * downloads the ResourceManager serves, which set their own caching headers.
+   */
+  protected void updateShouldSetNoCacheHeadersForCurrentRequest(HttpServletRequest request) {
+    s_setNoCacheHeaders.set(!_resourceMgr.handlesURI(request.getRequestURI()));
   }
 
   /**

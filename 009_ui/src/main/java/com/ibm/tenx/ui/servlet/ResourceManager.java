@@ -4,7 +4,7 @@ import com.ibm.icu.text.SimpleDateFormat;
 import com.ibm.icu.util.TimeZone;
 import com.ibm.tenx.core.exception.BaseException;
 import com.ibm.tenx.core.exception.BaseRuntimeException;
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.http.HttpUtil;
 import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.core.log.Logger;

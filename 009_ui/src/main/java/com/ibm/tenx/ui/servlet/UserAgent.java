@@ -1,7 +1,7 @@
 package com.ibm.tenx.ui.servlet;
 
 import com.ibm.tenx.core.exception.BaseException;
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.util.StreamUtil;
 
 import java.io.IOException;

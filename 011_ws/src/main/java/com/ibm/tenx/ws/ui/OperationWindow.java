@@ -1,6 +1,6 @@
 package com.ibm.tenx.ws.ui;
 
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.db.Entity;

@@ -3,7 +3,7 @@ package com.ibm.tenx.ws.ui;
 import com.ibm.icu.text.SimpleDateFormat;
 import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.exception.ValidationException;
-import com.ibm.tenx.core.http.HttpHeaderValue;
+import com.ibm.tenx.ws.client.http.HttpHeaderValue;
 import com.ibm.tenx.core.http.MediaType;
 import com.ibm.tenx.core.http.RequestMethod;
 import com.ibm.tenx.core.util.ObjectUtil;

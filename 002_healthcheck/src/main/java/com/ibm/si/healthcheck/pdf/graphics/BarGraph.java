@@ -5,8 +5,8 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.CategoryItemRenderer;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.chart.renderer.category.CategoryItemRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Implementation of {@link Chart} that creates a bar graph that can be used
@@ -53,7 +53,7 @@ public class BarGraph extends Chart {
 			// The renderer is swapped in after creation so each column gets its own color instead
 			// of one color for the whole series.
 			CategoryItemRenderer renderer = new BarGraphRenderer();
-			renderer.setBaseLabelGenerator(new StandardCategoryItemLabelGenerator());
+			renderer.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
 			// Value labels are drawn on top of every bar.
 			renderer.setBaseItemLabelsVisible(true);
 			plot.setRenderer(renderer);

@@ -2,7 +2,7 @@ package com.ibm.si.healthcheck.pdf.graphics;
 
 import java.awt.Paint;
 
-import org.jfree.chart.renderer.BarRenderer;
+import org.jfree.chart.renderer.category.BarRenderer;
 
 /**
  * Color-maps bar graph colors.

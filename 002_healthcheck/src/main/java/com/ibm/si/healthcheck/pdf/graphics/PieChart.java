@@ -6,7 +6,7 @@ import java.awt.Paint;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PiePlot;
-import org.jfree.data.DefaultPieDataset;
+import org.jfree.data.general.DefaultPieDataset;
 
 /**
  * Generified implementation of {@link Chart} that creates a pie chart that can

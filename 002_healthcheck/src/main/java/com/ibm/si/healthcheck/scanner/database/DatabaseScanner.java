@@ -3,10 +3,13 @@ package com.ibm.si.healthcheck.scanner.database;
 import com.ibm.si.healthcheck.Health;
 import com.ibm.si.healthcheck.HealthCheckManager;
 import com.ibm.si.healthcheck.ScanInterface;
+import com.sterlingcommerce.woodstock.util.frame.Manager;
 import com.sterlingcommerce.woodstock.util.frame.jdbc.JDBCService;
 import com.sterlingcommerce.woodstock.util.frame.log.LogService;
 import com.sterlingcommerce.woodstock.util.frame.log.Logger;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,13 @@ public class DatabaseScanner implements ScanInterface
 	    .getString("DBS_PROGRESS_START", "Starting Database Checks");
 	   static final String progFin = HealthCheckManager
 	    .getString("DBS_PROGRESS_FIN", "Completed Database Checks");
+	
+	   static final String serverMissing = HealthCheckManager
+	    .getString("DBS_SERVER_MISSING", "The %s checks need a database server of type %s, but the pool %s leads to %s");
+	   static final String serverUnreachable = HealthCheckManager
+	    .getString("DBS_SERVER_UNREACHABLE", "The %s checks cannot reach the database of the pool %s: %s");
+	   static final String serverRec = HealthCheckManager
+	    .getString("DBS_SERVER_REC", "Run the Database Scanner on a host whose database server can be reached");
 	
 	   public static final String freeSpaceLabel = HealthCheckManager.getString("DBS_DISKFREE_FREE_SPACE", "Free Space (MB)");
 	   public static final String usedSpaceLabel = HealthCheckManager.getString("DBS_DISKFREE_USED_SPACE", "Used Space (MB)");
@@ -135,6 +145,20 @@ public class DatabaseScanner implements ScanInterface
 					} catch (InterruptedException e1) {
 						//ignore
 					}
+					// The checks read the database server's own catalog. When the host's pool does
+					// not lead to a server of this type, none of them can run: a tool error.
+					String serverProblem = checkServer();
+					if (serverProblem != null) {
+						Health h = new Health();
+						h.setTestName(databaseScanner_Test_Name);
+						h.setName(databaseScanner_Test_Name);
+						h.setSubTestName(dbType);
+						h.setSeverity(healthCheckManager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
+						h.setMessage(serverProblem);
+						h.setRecommendation(serverRec);
+						toolErrors.add(h);
+						return;
+					}
 					ArrayList<Health> dbResults;
 					Class<?>
 					className;
@@ -182,6 +206,30 @@ public class DatabaseScanner implements ScanInterface
 			}
     	} else {
     		log.logError("Database Scanner: You are not authorized to run this scanner.");
+    	}
+    }
+    
+    /**
+     * Null when the host's pool leads to a server of the configured type, else what is wrong.
+     */
+    private String checkServer() {
+    	String pool = (String) Manager.getProperties().get("dbPool");
+    	Connection conn = null;
+    	try {
+    		conn = JDBCService.getConnection(pool);
+    		String product = conn.getMetaData().getDatabaseProductName();
+    		String wanted = dbType.equalsIgnoreCase("MSSQL") ? "SQL Server" : dbType;
+    		return product.toUpperCase().contains(wanted.toUpperCase()) ? null : String.format(serverMissing, dbType, dbType, pool, product);
+    	} catch (SQLException e) {
+    		return String.format(serverUnreachable, dbType, pool, e.getLocalizedMessage());
+    	} finally {
+    		try {
+    			if (conn != null) {
+    				JDBCService.freeConnection(pool, conn);
+    			}
+    		} catch (SQLException e) {
+    			log.logError("Database Scanner: " + e.getLocalizedMessage());
+    		}
     	}
     }
     

@@ -17,7 +17,11 @@ public class HashingAlgorithmFactory
 
     public HashingAlgorithm createHashingAlgorithm(String name)
     {
-    	if (name.equalsIgnoreCase(StandardHashingAlgorithm.SHA1))
+    	if (name.equalsIgnoreCase(StandardHashingAlgorithm.SHA2))
+    	{
+    		return StandardHashingAlgorithm.createSHA2();
+    	}
+    	else if (name.equalsIgnoreCase(StandardHashingAlgorithm.SHA1))
     	{
     		return StandardHashingAlgorithm.createSHA1();
     	}

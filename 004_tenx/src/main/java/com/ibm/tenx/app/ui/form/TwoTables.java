@@ -383,7 +383,7 @@ public class TwoTables extends Composite implements SelectionListener {
 		// related rows are filtered in the query rather than loaded here.
 		if (inverse != null && chooseFromKeyAttributes.size() == 1) {
 			AttributeDefinition keyAttribute = chooseFromKeyAttributes.get(0);
-			AttributeQuery<?> keyQuery = new AttributeQuery<Object>(chooseFromDefn, keyAttribute)
+			AttributeQuery<?> keyQuery = new AttributeQuery<Entity>(chooseFromDefn, keyAttribute)
 					.where(inverse.anyAreEqualTo(_entity));
 			rls = Expression.and(rls, keyAttribute.isNotIn(keyQuery));
 		} else {

@@ -25,7 +25,6 @@ public class BooleanColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -41,7 +40,6 @@ public class BooleanColumnFilter extends ColumnFilter
     return expr;
   }
   
-  @Override
   public void clearExpression()
   {
     if (_rbGroup != null)

@@ -29,7 +29,6 @@ class ConstrainedValuesColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -55,7 +54,6 @@ class ConstrainedValuesColumnFilter extends ColumnFilter
     return expr;
   }
 
-  @Override
   public void clearExpression()
   {
     if (_codesByCheckBox != null)

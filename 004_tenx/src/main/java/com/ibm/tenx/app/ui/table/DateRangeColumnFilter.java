@@ -27,7 +27,6 @@ public class DateRangeColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -50,7 +49,6 @@ public class DateRangeColumnFilter extends ColumnFilter
     return expr;
   }
   
-  @Override
   public void clearExpression()
   {
     if (_after != null)

@@ -31,7 +31,6 @@ public class EntityValuesColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -54,7 +53,6 @@ public class EntityValuesColumnFilter extends ColumnFilter
     return expr;
   }
 
-  @Override
   public void clearExpression()
   {
     if (_entitiesByCheckBox != null)

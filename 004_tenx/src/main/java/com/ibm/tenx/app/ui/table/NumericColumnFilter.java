@@ -27,7 +27,6 @@ public class NumericColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -51,7 +50,6 @@ public class NumericColumnFilter extends ColumnFilter
     return expr;
   }
   
-  @Override
   public void clearExpression()
   {
     // the fields don't exist until the content has been created

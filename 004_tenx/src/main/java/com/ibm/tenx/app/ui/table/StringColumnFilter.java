@@ -31,7 +31,6 @@ public class StringColumnFilter extends ColumnFilter
     setStateful(true);
   }
 
-  @Override
   public Expression getExpression()
   {
     Expression expr = null;
@@ -66,7 +65,6 @@ public class StringColumnFilter extends ColumnFilter
     return expr;
   }
   
-  @Override
   public void clearExpression()
   {
     if (_text != null)

@@ -136,7 +136,7 @@ public abstract class PropertyDefinition<T>
   {
     private MailJNDIName()
     {
-      super("saas.mail.jndiName");
+      super("10x.mail.jndiName");
     }
 
     protected void update(String value)
@@ -321,7 +321,7 @@ public abstract class PropertyDefinition<T>
   {
     private MailSMTPUsername()
     {
-      super("saas.mail.username");
+      super("10x.mail.username");
     }
 
     protected void update(String value)
@@ -344,7 +344,7 @@ public abstract class PropertyDefinition<T>
   {
     private MailSMTPPassword()
     {
-      super("saas.mail.password");
+      super("10x.mail.password");
     }
 
     protected void update(String value)
@@ -380,7 +380,7 @@ public abstract class PropertyDefinition<T>
      */
     protected void update(String value)
     {
-      User.setPasswordManagementStrategy(com.ibm.tenx.app.admin.user.PasswordManagementStrategy.valueOf(value));
+      User.setPasswordManagementStrategy(value == null ? com.ibm.tenx.app.admin.user.PasswordManagementStrategy.ADMIN_PROVIDED : com.ibm.tenx.app.admin.user.PasswordManagementStrategy.valueOf(value));
     }
 
     public SingleSelectField<com.ibm.tenx.app.admin.user.PasswordManagementStrategy> createField()

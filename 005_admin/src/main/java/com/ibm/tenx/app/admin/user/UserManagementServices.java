@@ -35,7 +35,7 @@ public abstract class UserManagementServices
 
   public abstract Role getSystemAdministratorRole(Tenant tenant);
 
-  public abstract UserManager getUserManager(Object context, String tenantName, String username, String appURL);
+  public abstract UserManager getUserManager(Object title, String from, String replyTo, String appURL);
 
   public UserManager getUserManager()
   {

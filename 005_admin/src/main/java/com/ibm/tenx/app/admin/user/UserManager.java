@@ -395,10 +395,11 @@ public class UserManager {
 
         // Create password reset URL
         StringBuffer resetURL = new StringBuffer();
-        String servletURL = WebAppContext.currentWebAppContext().getServletURL()
-                        .toExternalForm();
+        String servletURL = StringUtil
+                        .removeTrailingSlash(WebAppContext.currentWebAppContext().getServletURL()
+                                        .toExternalForm());
         resetURL.append(servletURL);
-        resetURL.append("reset");
+        resetURL.append("/reset");
         resetURL.append("?");
         resetURL.append(PARAM_USER);
         resetURL.append("=");

@@ -14,10 +14,18 @@ import com.ibm.tenx.db.metadata.MetadataManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.apache.openjpa.enhance.PCRegistry;
+import org.apache.openjpa.enhance.PersistenceCapable;
+import org.apache.openjpa.enhance.StateManager;
+
 /**
  * ChangeHistory DB entity.
  */
-public class ChangeHistory extends com.ibm.tenx.app.changehistory.model.generated.ChangeHistory
+public class ChangeHistory extends com.ibm.tenx.app.changehistory.model.generated.ChangeHistory implements PersistenceCapable
 {
 	private static final long serialVersionUID = 71535108191294681L;
 
@@ -135,4 +143,170 @@ public class ChangeHistory extends com.ibm.tenx.app.changehistory.model.generate
 
 		return changeHistory;
 	}
+
+    //##### OpenJPA enhancement, in source like the other model classes (the generated superclass is enhanced) #####
+
+    private static int pcInheritedFieldCount;
+    private static String[] pcFieldNames;
+    private static Class<?>[] pcFieldTypes;
+    private static byte[] pcFieldFlags;
+    private static Class pcPCSuperclass;
+    // cached class references, resolved lazily through class$
+    static Class class$Lcom$ibm$tenx$app$changehistory$model$generated$ChangeHistory;
+    static Class class$Lcom$ibm$tenx$app$changehistory$model$ChangeHistory;
+
+    @Override
+    public int pcGetEnhancementContractVersion() {
+        return 1241207;
+    }
+
+    @Override
+    protected void pcClearFields() {
+        super.pcClearFields();
+    }
+
+    @Override
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
+        com.ibm.tenx.app.changehistory.model.ChangeHistory result = new com.ibm.tenx.app.changehistory.model.ChangeHistory();
+        if (clear) {
+            result.pcClearFields();
+        }
+        result.pcStateManager = sm;
+        return result;
+    }
+
+    @Override
+    public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
+        com.ibm.tenx.app.changehistory.model.ChangeHistory result = new com.ibm.tenx.app.changehistory.model.ChangeHistory();
+        if (clear) {
+            result.pcClearFields();
+        }
+        result.pcStateManager = sm;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
+    }
+
+    protected static int pcGetManagedFieldCount() {
+        return 0 + com.ibm.tenx.app.changehistory.model.generated.ChangeHistory.pcGetManagedFieldCount();
+    }
+
+    protected void pcCopyField(com.ibm.tenx.app.changehistory.model.ChangeHistory obj, int index) {
+        // Indexes at or beyond the inherited count would belong to this class, which declares no
+        // fields, so they are rejected.
+        int i = index - pcInheritedFieldCount;
+        if (i >= 0) {
+            throw new IllegalArgumentException();
+        }
+        super.pcCopyField(obj, index);
+    }
+
+    @Override
+    public void pcCopyFields(Object obj, int[] indexes) {
+        com.ibm.tenx.app.changehistory.model.ChangeHistory other = (com.ibm.tenx.app.changehistory.model.ChangeHistory) obj;
+        // Both instances must share one non-null state manager before any fields are copied.
+        if (other.pcStateManager != pcStateManager) {
+            throw new IllegalArgumentException();
+        }
+        if (pcStateManager == null) {
+            throw new IllegalStateException();
+        }
+        for (int i = 0; i < indexes.length; i++) {
+            pcCopyField(other, indexes[i]);
+        }
+    }
+
+    @Override
+    public void pcReplaceField(int index) {
+        int i = index - pcInheritedFieldCount;
+        if (i >= 0) {
+            throw new IllegalArgumentException();
+        }
+        super.pcReplaceField(index);
+    }
+
+    @Override
+    public void pcReplaceFields(int[] indexes) {
+        for (int i = 0; i < indexes.length; i++) {
+            pcReplaceField(indexes[i]);
+        }
+    }
+
+    @Override
+    public void pcProvideField(int index) {
+        int i = index - pcInheritedFieldCount;
+        if (i >= 0) {
+            throw new IllegalArgumentException();
+        }
+        super.pcProvideField(index);
+    }
+
+    @Override
+    public void pcProvideFields(int[] indexes) {
+        for (int i = 0; i < indexes.length; i++) {
+            pcProvideField(indexes[i]);
+        }
+    }
+
+    /**
+     * Turns a missing class into an Error so the static initializer can call it.
+     */
+    static Class class$(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static {
+        Class class$ = class$Lcom$ibm$tenx$app$changehistory$model$generated$ChangeHistory;
+        if (class$ == null) {
+            class$ = class$("com.ibm.tenx.app.changehistory.model.generated.ChangeHistory");
+            class$Lcom$ibm$tenx$app$changehistory$model$generated$ChangeHistory = class$;
+        }
+        // Must run before registration so that inherited indexes are offset correctly.
+        pcInheritedFieldCount = com.ibm.tenx.app.changehistory.model.generated.ChangeHistory.pcGetManagedFieldCount();
+        pcPCSuperclass = class$;
+        com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldNames = new String[] {};
+        com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldTypes = new Class[] {};
+        com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldFlags = new byte[] {};
+        class$ = class$Lcom$ibm$tenx$app$changehistory$model$ChangeHistory;
+        if (class$ == null) {
+            class$ = class$("com.ibm.tenx.app.changehistory.model.ChangeHistory");
+            class$Lcom$ibm$tenx$app$changehistory$model$ChangeHistory = class$;
+        }
+        // Registers the empty field metadata and a prototype instance with OpenJPA once, when the
+        // class loads.
+        PCRegistry.register(class$, com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldNames,
+                com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldTypes,
+                com.ibm.tenx.app.changehistory.model.ChangeHistory.pcFieldFlags,
+                com.ibm.tenx.app.changehistory.model.ChangeHistory.pcPCSuperclass,
+                "com.ibm.tenx.app.changehistory.model.ChangeHistory", new ChangeHistory());
+    }
+
+    @Override
+    public Class pcGetIDOwningClass() {
+        Class class$ = class$Lcom$ibm$tenx$app$changehistory$model$ChangeHistory;
+        if (class$ == null) {
+            class$ = class$("com.ibm.tenx.app.changehistory.model.ChangeHistory");
+            class$Lcom$ibm$tenx$app$changehistory$model$ChangeHistory = class$;
+        }
+        return class$;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        // The detached state is read before default serialization. If this call marked the
+        // instance, that state is cleared afterwards.
+        boolean pcDetached = pcSerializing();
+        out.defaultWriteObject();
+        if (pcDetached) {
+            pcSetDetachedState(null);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        // The instance is marked as deserialized before its fields are read.
+        pcSetDetachedState(PersistenceCapable.DESERIALIZED);
+        in.defaultReadObject();
+    }
 }

@@ -1,6 +1,6 @@
 package com.ibm.tenx.ui.filter.compress;
 
-import com.ibm.tenx.core.http.HttpHeader;
+import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.core.http.MediaType;
 
 import java.io.IOException;

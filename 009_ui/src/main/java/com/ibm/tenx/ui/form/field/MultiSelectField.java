@@ -523,7 +523,7 @@ public class MultiSelectField<T> extends AbstractSelectField<Collection<T>, T> i
     {
       case ADD_REMOVE:
         editor =
-          new AddRemovePanel<T>(_chooseFromHeading, getChooseFrom(), _selectedHeading, getSelected(),
+          new AddRemovePanel<T, T>(_chooseFromHeading, getChooseFrom(), _selectedHeading, getSelected(),
             _addRemoveOrientation);
         // Only the vertical layout takes on the field's height.
         if (_addRemoveOrientation == Orientation.VERTICAL && getHeight() != null)

@@ -327,7 +327,7 @@ public abstract class NumberField<E extends Number> extends Field<E> implements 
     _min = min;
     if (getEditor(false) instanceof NumberEditor)
     {
-      ((NumberEditor<?>)getEditor()).setMinimumValue(min);    
+      ((NumberEditor<E>)getEditor()).setMinimumValue(min);    
     }
     else if (getEditor(false) != null && getEditor(false).getComponent() instanceof Spinner)
     {
@@ -354,7 +354,7 @@ public abstract class NumberField<E extends Number> extends Field<E> implements 
     _max = max;
     if (getEditor(false) != null && getEditor(false) instanceof NumberEditor)
     {
-      ((NumberEditor<?>)getEditor()).setMaximumValue(max);      
+      ((NumberEditor<E>)getEditor()).setMaximumValue(max);      
     }
     else if (getEditor(false) != null && getEditor(false).getComponent() instanceof Spinner)
     {

@@ -30,7 +30,7 @@ class DockPanel extends DockLayoutPanel implements HasDirection, IComponent {
   Widget _trailing;
   int _leadingSize;
   int _trailingSize;
-  Direction _direction;
+  HasDirection.Direction _direction;
   TabSupport _tabSupport;
 
 
@@ -536,10 +536,10 @@ class DockPanel extends DockLayoutPanel implements HasDirection, IComponent {
   }
 
   @Override
-  public void setDirection(Direction direction) {
-    Direction oldValue = getDirection();
+  public void setDirection(HasDirection.Direction direction) {
+    HasDirection.Direction oldValue = getDirection();
     // A null direction is stored as DEFAULT.
-    _direction = direction == null ? Direction.DEFAULT : direction;
+    _direction = direction == null ? HasDirection.Direction.DEFAULT : direction;
     String dir = _direction == null ? null : _direction.toString()
         .toLowerCase();
     WidgetUtil.setAttribute(this, "dir", dir);
@@ -552,7 +552,7 @@ class DockPanel extends DockLayoutPanel implements HasDirection, IComponent {
   }
 
   @Override
-  public Direction getDirection() {
-    return _direction == null ? Direction.DEFAULT : _direction;
+  public HasDirection.Direction getDirection() {
+    return _direction == null ? HasDirection.Direction.DEFAULT : _direction;
   }
 }

@@ -514,7 +514,7 @@ public class Page implements IComponent, CommandHandler, Event.NativePreviewHand
     return map;
   }
 
-  IComponent getComponent(String id) {
+  public IComponent getComponent(String id) {
     IComponent c = WidgetUtil.getComponent(this, id);
     if (c == null) {
       // Explicitly registered widgets are a fallback, used when the id is not found in the

@@ -2670,7 +2670,7 @@ public class WidgetUtil {
     */
    static List<IComponent> getComponents(Object widget) {
       if (widget instanceof ExpandableTableCell) {
-         widget = ((ExpandableTableCell)widget).getValue_2();
+         widget = ((ExpandableTableCell)widget).getValue();
       }
       
       if (widget == null) {

@@ -8,7 +8,7 @@ import com.ibm.tenx.ws.client.util.StringUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,6 +73,21 @@ public class Element implements Cloneable {
     private List<Attribute> _sortedAttributes;
     
     /**
+     * Flag indicating that the text is escaped when XML is written (also off when a parent has it off)
+     */
+    private boolean _escapeForXML = true;
+    
+    /**
+     * Flag indicating that an empty element is closed ("/>"); if off it is written as an open tag only (e.g. HTML meta/link)
+     */
+    private boolean _closeTag = true;
+    
+    /**
+     * Flag indicating that attributes are written sorted by name; if off they keep the order they were set in
+     */
+    private boolean _sortAttributes = true;
+    
+    /**
      * Constructor.
      *
      * @param name The name of the element
@@ -87,7 +102,7 @@ public class Element implements Cloneable {
      * @param parent the element that contains this element
      * @param name The name of the element
      */
-    Element(Element parent, String name) {
+    protected Element(Element parent, String name) {
         _parent = parent;
         _name = name;
     }
@@ -98,7 +113,7 @@ public class Element implements Cloneable {
      * @param parent the element that contains this element
      * @param node The node that contains the document data 
      */
-    Element(Element parent, Node node) {
+    protected Element(Element parent, Node node) {
         _parent = parent;
         _name = node.getNodeName();
         
@@ -109,12 +124,12 @@ public class Element implements Cloneable {
             int numAttributes = attributes.getLength();
             
             if (numAttributes > 0) {
-                _attributesByName = new HashMap<String, Attribute>(); 
+                _attributesByName = new LinkedHashMap<String, Attribute>(); 
                 
                 for (int i = 0; i < numAttributes; i++) {
                     // Attributes are keyed by node name. If two share a name, the later one
                     // replaces the earlier.
-                    _attributesByName.put(attributes.item(i).getNodeName(), new Attribute(this, attributes.item(i)));
+                    _attributesByName.put(attributes.item(i).getNodeName(), createAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue()));
                 }
             }
         }
@@ -168,7 +183,7 @@ public class Element implements Cloneable {
                 } else {
                     // Every node that is neither text nor CDATA becomes a child element, including
                     // comments and processing instructions, named by their DOM node name.
-                    _children.add(new Element(this, children.item(i)));
+                    _children.add(createElement(children.item(i)));
                 }
             }
         } 
@@ -268,7 +283,7 @@ public class Element implements Cloneable {
      * @return the newly created element
      */
     public Element addChild(String name) {
-        Element child = new Element(this, name);
+        Element child = createElement(name);
         
         addChild(child);
         
@@ -342,7 +357,7 @@ public class Element implements Cloneable {
     /**
      * @return the attributes of this node
      */
-    public Collection<Attribute> getAttributes() {
+    public Collection<? extends Attribute> getAttributes() {
         if (_attributesByName == null) {
             // A fresh empty list each time, so changes made by the caller are lost.
             return new ArrayList<Attribute>();
@@ -352,7 +367,9 @@ public class Element implements Cloneable {
             _sortedAttributes = new ArrayList<Attribute>(_attributesByName.values());
             // The sorted view is cached. Every mutation of _attributesByName must reset it to
             // null, or callers will see stale attributes.
-            Collections.sort(_sortedAttributes);
+            if (_sortAttributes) {
+                Collections.sort(_sortedAttributes);
+            }
         }
         
         return _sortedAttributes;
@@ -375,7 +392,7 @@ public class Element implements Cloneable {
      */
     public void setAttribute(Attribute attribute) {
         if (_attributesByName == null) {
-            _attributesByName = new HashMap<String, Attribute>();
+            _attributesByName = new LinkedHashMap<String, Attribute>();
         }
         
         attribute.setParent(this);
@@ -465,7 +482,7 @@ public class Element implements Cloneable {
             
             else {
                 // Plain values are converted to text through StringUtil.forXML before storing.
-                setAttribute(new Attribute(this, name, StringUtil.forXML(value)));
+                setAttribute(createAttribute(name, StringUtil.forXML(value)));
             }
         }
     }      
@@ -478,7 +495,7 @@ public class Element implements Cloneable {
     * @return the newly created element
     */
    private Element createElement(String name, Object element) {
-      Element e = new Element(name);
+      Element e = createElement(name);
       
       //If it's an Entity, it should be added to the XML;
       //if it's a Map, however, every key has to be added as
@@ -514,7 +531,7 @@ public class Element implements Cloneable {
     /**
      * Returns a list of children nodes.
      */
-    public List<Element> getChildren() {
+    public List<? extends Element> getChildren() {
         if (_children == null) {
             // A fresh empty list is returned when there are no children, so additions made through
             // it are not kept.
@@ -674,8 +691,10 @@ public class Element implements Cloneable {
         
             if (getName().equals("#cdata-section")) {
                 xml.append("]]>");
-            } else {
+            } else if (_closeTag) {
                 xml.append("/>");
+            } else {
+                xml.append(">");
             }
         } else {
             if (getName().equals("#cdata-section")) {
@@ -691,8 +710,10 @@ public class Element implements Cloneable {
                     xml.append("<![CDATA[");
                     xml.append(_text);
                     xml.append("]]>");
-                } else {
+                } else if (shouldEscapeForXML()) {
                     xml.append(StringUtil.escapeForXML(_text));
+                } else {
+                    xml.append(_text);
                 }
             }
             
@@ -899,7 +920,7 @@ public class Element implements Cloneable {
         } else {
             if (createIfNotFound) {
                 // Create the first child of the path
-                firstChild = new Element(this, firstElement);
+                firstChild = createElement(firstElement);
                 
                 // new Element already sets the parent, and addChild sets it again to the same
                 // value.
@@ -949,6 +970,53 @@ public class Element implements Cloneable {
     }
     
     /**
+     * Sets whether the text of this element and its descendants is escaped when XML is written.
+     */
+    public void setEscapeForXML(boolean escapeForXML) {
+        _escapeForXML = escapeForXML;
+    }
+    
+    private boolean shouldEscapeForXML() {
+        return _escapeForXML && (_parent == null || _parent.shouldEscapeForXML());
+    }
+    
+    /**
+     * Sets whether an empty element is written closed ("/>") or as an open tag only.
+     */
+    public void setCloseTag(boolean closeTag) {
+        _closeTag = closeTag;
+    }
+    
+    /**
+     * Sets whether attributes are written sorted by name or in the order they were set.
+     */
+    public void setShouldSortAttributes(boolean sortAttributes) {
+        _sortAttributes = sortAttributes;
+        _sortedAttributes = null;
+    }
+    
+    /**
+     * Creates a child element of the same kind as this element; subclasses return their own type.
+     */
+    protected Element createElement(String name) {
+        return new Element(this, name);
+    }
+    
+    /**
+     * Creates a child element of the same kind as this element from a DOM node.
+     */
+    protected Element createElement(Node node) {
+        return new Element(this, node);
+    }
+    
+    /**
+     * Creates an attribute of this element; subclasses return their own type.
+     */
+    protected Attribute createAttribute(String name, String value) {
+        return new Attribute(this, name, value);
+    }
+    
+    /**
      * Sets the text on the element but also flags the Element as "unparsed".  This will result in the text
      * being placed inside a <![CDATA[ ]]> section if the XML is subsequently generated.
      * @param text the text to set
@@ -973,14 +1041,14 @@ public class Element implements Cloneable {
         }
         
         // Clone the attributes
-        clone._attributesByName = new HashMap<String, Attribute>();
+        clone._attributesByName = new LinkedHashMap<String, Attribute>();
         // The cached sort list must not be shared with the original.
         clone._sortedAttributes = null;
         
         for(Attribute attribute : getAttributes()) {
             // Fresh Attribute objects bound to the clone, so changing the clone's values does not
             // touch the original.
-            clone.setAttribute(new Attribute(clone, attribute.getName(), attribute.getValue()));
+            clone.setAttribute(clone.createAttribute(attribute.getName(), attribute.getValue()));
         }
         
         // Clone the children
@@ -998,7 +1066,7 @@ public class Element implements Cloneable {
     /**
      * @return the value(s) of the named element/attribute
      */
-    public String getValue(String name) {
+    public Object getValue(String name) {
         int index = name.indexOf(".");
          
         // If there are no more elements we dont have children (therefore

@@ -4,7 +4,7 @@ import com.ibm.si.healthcheck.pdf.graphics.PdfColorConstants;
 
 import java.awt.Paint;
 
-import org.jfree.chart.renderer.BarRenderer;
+import org.jfree.chart.renderer.category.BarRenderer;
 
 /**
  * Color-maps disk usage pie chart colors.

@@ -13,8 +13,8 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.CategoryItemRenderer;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.chart.renderer.category.CategoryItemRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Bar graph that represents the occurrence counts for each severity level.
@@ -111,7 +111,7 @@ public class SeverityBarGraph implements IChart<HealthSummary> {
 			// column index.
 			CategoryItemRenderer renderer = new SeverityBarGraphRenderer(
 					counts);
-			renderer.setBaseLabelGenerator(new StandardCategoryItemLabelGenerator());
+			renderer.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
 			renderer.setBaseItemLabelsVisible(true);
 			plot.setRenderer(renderer);
 			return chart;

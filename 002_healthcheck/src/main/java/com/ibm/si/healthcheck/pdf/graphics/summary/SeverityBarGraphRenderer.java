@@ -6,7 +6,7 @@ import com.ibm.si.healthcheck.pdf.graphics.PdfColorConstants;
 import java.awt.Color;
 import java.awt.Paint;
 
-import org.jfree.chart.renderer.BarRenderer;
+import org.jfree.chart.renderer.category.BarRenderer;
 
 /**
  * Color-maps severity bar graph colors.

@@ -20,8 +20,8 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.BarRenderer;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Bar chart of summed occurrences per test name, with one series per severity that has at least
@@ -161,7 +161,7 @@ public class SummaryBarGraph implements IChart<HealthSummary> {
 				renderer.setSeriesPaint(i, p);
 				i++;
 			}
-			renderer.setBaseLabelGenerator(new StandardCategoryItemLabelGenerator());
+			renderer.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
 			renderer.setBaseItemLabelsVisible(true);
 			
 			CategoryAxis domainAxis = plot.getDomainAxis();

@@ -6,7 +6,7 @@ import com.ibm.si.healthcheck.pdf.graphics.PdfColorConstants;
 import java.awt.Paint;
 import java.util.List;
 
-import org.jfree.chart.renderer.BarRenderer;
+import org.jfree.chart.renderer.category.BarRenderer;
 
 /**
  * Bar renderer that colors each bar by the severity of the summary at the bar's column index.

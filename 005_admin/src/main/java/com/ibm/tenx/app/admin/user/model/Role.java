@@ -5,7 +5,7 @@ import com.ibm.tenx.core.i18n.EnglishMessage;
 import com.ibm.tenx.app.admin.user.UserManagementServices;
 import com.ibm.tenx.app.admin.user.ui.RoleIdentifier;
 import com.ibm.tenx.core.Context;
-import com.ibm.tenx.ws.client.util.StringUtil;
+import com.ibm.tenx.core.util.StringUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -27,7 +27,7 @@ public class Role extends com.ibm.tenx.app.admin.user.model.generated.Role imple
      * @return the role's identifier
      */
     public Identifier getIdentifier() {
-        String id = getId_2();
+        String id = getId();
         // Only the last "::" is stripped, so an identifier that itself contains "::" survives
         // intact. For example, "admin::42" gives "admin", and "a::b::42" gives "a::b".
         int index = id.lastIndexOf("::");
@@ -49,7 +49,7 @@ public class Role extends com.ibm.tenx.app.admin.user.model.generated.Role imple
         sb.append(identifier.getId());
         // The role's own tenant takes precedence. The context's current tenant is used only when
         // the role has none yet.
-        Tenant tenant = getTenant_2();
+        Tenant tenant = getTenant();
         if (tenant == null) {
             tenant = (Tenant) Context.currentContext().getTenant();
         }

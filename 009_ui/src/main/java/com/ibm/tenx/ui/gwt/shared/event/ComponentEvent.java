@@ -1,5 +1,6 @@
 package com.ibm.tenx.ui.gwt.shared.event;
 
+import com.google.gwt.core.client.JavaScriptObject;
 import com.ibm.tenx.ui.gwt.shared.EventType;
 import com.ibm.tenx.ui.gwt.shared.IComponent;
 import com.ibm.tenx.ui.gwt.shared.value.Value;
@@ -25,6 +26,9 @@ public final class ComponentEvent implements Serializable
   private boolean _shift;
   private boolean _ctrl;
   private String _focusId;
+
+  // browser only: the promise a page script waits on for the result of an invoked method
+  private transient JavaScriptObject _promise;
 
   private ComponentEvent()
   {
@@ -101,6 +105,16 @@ public final class ComponentEvent implements Serializable
   public String getComponentId()
   {
     return _componentId;
+  }
+
+  public JavaScriptObject getPromise()
+  {
+    return _promise;
+  }
+
+  public void setPromise(JavaScriptObject promise)
+  {
+    _promise = promise;
   }
 
   public String getFocusId()

@@ -24,6 +24,7 @@ public enum TestStepType implements Serializable
   ASSERT_STYLE_VALUE,
   CLICK,
   DRAG,
+  ENTER,
   GET_RENDERED_VALUE,
   MOUSE_OVER,
   PRESS_KEY,

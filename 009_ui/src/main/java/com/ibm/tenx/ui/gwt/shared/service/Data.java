@@ -1,5 +1,9 @@
 package com.ibm.tenx.ui.gwt.shared.service;
 
+import com.google.gwt.json.client.JSONArray;
+import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
+import com.ibm.tenx.ui.gwt.client.JSONUtil;
 import com.ibm.tenx.ui.gwt.shared.event.ComponentUpdate;
 import com.ibm.tenx.ui.gwt.shared.value.ComponentValues;
 
@@ -37,6 +41,35 @@ public class Data implements Serializable
     _requestType = DataRequestType.DEFAULT;
     _rows = rows;
     _serverUpdates = serverUpdates;
+  }
+
+  /**
+   * Browser side: reads the reply the server writes for a data request (type, parent key, rows and
+   * server updates).
+   */
+  public Data(String json)
+  {
+    JSONObject object = JSONParser.parseStrict(json).isObject();
+    _requestType = DataRequestType.valueOf(JSONUtil.toString(object.get("type")));
+    _parentKey = JSONUtil.toString(object.get("parent-key"));
+
+    JSONArray rows = (JSONArray)object.get("rows");
+    if (rows != null)
+    {
+      for (int i = 0; i < rows.size(); i++)
+      {
+        _rows.add(JSONUtil.toComponentValues(rows.get(i).isObject()));
+      }
+    }
+
+    JSONArray updates = (JSONArray)object.get("updates");
+    if (updates != null)
+    {
+      for (int i = 0; i < updates.size(); i++)
+      {
+        _serverUpdates.add(JSONUtil.toComponentUpdate(updates.get(i).isObject()));
+      }
+    }
   }
 
   /**

@@ -1,5 +1,9 @@
 package com.ibm.tenx.ui.gwt.shared.service;
 
+import com.google.gwt.json.client.JSONArray;
+import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
+import com.ibm.tenx.ui.gwt.client.JSONUtil;
 import com.ibm.tenx.ui.gwt.shared.event.ComponentUpdate;
 
 import java.io.Serializable;
@@ -33,6 +37,29 @@ public class ServerResponse implements Serializable
     _incrementalBatchSize = incrementalBatchSize;
     _serverTime = serverTime;
     _dbTime = dbTime;
+  }
+
+  /**
+   * Browser side: reads the reply the server writes for a fired event. "updates" is absent when the
+   * server had none to send.
+   */
+  public ServerResponse(String json)
+  {
+    JSONObject object = JSONParser.parseStrict(json).isObject();
+    _incrementalBatchSize = JSONUtil.toInt(object.get("incremental-batch-size"));
+    _processIncrementally = JSONUtil.toBoolean(object.get("process-incrementally"));
+    _dbTime = JSONUtil.toLong(object.get("db-time"));
+    _serverTime = JSONUtil.toLong(object.get("server-time"));
+
+    JSONArray updates = (JSONArray)object.get("updates");
+    if (updates != null)
+    {
+      _updates = new ArrayList<ComponentUpdate>();
+      for (int i = 0; i < updates.size(); i++)
+      {
+        _updates.add(JSONUtil.toComponentUpdate(updates.get(i).isObject()));
+      }
+    }
   }
 
   public ArrayList<ComponentUpdate> getUpdates()

@@ -1,5 +1,10 @@
 package com.ibm.tenx.ui.gwt.shared.service;
 
+import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
+import com.google.gwt.json.client.JSONValue;
+import com.ibm.tenx.ui.gwt.client.JSONUtil;
+
 import java.io.Serializable;
 
 /**
@@ -37,6 +42,56 @@ public class ServiceException extends Exception implements Serializable
     this._shortMessage = shortMessage;
     this._type = type;
     this._authenticated = authenticated;
+  }
+
+  /**
+   * Browser side: built from the body of a failed request. The server writes its errors as JSON
+   * (error, type, description and, when known, authenticated); any other body becomes the message
+   * of a system error.
+   */
+  public ServiceException(String response)
+  {
+    super(getDescription(response));
+    JSONObject json = toJSONObject(response);
+    if (json == null)
+    {
+      _type = SYSTEM_ERROR;
+      _authenticated = Boolean.TRUE;
+    }
+    else
+    {
+      _shortMessage = JSONUtil.toString(json.get("error"));
+      String typeName = JSONUtil.toString(json.get("type"));
+      for (int type = NOT_INITIALIZED; type <= SYSTEM_ERROR; type++)
+      {
+        _type = type;
+        if (getTypeName().equals(typeName))
+        {
+          break;
+        }
+      }
+      // unknown unless the server says otherwise
+      _authenticated = json.get("authenticated") == null || JSONUtil.toBoolean(json.get("authenticated"));
+    }
+  }
+
+  private static JSONObject toJSONObject(String response)
+  {
+    try
+    {
+      JSONValue value = JSONParser.parseStrict(response);
+      return value == null ? null : value.isObject();
+    }
+    catch (RuntimeException e)
+    {
+      return null;
+    }
+  }
+
+  private static String getDescription(String response)
+  {
+    JSONObject json = toJSONObject(response);
+    return json == null ? response : JSONUtil.toString(json.get("description"));
   }
 
   public int getType()

@@ -1,8 +1,7 @@
 package com.ibm.tenx.ui.gwt.shared.value;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.ibm.tenx.ui.gwt.shared.ComponentType;
+import com.ibm.tenx.ui.gwt.shared.json.JSONUtil;
 import com.ibm.tenx.ui.gwt.shared.property.Property;
 
 import java.math.BigDecimal;
@@ -364,9 +363,9 @@ public class ComponentValues extends Value
     }
     else if (value instanceof StringValue)
     {
-      // Sample matching text: "2020-01-31T13:45:00.000-0500".
-      Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
-      return gson.fromJson(value.toString(), Date.class);
+      // Sample matching text: "2020-01-31T13:45:00.000-0500". Read through JSONUtil, whose
+      // browser version does without Gson.
+      return JSONUtil.toDateValue(value.toString()).get();
     }
     else
     {

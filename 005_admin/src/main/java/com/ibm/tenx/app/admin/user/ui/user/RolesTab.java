@@ -81,7 +81,7 @@ public class RolesTab extends ManyToManyTab<Role> implements
       // ID filter.
       for (Role role : chooseFromQuery.execute()) {
         if (grantedRoleIdentifiers.contains(role.getIdentifier())) {
-          roleIdList.add(role.getId_2());
+          roleIdList.add(role.getId());
         }
       }
       if (roleIdList.isEmpty()) {

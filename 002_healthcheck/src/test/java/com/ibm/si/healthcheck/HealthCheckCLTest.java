@@ -1,0 +1,80 @@
+package com.ibm.si.healthcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The command line jobs against the sample host. Only the scanners of this part (CS, LS, SCS,
+ * DBS) are on this part's class path; 003_scanner's test runs all nine.
+ */
+public class HealthCheckCLTest {
+
+	@Test
+	public void helpListsScannersAndTestsTheTestOptionAccepts() throws Exception {
+		SampleHost host = new SampleHost().run("-h");
+		assertEquals(0, host.exitCode);
+		assertTrue(host.output, host.output.contains("ConfigScanner: CS"));
+		assertTrue(host.output, host.output.contains("LS.dmiQueue"));
+		// the Database Scanner's three-part names, which -T accepts as they are listed
+		assertTrue(host.output, host.output.contains("DBS.oracle.settings"));
+		assertEquals(0, host.reports().length);
+
+		host.run("-T", "DBS.oracle.settings");
+		assertEquals(host.output, 0, host.exitCode);
+		assertFalse(host.output, host.output.contains("not formatted correctly"));
+		assertTrue(host.output, host.output.contains("Database Scanner:1/1"));
+	}
+
+	@Test
+	public void allWritesReportsWithTheSampleHostsFindings() throws Exception {
+		SampleHost host = new SampleHost().run("-ALL");
+		assertEquals(host.output, 0, host.exitCode);
+		File[] reports = host.reports();
+		assertEquals(2, reports.length);
+		File full = reports[0].getName().startsWith("Report_Severe") ? reports[1] : reports[0];
+		String text = SampleHost.text(full);
+		// expired certificate and port clash in the host database, DMI queue in its logs
+		assertTrue(text, text.contains("PartnerSigning"));
+		assertTrue(text, text.contains("Both SFTPServerAdapter and FTPServerAdapter use the same port."));
+		assertTrue(text, text.contains("visibility.log"));
+		assertTrue(text, text.contains("noapp.properties has been changed"));
+		// the sample host's Oracle server is not there: a tool error
+		assertTrue(text, text.contains("pool hostPool leads to Apache Derby") || text.contains("pool hostPool\nleads to Apache Derby"));
+
+		String severe = SampleHost.text(reports[0] == full ? reports[1] : reports[0]);
+		assertTrue(severe.contains("PartnerSigning"));
+		assertFalse(severe.contains("AE_ExecuteCycleTime.2"));
+	}
+
+	@Test
+	public void badOptionsPrintTheirMessages() throws Exception {
+		SampleHost host = new SampleHost();
+		host.run("-T", "CS.noSuchTest");
+		assertEquals(1, host.exitCode);
+		assertTrue(host.output, host.output.contains("The test associated with a -T test does not exist"));
+		host.run("-T", "CS");
+		assertEquals(1, host.exitCode);
+		assertTrue(host.output, host.output.contains("was not formatted correctly"));
+		host.run("-S", "XYZ");
+		assertEquals(1, host.exitCode);
+		assertTrue(host.output, host.output.contains("The Scanner associated with a -S does not exist"));
+		host.run("-all");
+		assertTrue(host.output, host.output.contains("The command line option you entered is not available"));
+		// a three-part name that is a setting, not a test
+		host.run("-T", "CS.jettyThreads.minimum");
+		assertEquals(1, host.exitCode);
+		assertEquals(0, host.reports().length);
+	}
+
+	@Test
+	public void wrongPassphraseIsRefused() throws Exception {
+		SampleHost host = new SampleHost().runWith("not-the-passphrase", "-ALL");
+		assertTrue(host.output, host.output.contains("Authentication failed."));
+		assertEquals(0, host.reports().length);
+	}
+}

@@ -1,0 +1,225 @@
+package com.ibm.tenx.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.tenx.core.Tenant;
+import com.ibm.tenx.core.User;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.ws.client.http.HttpHeader;
+import com.ibm.tenx.ui.download.DownloadManager;
+import com.ibm.tenx.ui.event.ActionEvent;
+import com.ibm.tenx.ui.event.ActionListener;
+import com.ibm.tenx.ui.form.field.StringField;
+import com.ibm.tenx.ui.page.Page;
+import com.ibm.tenx.ui.registry.PageRegistry;
+import com.ibm.tenx.ui.servlet.PageServlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A PageServlet subclass serving a page over HTTP through the JSON protocol the browser client
+ * speaks.
+ */
+public class ServletPageTest
+{
+  private static Server s_server;
+  private static String s_base;
+
+  /** The page: a required name field, a button whose listener greets the name and queues a download. */
+  public static class GreetingPage extends Page
+  {
+    static GreetingPage s_last;
+    StringField _name;
+    Button _go;
+    Label _result;
+
+    public GreetingPage()
+    {
+      super("Greeting");
+    }
+
+    @Override
+    public void init()
+    {
+      s_last = this;
+      VerticalPanel panel = new VerticalPanel();
+      _name = new StringField("Name", true, 20, StringField.EditorType.TEXT_BOX);
+      _result = new Label("");
+      _go = new Button("Go");
+      _go.addActionListener(new ActionListener()
+      {
+        public void onActionPerformed(ActionEvent e)
+        {
+          try
+          {
+            _name.validate();
+            _result.setText("Hello " + _name.getValue());
+            DownloadManager.queue("greeting.txt", "Hello " + _name.getValue());
+          }
+          catch (ValidationException ex)
+          {
+            _result.setText("refused");
+          }
+        }
+      });
+      panel.add(_name);
+      panel.add(_go);
+      panel.add(_result);
+      setContent(panel);
+    }
+  }
+
+  public static class GreetingServlet extends PageServlet
+  {
+    public GreetingServlet()
+    {
+      setLoginURL(null);
+    }
+
+    @Override
+    protected void registerPages(PageRegistry pageRegistry)
+    {
+      pageRegistry.register("greeting", GreetingPage.class);
+    }
+
+    @Override
+    protected User getUser(HttpServletRequest request)
+    {
+      return null;
+    }
+
+    @Override
+    protected Tenant getTenant(HttpServletRequest request)
+    {
+      return null;
+    }
+  }
+
+  @BeforeClass
+  public static void startServer() throws Exception
+  {
+    CookieHandler.setDefault(new CookieManager());
+    s_server = new Server();
+    ServerConnector connector = new ServerConnector(s_server);
+    connector.setHost("localhost");
+    s_server.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    context.setContextPath("/");
+    context.addServlet(new ServletHolder(new GreetingServlet()), "/app/*");
+    s_server.setHandler(context);
+    s_server.start();
+    s_base = "http://localhost:" + connector.getLocalPort() + "/app";
+  }
+
+  @AfterClass
+  public static void stopServer() throws Exception
+  {
+    s_server.stop();
+  }
+
+  private static String getPage() throws Exception
+  {
+    String clientInfo = "{\"url\":\"" + s_base + "/greeting\",\"screenWidth\":1280,\"screenHeight\":800,"
+      + "\"clientWidth\":1200,\"clientHeight\":700,\"timezoneOffset\":0,\"dstOffset\":0,\"dstInEffect\":false,"
+      + "\"dayOfYearDstBegins\":0,\"dayOfYearDstEnds\":0,\"engine\":\"NATIVE\",\"parameters\":{}}";
+    return post("getPage", clientInfo);
+  }
+
+  private static String fireClick(String nameTyped) throws Exception
+  {
+    GreetingPage page = GreetingPage.s_last;
+    String updates = "";
+    if (nameTyped != null)
+    {
+      updates = "{\"cid\":\"" + page._name.getEditor().getComponent().getId() + "\",\"property\":\"value\","
+        + "\"values\":{\"value\":\"" + nameTyped + "\"}}";
+    }
+    String event = "{\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber()
+      + ",\"client-updates\":[" + updates + "],\"event\":{\"cid\":\"" + page._go.getId()
+      + "\",\"type\":\"ACTION_PERFORMED\"}}";
+    return post("fireEvent", event);
+  }
+
+  private static String post(String action, String json) throws Exception
+  {
+    HttpURLConnection c = (HttpURLConnection)new URL(s_base + "/svc?action=" + action).openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "text/x-10x-rpc; charset=UTF-8");
+    c.setRequestProperty(HttpHeader.X_CSRF_PROTECTION.getName(), "1");
+    OutputStream os = c.getOutputStream();
+    os.write(json.getBytes("UTF-8"));
+    os.close();
+    assertEquals(200, c.getResponseCode());
+    return read(c);
+  }
+
+  private static String read(HttpURLConnection c) throws Exception
+  {
+    InputStream in = c.getInputStream();
+    if ("gzip".equals(c.getContentEncoding()))
+    {
+      in = new GZIPInputStream(in);
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) != -1;)
+    {
+      out.write(buf, 0, n);
+    }
+    in.close();
+    return out.toString("UTF-8");
+  }
+
+  @Test
+  public void pageIsServedAndButtonRunsItsListenerAndQueuesADownloadServedOnce() throws Exception
+  {
+    String page = getPage();
+    assertTrue(page, page.contains("\"type\":\"PAGE\""));
+    assertTrue(page, page.contains("Go"));
+    assertNotNull(GreetingPage.s_last);
+
+    String reply = fireClick("Bob");
+    assertEquals("Hello Bob", GreetingPage.s_last._result.getText());
+    assertTrue(reply, reply.contains("Hello Bob"));
+
+    Matcher m = Pattern.compile("\"url\":\"([^\"]*/download/\\d+)\"").matcher(reply);
+    assertTrue(reply, m.find());
+    URL download = new URL(new URL(s_base), m.group(1));
+    HttpURLConnection first = (HttpURLConnection)download.openConnection();
+    assertEquals("Hello Bob", read(first));
+    HttpURLConnection second = (HttpURLConnection)download.openConnection();
+    assertEquals("", read(second));
+  }
+
+  @Test
+  public void requiredFieldLeftEmptyIsRefused() throws Exception
+  {
+    getPage();
+    String reply = fireClick(null);
+    assertEquals("refused", GreetingPage.s_last._result.getText());
+    assertFalse(reply, reply.contains("/download/"));
+  }
+}
