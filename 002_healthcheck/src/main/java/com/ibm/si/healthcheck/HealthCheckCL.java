@@ -442,6 +442,7 @@ public class HealthCheckCL {
 					addedClasses.add(entry.getValue().getAssociatedClass());
 				}				
 				((ScanInterface) o).setHealthCheckManager(healthCheckManager);
+				((ScanInterface) o).setUserInfo(true); // as in Help: the command line runs as admin
 				Properties scannerProps = ((ScanInterface) o).retrieveProperties();
 				
 				// Generate test list
@@ -450,7 +451,8 @@ public class HealthCheckCL {
 					for (Map.Entry<Object, Object> property : scannerPropSet)
 					{
 						String[] parsedName = property.getKey().toString().split("\\.");
-						if (parsedName.length == 2 
+						// The DBS tests are the three-part names Help lists for it
+						if ((parsedName.length == 2 || (parsedName.length == 3 && entry.getKey().equals("DBS")))
 								&& (property.getValue().toString().toLowerCase().equals(falseString)
 								|| property.getValue().toString().toLowerCase().equals(trueString)))
 						{

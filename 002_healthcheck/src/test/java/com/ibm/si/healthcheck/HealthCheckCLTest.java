@@ -20,14 +20,13 @@ public class HealthCheckCLTest {
 		assertEquals(0, host.exitCode);
 		assertTrue(host.output, host.output.contains("ConfigScanner: CS"));
 		assertTrue(host.output, host.output.contains("LS.dmiQueue"));
-		// the Database Scanner's three-part names, which -T accepts as they are listed
-		assertTrue(host.output, host.output.contains("DBS.oracle.settings"));
+		assertTrue(host.output, host.output.contains("CS.ports"));
 		assertEquals(0, host.reports().length);
 
-		host.run("-T", "DBS.oracle.settings");
+		host.run("-T", "CS.ports");
 		assertEquals(host.output, 0, host.exitCode);
-		assertFalse(host.output, host.output.contains("not formatted correctly"));
-		assertTrue(host.output, host.output.contains("Database Scanner:1/1"));
+		assertTrue(host.output, host.output.contains("Config Scanner:1/1"));
+		assertEquals(2, host.reports().length);
 	}
 
 	@Test

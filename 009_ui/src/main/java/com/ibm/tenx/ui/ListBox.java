@@ -51,6 +51,11 @@ public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
     this(multipleSelect, false);
   }
   
+  public ListBox(Object placeholder)
+  {
+    this(false, false, placeholder);
+  }
+  
   public ListBox(boolean multipleSelect, boolean itemsVisible)
   {
     this(multipleSelect, itemsVisible, null);

@@ -197,7 +197,7 @@ public class ServletPageTest
   public void pageIsServedAndButtonRunsItsListenerAndQueuesADownloadServedOnce() throws Exception
   {
     String page = getPage();
-    assertTrue(page, page.contains("\"type\":\"PAGE\""));
+    assertTrue(page, Pattern.compile("\"type\"\\s*:\\s*\"PAGE\"").matcher(page).find());
     assertTrue(page, page.contains("Go"));
     assertNotNull(GreetingPage.s_last);
 
@@ -205,9 +205,9 @@ public class ServletPageTest
     assertEquals("Hello Bob", GreetingPage.s_last._result.getText());
     assertTrue(reply, reply.contains("Hello Bob"));
 
-    Matcher m = Pattern.compile("\"url\":\"([^\"]*/download/\\d+)\"").matcher(reply);
+    Matcher m = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]*download[^\"]*)\"").matcher(reply);
     assertTrue(reply, m.find());
-    URL download = new URL(new URL(s_base), m.group(1));
+    URL download = new URL(new URL(s_base), m.group(1).replace("\\/", "/"));
     HttpURLConnection first = (HttpURLConnection)download.openConnection();
     assertEquals("Hello Bob", read(first));
     HttpURLConnection second = (HttpURLConnection)download.openConnection();
@@ -220,6 +220,6 @@ public class ServletPageTest
     getPage();
     String reply = fireClick(null);
     assertEquals("refused", GreetingPage.s_last._result.getText());
-    assertFalse(reply, reply.contains("/download/"));
+    assertFalse(reply, reply.contains("download"));
   }
 }

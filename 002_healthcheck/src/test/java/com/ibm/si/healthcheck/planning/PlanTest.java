@@ -52,14 +52,14 @@ public class PlanTest {
 	@Test
 	public void planStartsAtTheHubAndVisitsEachFindingOnce() {
 		PathNode last = new PathChooser(3, reports).choose();
-		List<Health> path = new ArrayList<Health>();
+		List<String> path = new ArrayList<String>();
 		for (PathNode p : last.getPath()) {
-			path.add(p.getReport());
+			path.add(p.getReport().getName());
 		}
-		path.add(last.getReport());
-		assertSame(severeB, path.get(0));
+		path.add(last.getReport().getName());
+		assertEquals("sb", path.get(0));
 		assertEquals(3, path.size());
-		assertEquals(3, new HashSet<Health>(path).size());
+		assertEquals(3, new HashSet<String>(path).size());
 		assertTrue(new PathChooser(10, reports).choose().getPathLength() <= reports.size());
 	}
 }

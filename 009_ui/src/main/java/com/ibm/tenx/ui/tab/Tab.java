@@ -167,12 +167,7 @@ public abstract class Tab extends NonVisualComponent implements HasActionListene
     }
     else
     {
-      TabPanel tabPanel = null;
-      // getTabPanel throws under an X1 TabPanel parent, so it is skipped there.
-      if (!(getParent() instanceof com.ibm.tenx.ui.x1.TabPanel))
-      {
-        tabPanel = getTabPanel();
-      }
+      TabPanel tabPanel = getTabPanel();
 
       // The selected tab returns the panel's current content instead of building new content.
       if (tabPanel != null && tabPanel.getSelectedTab() == this)
@@ -210,12 +205,6 @@ public abstract class Tab extends NonVisualComponent implements HasActionListene
 
   public TabPanel getTabPanel()
   {
-    if (getParent() instanceof com.ibm.tenx.ui.x1.TabPanel)
-    {
-      throw new UnsupportedOperationException(
-          "Tab.getTabPanel() is not supported in conjunction with the new X1 TabPanel!");
-    }
-
     return _tabPanel;
   }
 

@@ -1805,6 +1805,16 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 	}
 
 	/**
+	 * Makes the table read-only, which hides its actions.
+	 * 
+	 * @param readOnly
+	 *          the flag
+	 */
+	public void setReadOnly(boolean readOnly) {
+		setActionsVisible(!readOnly);
+	}
+
+	/**
 	 * Sets the quick filter visible
 	 * 
 	 * @param visible
@@ -2069,10 +2079,11 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 	 *          a list of unique row identifiers
 	 * @return the rows corresponding to the keys
 	 */
-	public List<? extends TableRow> getRows(List<String> keys) {
+	@SuppressWarnings("unchecked")
+	public <R extends TableRow> List<R> getRows(List<String> keys) {
 		boolean refetch = getMode() != TableMode.TRANSIENT;
 
-		return getRows(keys, refetch);
+		return (List<R>) getRows(keys, refetch);
 	}
 
 	/**
@@ -2200,10 +2211,11 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 	 * 
 	 * @return the rows of the table.
 	 */
-	public List<? extends TableRow> getRows() {
+	@SuppressWarnings("unchecked")
+	public <R extends TableRow> List<R> getRows() {
 		boolean refetch = getMode() != TableMode.TRANSIENT;
 
-		return getRows(refetch);
+		return (List<R>) getRows(refetch);
 	}
 
 	/**
@@ -2994,8 +3006,9 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 	 * 
 	 * @return a list containing all of this table's rows
 	 */
-	public List<? extends TableRow> getAllRows() throws BaseException {
-		return _table.getAllRows();
+	@SuppressWarnings("unchecked")
+	public <R extends TableRow> List<R> getAllRows() throws BaseException {
+		return (List<R>) _table.getAllRows();
 	}
 
 	// =================================================

@@ -38,8 +38,8 @@ public class ValueUtil
   }
 
   /**
-   * Converts a native value to its Value form. Component properties (colours, extents, enums,
-   * icons...) give their own value, other components their ComponentValues, messages are translated,
+   * Converts a native value to its Value form. Components (icons included) become their ComponentValues,
+   * other component properties (colours, extents, enums...) give their own value, messages are translated,
    * collections, arrays and maps are converted element by element, and anything else is sent as
    * its string form. Null stays null.
    */
@@ -53,14 +53,15 @@ public class ValueUtil
     {
       return (Value)o;
     }
-    else if (o instanceof ComponentProperty)
-    {
-      // checked first, as a component that is also a property (an icon) gives its own value
-      return ((ComponentProperty)o).toValue();
-    }
     else if (o instanceof Component)
     {
+      // checked first, so an icon (a component that is also a property) is sent whole, as a
+      // dynamic icon needs its definition
       return ((Component)o).toValues();
+    }
+    else if (o instanceof ComponentProperty)
+    {
+      return ((ComponentProperty)o).toValue();
     }
     else if (o instanceof String)
     {

@@ -118,6 +118,7 @@ class FileUploadDragAndDropPanel extends FocusPanel implements IComponent, DragO
       }
     };
     r.open("POST", action, true);
+    r.setRequestHeader(@com.ibm.tenx.ui.gwt.client.TenxEntryPoint::CSRF_HEADER, "1");
     r.send(formData); 
   }-*/;
   

@@ -30,7 +30,7 @@ public class JSONService implements ServiceAsync
    */
   private static final JSONService s_instance = new JSONService();
 
-  private JSONService()
+  JSONService()
   {
   }
 
@@ -64,6 +64,7 @@ public class JSONService implements ServiceAsync
     builder = new RequestBuilder(RequestBuilder.POST, URL.encode(url.toString()));
     // This content type is fixed; the server side reads the request by it.
     builder.setHeader("Content-Type", "text/x-10x-rpc; charset=UTF-8");
+    builder.setHeader(TenxEntryPoint.CSRF_HEADER, "1");
 
     try
     {
@@ -87,6 +88,7 @@ public class JSONService implements ServiceAsync
     RequestBuilder builder;
     builder = new RequestBuilder(RequestBuilder.POST, URL.encode(url.toString()));
     builder.setHeader("Content-Type", "text/x-10x-rpc; charset=UTF-8");
+    builder.setHeader(TenxEntryPoint.CSRF_HEADER, "1");
 
     try
     {

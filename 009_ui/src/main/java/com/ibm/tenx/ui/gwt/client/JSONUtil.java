@@ -13,9 +13,11 @@ import com.ibm.tenx.ui.gwt.shared.command.ContextMenuCommand;
 import com.ibm.tenx.ui.gwt.shared.command.DownloadCommand;
 import com.ibm.tenx.ui.gwt.shared.command.ExecuteJavaScriptCommand;
 import com.ibm.tenx.ui.gwt.shared.command.FetchCommand;
+import com.ibm.tenx.ui.gwt.shared.command.FireEventCommand;
 import com.ibm.tenx.ui.gwt.shared.command.FocusCommand;
 import com.ibm.tenx.ui.gwt.shared.command.NavigationCommand;
 import com.ibm.tenx.ui.gwt.shared.command.PlayEffectCommand;
+import com.ibm.tenx.ui.gwt.shared.command.PopupCommand;
 import com.ibm.tenx.ui.gwt.shared.command.ReloadCommand;
 import com.ibm.tenx.ui.gwt.shared.command.RowCommand;
 import com.ibm.tenx.ui.gwt.shared.command.ScrollCommand;
@@ -29,6 +31,8 @@ import com.ibm.tenx.ui.gwt.shared.event.ElementPut;
 import com.ibm.tenx.ui.gwt.shared.event.ElementRemove;
 import com.ibm.tenx.ui.gwt.shared.event.ElementUpdate;
 import com.ibm.tenx.ui.gwt.shared.event.InvokeMethodResult;
+import com.ibm.tenx.ui.gwt.shared.property.DateProperty;
+import com.ibm.tenx.ui.gwt.shared.property.HashMapProperty;
 import com.ibm.tenx.ui.gwt.shared.property.Property;
 import com.ibm.tenx.ui.gwt.shared.service.ClientEvent;
 import com.ibm.tenx.ui.gwt.shared.service.DataRequest;
@@ -135,12 +139,14 @@ public class JSONUtil {
           // Date values travel under their own key and are folded back into VALUE, mirroring
           // toJSON, which writes a DateValue under VALUE as "date-value".
           if (aProperty == Property.DATE_VALUE) {
-            update.set(Property.VALUE, aProperty.fromJSON(values.get(key)));
+            update.set(Property.VALUE, fromJSON(aProperty, values.get(key)));
           } else {
             // Always true at this point, since missing and JSONNull entries were already skipped
             // above.
-            if (values.get(key) != null) {
-              update.set(aProperty, aProperty.fromJSON(values.get(key)));
+            if (aProperty == null) {
+              update.set(key, toValue(values.get(key)));
+            } else if (values.get(key) != null) {
+              update.set(aProperty, fromJSON(aProperty, values.get(key)));
             }
           }
         }
@@ -173,6 +179,15 @@ public class JSONUtil {
       }
     } else if (updateType.equals("FetchCommand")) {
       update = new FetchCommand(toBoolean(jsonValue.get("append")));
+    } else if (updateType.equals("FireEventCommand")) {
+      // the event's arguments travel as the command's values
+      update = new FireEventCommand(toString(jsonValue.get("name")));
+      JSONObject args = (JSONObject) jsonValue.get("values");
+      if (args != null) {
+        for (String key : args.keySet()) {
+          update.set(key, toValue(args.get(key)));
+        }
+      }
     } else if (updateType.equals("FocusCommand")) {
       update = new FocusCommand();
     } else if (updateType.equals("NavigationCommand") || updateType.equals("DownloadCommand")) {
@@ -188,6 +203,8 @@ public class JSONUtil {
       PlayEffectCommand.PreAction preAction = PlayEffectCommand.PreAction.valueOf(toString(jsonValue.get("pre-action")));
       PlayEffectCommand.PostAction postAction = PlayEffectCommand.PostAction.valueOf(toString(jsonValue.get("post-action")));
       update = new PlayEffectCommand(effectStyle, duration, preAction, postAction);
+    } else if (updateType.equals("PopupCommand")) {
+      update = new PopupCommand();
     } else if (updateType.equals("ReloadCommand")) {
       boolean withParameters = toBoolean(jsonValue.get("with-parameters"));
       update = new ReloadCommand(withParameters);
@@ -257,9 +274,9 @@ public class JSONUtil {
       // builds a failed result.
       if (error == null) {
         JSONValue value = jsonValue.get("value");
-        update = new InvokeMethodResult(componentId, Property.VALUE.fromJSON(value), true);
+        update = new InvokeMethodResult(componentId, fromJSON(Property.VALUE, value), true);
       } else {
-        update = new InvokeMethodResult(componentId, Property.ERROR.fromJSON(error), false);
+        update = new InvokeMethodResult(componentId, fromJSON(Property.ERROR, error), false);
       }
     } else {
       throw new RuntimeException("Don't know how to convert " + updateType + " into a ComponentUpdate!");
@@ -286,6 +303,76 @@ public class JSONUtil {
     }
 
     return toValue(elementValue);
+  }
+
+  /**
+   * Decodes a property's value by the kind of value the property holds, the way the server wrote
+   * it (ProtocolUtil.toJSON): dates are ISO strings, maps are objects, components are objects
+   * with "cid" and "values", and lists are arrays. Numbers and lists of plain values take the
+   * property's own conversion (an IntegerProperty gives IntegerValue, a list of selected indices
+   * IntegerValues...); where the property has none, the value is decoded by its JSON form.
+   */
+  public static Value fromJSON(Property property, JSONValue jsonValue) {
+    if (jsonValue == null || jsonValue instanceof JSONNull) {
+      return null;
+    }
+    if (property instanceof DateProperty) {
+      return toDateValue(jsonValue);
+    }
+    if (jsonValue instanceof JSONObject) {
+      if (property instanceof HashMapProperty) {
+        return toHashMapValue((JSONObject) jsonValue);
+      }
+      return toValue(jsonValue);
+    }
+    if (property != null && property != Property.VALUE && property != Property.MIN_VALUE
+        && property != Property.MAX_VALUE) {
+      Object plain = toPlainObject(jsonValue);
+      if (plain != null) {
+        try {
+          return property.toValue(plain);
+        } catch (UnsupportedOperationException e) {
+          // the property has no conversion of its own
+        }
+      }
+    }
+    return toValue(jsonValue);
+  }
+
+  /**
+   * A number as a Double, or an array of strings, numbers and booleans as a list of them; null for
+   * anything else.
+   */
+  private static Object toPlainObject(JSONValue jsonValue) {
+    if (jsonValue instanceof JSONNumber) {
+      return ((JSONNumber) jsonValue).doubleValue();
+    }
+    if (jsonValue instanceof JSONArray) {
+      JSONArray array = (JSONArray) jsonValue;
+      List<Object> list = new ArrayList<Object>();
+      for (int i = 0; i < array.size(); i++) {
+        JSONValue element = array.get(i);
+        if (element instanceof JSONNumber) {
+          list.add(((JSONNumber) element).doubleValue());
+        } else if (element instanceof JSONString) {
+          list.add(((JSONString) element).stringValue());
+        } else if (element instanceof JSONBoolean) {
+          list.add(((JSONBoolean) element).booleanValue());
+        } else {
+          return null;
+        }
+      }
+      return list;
+    }
+    return null;
+  }
+
+  private static HashMapValue toHashMapValue(JSONObject object) {
+    HashMap<String, Value> map = new HashMap<String, Value>();
+    for (String key : object.keySet()) {
+      map.put(key, toValue(object.get(key)));
+    }
+    return new HashMapValue(map);
   }
 
   public static Value toValue(JSONValue jsonValue) {
@@ -321,10 +408,18 @@ public class JSONUtil {
       }
       return toIntegerValue(jsonValue);
     }
-    // A nested object is always read as component values, so plain maps inside a generic value
-    // come back as ComponentValues.
+    // A nested object is read as component values when it has their form (a command when it
+    // names its update type), and as a map otherwise.
     if (jsonValue instanceof JSONObject) {
-      return toComponentValues((JSONObject) jsonValue);
+      JSONObject object = (JSONObject) jsonValue;
+      if (object.containsKey("update-type")) {
+        return toComponentUpdate(object);
+      }
+      if (!object.containsKey("cid") && !object.containsKey("values")) {
+        // a map, not a component
+        return toHashMapValue(object);
+      }
+      return toComponentValues(object);
     }
     if (jsonValue instanceof JSONString) {
       return toStringValue(jsonValue);
@@ -361,9 +456,9 @@ public class JSONUtil {
           if (property == Property.DATE_VALUE) {
             // Unlike toComponentUpdate, a JSONNull here is passed on to fromJSON and is not
             // skipped.
-            values.set(Property.VALUE, property.fromJSON(jsonValues.get(key)));
+            values.set(Property.VALUE, fromJSON(property, jsonValues.get(key)));
           } else if (jsonValues.get(key) != null) {
-            values.set(property, property.fromJSON(jsonValues.get(key)));
+            values.set(property, fromJSON(property, jsonValues.get(key)));
           }
         }
       }

@@ -3019,7 +3019,7 @@ public class WidgetUtil {
     * initialisation. Any existing tenx object is replaced.
     */
    static native void exportJavaScript() /*-{
-      $wnd.tenx = {};
+      $wnd.tenx = $wnd.tenx || {};
       $wnd.tenx.fulfillInitWidget =
          $entry(@com.ibm.tenx.ui.gwt.client.WidgetUtil::fulfillInitWidget(Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Lcom/google/gwt/dom/client/Element;[Ljava/lang/String;));
       $wnd.tenx.fulfillPromise =

@@ -1,0 +1,97 @@
+package com.ibm.si.healthcheck.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.si.healthcheck.HealthCheckCL;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * The command line with all nine scanners (and the database check classes) on the class path,
+ * against a copy of the sample host (stubs/host/sample).
+ */
+public class AllScannersTest {
+
+	private Path home;
+	private String output;
+
+	/** Copies the sample host and runs the command line on it in a JVM of its own, as healthCheck.sh does. */
+	private int run(String... args) throws Exception {
+		if (home == null) {
+			Path sample = new File(System.getProperty("sample.host", "../stubs/host/sample")).toPath();
+			home = Files.createTempDirectory("sample-host");
+			try (Stream<Path> files = Files.walk(sample)) {
+				for (Path p : (Iterable<Path>) files::iterator) {
+					Path to = home.resolve(sample.relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+		}
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Xmx256m", "-cp", System.getProperty("java.class.path"), "-Dhost.home=" + home,
+				"-Dhost.config.dir=" + home.resolve("properties"), "-Dhost.passphrase=sample", HealthCheckCL.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File out = home.resolve("run.txt").toFile();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+		output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		return p.exitValue();
+	}
+
+	@Test
+	public void databaseTestsListedByHelpAreAcceptedAndEndAsToolErrorHere() throws Exception {
+		assertEquals(0, run("-h"));
+		assertTrue(output, output.contains("DBS.oracle.settings"));
+		assertTrue(output, output.contains("SS.mailbox"));
+		assertEquals(0, run("-T", "DBS.oracle.settings"));
+		assertTrue(output, output.contains("Database Scanner:1/1"));
+		assertFalse(output, output.contains("not formatted correctly"));
+	}
+
+	@Test
+	public void everyScannerReportsTheSampleHostsFindings() throws Exception {
+		int code = run("-ALL");
+		assertEquals(output, 0, code);
+		assertTrue(output, output.contains("Log Scanner:9/9"));
+
+		File report = null;
+		for (File f : home.resolve("reports/healthcheck").toFile().listFiles()) {
+			if (!f.getName().startsWith("Report_Severe")) {
+				report = f;
+			}
+		}
+		PdfReader reader = new PdfReader(report.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(i)).append('\n');
+		}
+		String t = text.toString().replace('\n', ' ');
+		// BPS: the BPML of InvoiceRouting; SPS: the disabled process and the purge settings
+		assertTrue(t, t.contains("Replace SYNC with INLINE"));
+		assertTrue(t, t.contains("Schedule_IndexBusinessProcessService is not running"));
+		assertTrue(t, t.contains("purge_maxPoolSize should be set to 30. Currently at: 60."));
+		// SS: the disabled schedule; DTDS: the halted instance; HSS: the dump file
+		assertTrue(t, t.contains("Enable the schedule for AssociateBPsToDocs"));
+		assertTrue(t, t.contains("The number of halted processes is: 1"));
+		assertTrue(t, t.contains("Java Core and Heap Dump Files Check"));
+	}
+}
