@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -14,9 +18,24 @@ import org.junit.Test;
  */
 public class HealthCheckCLTest {
 
+	private final List<SampleHost> hosts = new ArrayList<SampleHost>();
+
+	private SampleHost host() throws IOException {
+		SampleHost host = new SampleHost();
+		hosts.add(host);
+		return host;
+	}
+
+	@After
+	public void deleteHosts() throws IOException {
+		for (SampleHost host : hosts) {
+			host.delete();
+		}
+	}
+
 	@Test
 	public void helpListsScannersAndTestsTheTestOptionAccepts() throws Exception {
-		SampleHost host = new SampleHost().run("-h");
+		SampleHost host = host().run("-h");
 		assertEquals(0, host.exitCode);
 		assertTrue(host.output, host.output.contains("ConfigScanner: CS"));
 		assertTrue(host.output, host.output.contains("LS.dmiQueue"));
@@ -31,7 +50,7 @@ public class HealthCheckCLTest {
 
 	@Test
 	public void allWritesReportsWithTheSampleHostsFindings() throws Exception {
-		SampleHost host = new SampleHost().run("-ALL");
+		SampleHost host = host().run("-ALL");
 		assertEquals(host.output, 0, host.exitCode);
 		File[] reports = host.reports();
 		assertEquals(2, reports.length);
@@ -52,7 +71,7 @@ public class HealthCheckCLTest {
 
 	@Test
 	public void badOptionsPrintTheirMessages() throws Exception {
-		SampleHost host = new SampleHost();
+		SampleHost host = host();
 		host.run("-T", "CS.noSuchTest");
 		assertEquals(1, host.exitCode);
 		assertTrue(host.output, host.output.contains("The test associated with a -T test does not exist"));
@@ -72,7 +91,7 @@ public class HealthCheckCLTest {
 
 	@Test
 	public void wrongPassphraseIsRefused() throws Exception {
-		SampleHost host = new SampleHost().runWith("not-the-passphrase", "-ALL");
+		SampleHost host = host().runWith("not-the-passphrase", "-ALL");
 		assertTrue(host.output, host.output.contains("Authentication failed."));
 		assertEquals(0, host.reports().length);
 	}

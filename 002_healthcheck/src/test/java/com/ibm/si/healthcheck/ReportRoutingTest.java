@@ -44,5 +44,9 @@ public class ReportRoutingTest {
 		// summaries merge equal findings: (SEVERE, check) twice, (ERROR, check) once
 		assertEquals(2, results.getSummaries().size());
 		assertEquals("Config Scanner", a.getTestName());
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
 	}
 }

@@ -63,6 +63,15 @@ public class SampleHost {
 		return runWith("sample", args);
 	}
 
+	/** Removes the copy. */
+	public void delete() throws IOException {
+		try (Stream<Path> files = Files.walk(home.toPath())) {
+			for (Path p : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator) {
+				Files.delete(p);
+			}
+		}
+	}
+
 	/** The PDFs written under reports/healthcheck. */
 	public File[] reports() {
 		File[] files = new File(home, "reports/healthcheck").listFiles();

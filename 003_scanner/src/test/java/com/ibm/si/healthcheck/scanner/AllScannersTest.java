@@ -15,10 +15,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -55,6 +57,17 @@ public class AllScannersTest {
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		return p.exitValue();
+	}
+
+	@After
+	public void deleteHost() throws Exception {
+		if (home != null) {
+			try (Stream<Path> files = Files.walk(home)) {
+				for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+					Files.delete(p);
+				}
+			}
+		}
 	}
 
 	@Test

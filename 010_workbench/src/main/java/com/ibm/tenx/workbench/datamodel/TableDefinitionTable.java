@@ -110,7 +110,7 @@ public class TableDefinitionTable extends MetadataTable<TableDefinition>
         if (!e.isCancelled())
         {
           PromptDialog d = (PromptDialog) e.getSource();
-          ConnectionProfile profile = d.getValue(0);
+          ConnectionProfile profile = (ConnectionProfile) d.getValue(0);
           // Compares by reference with the SYNCHRONIZE_SCHEMA constant; any other selection means
           // a create script.
           boolean createSchema = d.getValue(1) != WorkbenchMessages.SYNCHRONIZE_SCHEMA;

@@ -203,7 +203,7 @@ public class FormDesignerCodeGenerator {
 			_fileOutput.println("import com.ibm.tenx.ui.ScrollPanel;");
 		else if (_baseClass == "Dialog") {
 			_fileOutput.println("import com.ibm.tenx.ui.window.Dialog;");
-			_fileOutput.println("import com.ibm.tenx.ui.Buttons;");
+			_fileOutput.println("import com.ibm.tenx.ui.window.Buttons;");
 			if (!_hasVertical) {
 				_hasVertical = true;
 				_fileOutput.println("import com.ibm.tenx.ui.VerticalPanel;");

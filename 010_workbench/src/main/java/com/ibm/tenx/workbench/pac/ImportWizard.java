@@ -69,11 +69,13 @@ class ImportWizard extends Wizard {
       // structure we know about
       IFile projectDir = null, webContentDir = null;
       IFile srcDir = new DiskFile(WorkbenchProperties.getSourceDirectory());
+      // DiskFile.toString() is the absolute path without a trailing separator
+      String srcPath = srcDir.toString().replace(File.separatorChar, '/') + "/";
       // The project directory is found by walking up from the source directory, for example
       // "/app/src/main/java/" gives "/app/". Any other layout throws.
-      if (srcDir.toString().endsWith("src/")) {
+      if (srcPath.endsWith("src/")) {
         projectDir = srcDir.getParent();
-      } else if (srcDir.toString().endsWith("src/main/java/")) {
+      } else if (srcPath.endsWith("src/main/java/")) {
         // The source directory here is /testWebApp/src/main/java/
         // The project dir is /testWebApp/
         projectDir = srcDir.getParent().getParent().getParent();

@@ -8,6 +8,7 @@ import com.ibm.tenx.core.i18n.Message;
 import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.core.file.IFile;
 import com.ibm.tenx.core.file.DiskFile;
+import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.app.SystemProperties;
 import com.ibm.tenx.db.metadata.MetadataMessages;
 import com.ibm.tenx.db.metadata.MetadataRepository;

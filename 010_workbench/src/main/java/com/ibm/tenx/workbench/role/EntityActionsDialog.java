@@ -194,18 +194,18 @@ public class EntityActionsDialog extends Dialog
       _exprInheritance = getInheritance(roleDefn, actionDefn);
       _changedExprInheritance = _exprInheritance;
 
-      setValue(ACTION, actionDefn.getName());
+      setValue(EntityActionsTable.ACTION, actionDefn.getName());
       _grant = new CheckBox();
       _grant.addValueListener(this);
-      setValue(GRANT, _grant);
+      setValue(EntityActionsTable.GRANT, _grant);
       if (roleDefn.getInheritsFrom() != null)
       {
         _revoke = new CheckBox();
         _revoke.addValueListener(this);
-        setValue(REVOKE, _revoke);
+        setValue(EntityActionsTable.REVOKE, _revoke);
         _inherit = new CheckBox();
         _inherit.addValueListener(this);
-        setValue(INHERIT, _inherit);
+        setValue(EntityActionsTable.INHERIT, _inherit);
       }
       _exprLink = new HyperlinkButton();
       _exprLink.addActionListener(new ActionListener()
@@ -215,7 +215,7 @@ public class EntityActionsDialog extends Dialog
           doEditExpression();
         }
       });
-      setValue(EXPRESSION, _exprLink);
+      setValue(EntityActionsTable.EXPRESSION, _exprLink);
 
       // The row state is built from the role's own permission only; a null value means no explicit
       // grant or revoke.

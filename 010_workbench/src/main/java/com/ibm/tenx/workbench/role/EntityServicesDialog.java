@@ -156,22 +156,22 @@ public class EntityServicesDialog extends Dialog {
 			_svcDefn = svcDefn;
 
 			// Service name
-			setValue(SERVICE, svcDefn.getName());
+			setValue(EntityServicesTable.SERVICE, svcDefn.getName());
 
 			// Grant checkbox
 			_grant = new CheckBox();
 			_grant.addValueListener(this);
-			setValue(GRANT, _grant);
+			setValue(EntityServicesTable.GRANT, _grant);
 
 			// Revoke and inherit checkboxes if this role has a parent
 			if (roleDefn.getInheritsFrom() != null) {
 				_revoke = new CheckBox();
 				_revoke.addValueListener(this);
-				setValue(REVOKE, _revoke);
+				setValue(EntityServicesTable.REVOKE, _revoke);
 
 				_inherit = new CheckBox();
 				_inherit.addValueListener(this);
-				setValue(INHERIT, _inherit);
+				setValue(EntityServicesTable.INHERIT, _inherit);
 			}
 
 			// Determine the initial value of this service permission

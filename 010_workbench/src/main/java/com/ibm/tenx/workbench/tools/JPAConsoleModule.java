@@ -134,7 +134,7 @@ public class JPAConsoleModule extends Module {
 			// share one entity type.
 			EntityDefinition entityDefn = ((Entity) results.get(0)).getDefinition();
 
-			Iterable<Attribute> attributes = entityDefn.getAttributes();
+			Iterable<? extends Attribute> attributes = entityDefn.getAttributes();
 
 			for (Attribute attribute : attributes) {
 				// Collection attributes get no column.

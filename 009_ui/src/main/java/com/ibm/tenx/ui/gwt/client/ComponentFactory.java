@@ -325,8 +325,6 @@ class ComponentFactory {
         return new Switch(values);
       case TABLE:
         return new Table(values);
-      case TIME_RANGE_SLIDER:
-        return new TimeRangeSlider(values);
       // The only type built without its values.
       case TEST_RUNNER:
         return new TestRunner();

@@ -15,6 +15,7 @@ import com.ibm.tenx.ui.Label;
 import com.ibm.tenx.ui.Style;
 import com.ibm.tenx.ui.VerticalPanel;
 import com.ibm.tenx.ui.form.Form;
+import com.ibm.tenx.ui.form.Form.FieldLayout;
 import com.ibm.tenx.ui.form.FormEvent;
 import com.ibm.tenx.ui.form.FormMode;
 import com.ibm.tenx.ui.form.field.FieldGroup;

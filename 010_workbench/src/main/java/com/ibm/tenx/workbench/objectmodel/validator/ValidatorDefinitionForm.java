@@ -901,13 +901,13 @@ public class ValidatorDefinitionForm extends MetadataForm
                 catch (Throwable e)
                 {}
 
-                setValue(TEST, _editor);
+                setValue(TestDataTable.TEST, _editor);
 
                 ((HasValueListeners)_editor).addValueListener(this);
             }
             else if (testData != null)
             {
-                setValue(TEST, testData.getValue());
+                setValue(TestDataTable.TEST, testData.getValue());
             }
 
             validate();
@@ -929,7 +929,7 @@ public class ValidatorDefinitionForm extends MetadataForm
                 }
                 else
                 {
-                    value = getValue(TEST);
+                    value = getValue(TestDataTable.TEST);
                 }
 
                 Validator validator = _form.getValidator();
@@ -947,7 +947,7 @@ public class ValidatorDefinitionForm extends MetadataForm
                 validates = new ErrorMessage(t);
             }
 
-            setValue(VALIDATES, validates);
+            setValue(TestDataTable.VALIDATES, validates);
         }
 
         @Override
