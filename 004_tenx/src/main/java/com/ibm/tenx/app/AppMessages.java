@@ -59,6 +59,7 @@ public class AppMessages extends MetadataMessages
   public static final Message LESS_THAN = new Message();
   public static final Message MAXIMUM_NUMBER_OF_ENTITIES_REQUESTED_CANNOT_EXCEED_X = new Message();
   public static final Message METHOD_NOT_ALLOWED = new Message();
+  public static final Message METHOD_NOT_ALLOWED_WITH_SUPPORTED_METHODS = new Message();
   public static final Message MORE = new Message();
   public static final Message MORE_THAN = new Message();
   public static final Message NEW_X_CREATED = new GenderSensitiveMessage();

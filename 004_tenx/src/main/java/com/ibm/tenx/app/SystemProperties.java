@@ -17,6 +17,7 @@ import com.ibm.tenx.db.metadata.property.EnumProperty;
 import com.ibm.tenx.db.metadata.property.JavaIdentifierFormat;
 import com.ibm.tenx.db.metadata.property.StringProperty;
 import com.ibm.tenx.db.metadata.property.TableProperty;
+import com.ibm.tenx.ui.UIMessages;
 import com.ibm.tenx.ui.form.field.Field;
 import com.ibm.tenx.ui.form.field.SingleSelectField;
 import com.ibm.tenx.ui.form.field.StringField;
@@ -178,6 +179,12 @@ public class SystemProperties
       MetadataMessages.GENERATE_WEB_SERVICE_CLIENT_CLASSES,
       true);
 
+  public static final BooleanProperty INTERACTIVE_CONSOLE_ENABLED = new BooleanProperty(MetadataType.PROPERTIES,
+      "interactive-console-enabled",
+      MetadataMessages.WEB_SERVICES,
+      UIMessages.INTERACTIVE_CONSOLE,
+      true);
+
   public static final BooleanProperty INCLUDE_ACTIONS = new BooleanProperty(MetadataType.PROPERTIES,
       "include-actions",
       MetadataMessages.WEB_SERVICES,
@@ -313,6 +320,11 @@ public class SystemProperties
   public boolean shouldIncludeNullValues()
   {
     return getBoolean(INCLUDE_NULL_VALUES);
+  }
+
+  public boolean isInteractiveConsoleEnabled()
+  {
+    return getBoolean(INTERACTIVE_CONSOLE_ENABLED);
   }
 
   public boolean includeActions()

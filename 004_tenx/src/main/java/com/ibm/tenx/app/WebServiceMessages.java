@@ -38,6 +38,8 @@ public class WebServiceMessages extends AppMessages {
 
     public static final Message CREATE_OUTPUT_DESCRIPTION = new GenderSensitiveMessage();
 
+    public static final Message CURRENCY_VALUE_DESCRIPTION = new Message();
+
     public static final Message DATA_TYPE = new Message();
 
     public static final Message DATA_TYPE_BOOLEAN = new Message();

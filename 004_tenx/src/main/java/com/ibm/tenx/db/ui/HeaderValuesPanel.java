@@ -19,12 +19,12 @@ import java.util.List;
  * Shows header name/value pairs and opens EditHeadersDialog to change them; readOnly hides the
  * edit links.
  */
-class HeaderValuesPanel extends VerticalPanel implements ActionListener, WindowListener {
+public class HeaderValuesPanel extends VerticalPanel implements ActionListener, WindowListener {
 
     private List<HttpHeaderValue> _headerValues;
     private boolean _readOnly;
 
-    HeaderValuesPanel() {
+    public HeaderValuesPanel() {
         // Starts with an empty, editable list.
         this(new ArrayList<HttpHeaderValue>());
     }
@@ -40,7 +40,7 @@ class HeaderValuesPanel extends VerticalPanel implements ActionListener, WindowL
         refresh();
     }
 
-    void setHeaderValues(List<HttpHeaderValue> headerValues) {
+    public void setHeaderValues(List<HttpHeaderValue> headerValues) {
         _headerValues = headerValues;
         refresh();
     }
@@ -60,7 +60,7 @@ class HeaderValuesPanel extends VerticalPanel implements ActionListener, WindowL
         }
     }
 
-    List<HttpHeaderValue> getHeaderValues() {
+    public List<HttpHeaderValue> getHeaderValues() {
         return _headerValues;
     }
 

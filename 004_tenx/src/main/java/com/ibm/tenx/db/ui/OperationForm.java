@@ -1309,6 +1309,17 @@ public abstract class OperationForm extends Form implements FieldFactory,
   
   
   /**
+   * Set the request headers shown and sent with this operation.
+   * 
+   * @param headers  Header values.
+   */
+  public void setHeaders(List<HttpHeaderValue> headers)
+  {
+    _requestHeaderValues.setHeaderValues(headers);
+  }
+  
+  
+  /**
    * Determine whether the submit button was clicked.
    * 
    * @return <code>true</code> if the submit button was clicked.

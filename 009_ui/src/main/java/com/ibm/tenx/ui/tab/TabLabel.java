@@ -27,7 +27,15 @@ public class TabLabel
   private Label _label;
   private IconButton _closeButton;
 
-  public TabLabel(HasContent tab, String title, String tooltip, boolean closable)
+  /**
+   * A label that cannot be closed.
+   */
+  public TabLabel(HasContent tab, Object title, Object tooltip)
+  {
+    this(tab, title, tooltip, false);
+  }
+
+  public TabLabel(HasContent tab, Object title, Object tooltip, boolean closable)
   {
     _tab = tab;
     setSimple();

@@ -765,7 +765,7 @@ public class DefaultXmlWebServiceFormatter
    * @param type
    * @return
    */
-  protected String getTypeName(Type<?> type)
+  protected String getTypeName(Type type)
   {
     return type.getName();
   }

@@ -128,7 +128,6 @@ public class HiddenPropertyTable extends Table {
 		removeRow(key);
 	}
 
-	@Override
 	public void doOkay()
 	{
 		for(String key: this.getSelectedKeys()) {
