@@ -384,7 +384,9 @@ public class WebServiceRequest {
 			}
 		}
 		
-		throw new WebServiceException(HttpServletResponse.SC_METHOD_NOT_ALLOWED, AppMessages.METHOD_NOT_ALLOWED_WITH_SUPPORTED_METHODS.args(allowedMethods));
+		WebServiceException e = new WebServiceException(HttpServletResponse.SC_METHOD_NOT_ALLOWED, AppMessages.METHOD_NOT_ALLOWED_WITH_SUPPORTED_METHODS.args(allowedMethods));
+		e.setHeader(HttpHeader.ALLOW.getName(), new WebServiceException(allowedMethods).getHeader(HttpHeader.ALLOW.getName()));
+		throw e;
 	}
 	
 	public OperationDefinition getOperation() {

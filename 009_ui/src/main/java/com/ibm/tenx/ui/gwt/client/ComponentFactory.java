@@ -271,6 +271,8 @@ class ComponentFactory {
         return new HtmlForm(values);
       case HYPERLINK:
         return new Hyperlink(values);
+      // a glyph icon is an icon drawn by its style classes and color
+      case GLYPHICON:
       case ICON:
         return new Icon(values);
       case IFRAME:

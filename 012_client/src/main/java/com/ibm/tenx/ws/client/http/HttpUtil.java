@@ -173,7 +173,14 @@ public class HttpUtil {
       con = getURLConnection(url);
   
       con.setDoInput(true);
-      con.setRequestMethod(method.name());
+      if (method == RequestMethod.PATCH) {
+        // HttpURLConnection refuses PATCH, so it is sent as a POST carrying the method override
+        // header the server honours.
+        con.setRequestMethod(RequestMethod.POST.name());
+        con.setRequestProperty(HttpHeader.X_HTTP_METHOD_OVERRIDE.getName(), method.name());
+      } else {
+        con.setRequestMethod(method.name());
+      }
       
       if (payload != null) {
         con.setDoOutput(true);

@@ -1,0 +1,224 @@
+package com.ibm.si.healthcheck.ui.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.si.healthcheck.ui.results.ResultsModule;
+import com.ibm.tenx.ui.Button;
+import com.ibm.tenx.ui.Component;
+import com.ibm.tenx.ui.ModuleTabPanel;
+import com.ibm.tenx.ui.Session;
+import com.ibm.tenx.ui.app.Module;
+import com.ibm.tenx.ui.misc.HasContent;
+import com.ibm.tenx.ui.page.Page;
+import com.ibm.tenx.ui.tab.Tab;
+import com.ibm.tenx.ws.client.http.HttpHeader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web UI as the browser reaches it: Serv mapped as in web.xml (/healthcheck/app/*) in Jetty,
+ * logins posted by the login page, the page fetched and its Run button clicked through the JSON
+ * protocol of the browser client, against a copy of the sample host (stubs/host/sample).
+ */
+public class WebUiTest {
+
+	private static Server s_server;
+	private static String s_base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Path sample = new File(System.getProperty("sample.host", "../stubs/host/sample")).toPath();
+		Path home = Files.createTempDirectory("sample-host");
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = home.resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		System.setProperty("host.home", home.toString());
+		System.setProperty("host.config.dir", home.resolve("properties").toString());
+		System.setProperty("host.passphrase", "sample");
+
+		s_server = new Server();
+		ServerConnector connector = new ServerConnector(s_server);
+		connector.setHost("localhost");
+		s_server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/healthcheck");
+		context.addServlet(Serv.class, "/app/*");
+		s_server.setHandler(context);
+		s_server.start();
+		s_base = "http://localhost:" + connector.getLocalPort() + "/healthcheck/app";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		s_server.stop();
+	}
+
+	/** Each test is a browser of its own. */
+	@Before
+	public void newBrowser() {
+		CookieHandler.setDefault(new CookieManager());
+	}
+
+	/** Posts the login form; returns where the servlet sends the browser next. */
+	private static String login(String username, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(s_base).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = c.getOutputStream();
+		os.write(("_username=" + URLEncoder.encode(username, "UTF-8") + "&_password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+		os.close();
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
+	}
+
+	private static String post(String action, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(s_base + "/svc?action=" + action).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/x-10x-rpc; charset=UTF-8");
+		c.setRequestProperty(HttpHeader.X_CSRF_PROTECTION.getName(), "1");
+		OutputStream os = c.getOutputStream();
+		os.write(json.getBytes("UTF-8"));
+		os.close();
+		assertEquals(200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		if ("gzip".equals(c.getContentEncoding())) {
+			in = new GZIPInputStream(in);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+
+	/** Fetches the page as the browser client does after the login, and finds it in the session. */
+	private static App getPage() throws Exception {
+		String page = post("getPage", "{\"url\":\"" + s_base + "\",\"screenWidth\":1280,\"screenHeight\":800,"
+				+ "\"clientWidth\":1200,\"clientHeight\":700,\"timezoneOffset\":0,\"dstOffset\":0,\"dstInEffect\":false,"
+				+ "\"dayOfYearDstBegins\":0,\"dayOfYearDstEnds\":0,\"engine\":\"NATIVE\",\"parameters\":{}}");
+		String start = page.substring(0, Math.min(page.length(), 400));
+		Matcher id = Pattern.compile("\"cid\":\"([^\"]+)\",\"type\":\"PAGE\"").matcher(page);
+		assertTrue(start, id.find());
+		App app = null;
+		for (Session session : Session.getSessions()) {
+			for (Page p : session.getPages()) {
+				if (p instanceof App && p.getId().equals(id.group(1))) {
+					app = (App) p;
+				}
+			}
+		}
+		assertNotNull(start, app);
+		return app;
+	}
+
+	private static void click(Page page, Button button) throws Exception {
+		post("fireEvent", "{\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber()
+				+ ",\"client-updates\":[],\"event\":{\"cid\":\"" + button.getId() + "\",\"type\":\"ACTION_PERFORMED\"}}");
+	}
+
+	private static Button button(Component root, String text) {
+		for (Component c : root.getComponents(true)) {
+			if (c instanceof Button && text.equals(((Button) c).getText())) {
+				return (Button) c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheLoginError() throws Exception {
+		String next = login("admin", "wrong");
+		assertTrue(next, next.contains("login.jsp") && next.contains("error=true"));
+		next = login("nobody", "password");
+		assertTrue(next, next.contains("login.jsp") && next.contains("error=true"));
+	}
+
+	@Test
+	public void hostUserLogsInAndOnlyTheSuperUserIsAdministrator() throws Exception {
+		String next = login("operator", "password");
+		assertFalse(next, next.contains("login.jsp"));
+		App app = getPage();
+		assertEquals("operator", app.getUser().getId());
+		assertFalse(app.getUser().isSystemAdministrator());
+		assertNotNull(button(app, "Run"));
+	}
+
+	@Test
+	public void runOfTheChecksReachesTheResultsModule() throws Exception {
+		assertFalse(login("admin", "password").contains("login.jsp"));
+		App app = getPage();
+		assertTrue(app.getUser().isSystemAdministrator());
+		for (Module m : app.getModules()) {
+			assertFalse(m instanceof ResultsModule);
+		}
+
+		click(app, button(app, "Run"));
+
+		// the run dialog ends with "View Summary" once the results have gone to the results module
+		Button summary = null;
+		for (int i = 0; i < 240 && summary == null; i++) {
+			Thread.sleep(500);
+			synchronized (app) {
+				summary = button(app, "View Summary");
+			}
+		}
+		assertNotNull("the run did not end", summary);
+		click(app, summary);
+
+		ResultsModule results = null;
+		for (Module m : app.getModules()) {
+			if (m instanceof ResultsModule) {
+				results = (ResultsModule) m;
+			}
+		}
+		assertNotNull(results);
+		assertTrue(app.getOpenWindows().isEmpty());
+		// "All" and one tab per scanner that reported
+		List<String> tabs = new ArrayList<String>();
+		for (HasContent tab : ((ModuleTabPanel) results.getContent()).getTabs()) {
+			tabs.add(((Tab) tab).getTitle());
+		}
+		assertEquals("All", tabs.get(0));
+		assertTrue(tabs.toString(), tabs.contains("Log Scanner"));
+	}
+}

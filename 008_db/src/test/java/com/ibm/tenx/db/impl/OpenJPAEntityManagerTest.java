@@ -1,0 +1,96 @@
+package com.ibm.tenx.db.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.tenx.app.schema.SchemaManager;
+import com.ibm.tenx.core.jdbc.ConnectionManager;
+import com.ibm.tenx.db.PersistenceSession;
+import com.ibm.tenx.db.impl.model.Item;
+import com.ibm.tenx.db.impl.model.Ticket;
+import com.ibm.tenx.db.metadata.MetadataManager;
+import com.ibm.tenx.db.metadata.TableDefinition;
+
+import java.sql.Connection;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The data layer on embedded Derby through OpenJPAEntityManager, with the test metadata.
+ */
+public class OpenJPAEntityManagerTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestDatabase.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestDatabase.logout();
+	}
+
+	@Test
+	public void metadataLoadsFromTheClassPath() {
+		assertEquals("ITEMS", Item.DEFINITION.getTable().getName());
+		assertEquals("id", Item.DEFINITION.getKeyAttributes().get(0).getName());
+		assertEquals(3, MetadataManager.getInstance().getTable("ITEMS").getColumns().size());
+		assertEquals(OpenJPAEntityManager.class, PersistenceSession.currentSession().getEntityManager(Item.DEFINITION).getClass());
+	}
+
+	@Test
+	public void schemaIsCreatedOnStartAndNotAgain() throws Exception {
+		Collection<TableDefinition> tables = MetadataManager.getInstance().getTables();
+		Connection con = ConnectionManager.getInstance().getConnection();
+		try {
+			assertTrue(con.getMetaData().getTables(null, null, "ITEMS", null).next());
+			assertTrue(SchemaManager.getInstance().getUpgradeSchemaDDL(tables, con).isEmpty());
+			// a second start finds everything in place and creates nothing
+			SchemaManager.getInstance().synchronizeSchema(tables, con);
+		} finally {
+			con.close();
+		}
+	}
+
+	@Test
+	public void entityIsCommittedQueriedUpdatedAndDeleted() {
+		Item item = (Item) Item.DEFINITION.newInstance();
+		item.setName("bolt");
+		item.setQuantity(5);
+		item.commit();
+		Long id = item.getId();
+		assertNotNull(id);
+		PersistenceSession.clearAll();
+
+		List<Item> found = Item.select().where(Item.NAME.startsWith("bo").and(Item.QUANTITY.isGreaterThan(4))).execute();
+		assertEquals(1, found.size());
+		assertEquals(id, found.get(0).getId());
+		assertTrue(Item.select().where(Item.NAME.isEqualTo("bolt").and(Item.QUANTITY.isGreaterThan(5))).execute().isEmpty());
+
+		found.get(0).setQuantity(7);
+		found.get(0).commit();
+		PersistenceSession.clearAll();
+		Item loaded = PersistenceSession.currentSession().findByKey(Item.class, id);
+		assertEquals(Integer.valueOf(7), loaded.getQuantity());
+
+		loaded.delete();
+		PersistenceSession.currentSession().commit();
+		PersistenceSession.clearAll();
+		assertTrue(Item.select().where(Item.ID.isEqualTo(id)).execute().isEmpty());
+	}
+
+	@Test
+	public void identityGeneratorHandsOutOneTwoThree() {
+		for (long expected = 1; expected <= 3; expected++) {
+			Ticket ticket = (Ticket) Ticket.DEFINITION.newInstance();
+			ticket.setTitle("ticket " + expected);
+			ticket.commit();
+			assertEquals(Long.valueOf(expected), ticket.getId());
+		}
+	}
+}
