@@ -8,12 +8,14 @@ import com.ibm.tenx.core.exception.BaseRuntimeException;
 
 /**
  * Produces 10x.js, the script the page shell links. It loads the compiled browser client,
- * 10x/10x.nocache.js, from the folder 10x.js itself was served from (the GWT module output lies in
- * the classpath folder com/ibm/tenx/ui/resources/js/10x/).
+ * tenx/tenx.nocache.js, from the folder 10x.js itself was served from (the GWT module output lies in
+ * the classpath folder com/ibm/tenx/ui/resources/js/tenx/). With the system property
+ * 10x.chartScript set to true it first loads the stand-in chart script js/chart/jsapi.js in place of
+ * the chart loader on the internet.
  */
 public class JavaScriptEngine
 {
-  private static final String MODULE_SCRIPT = "10x/10x.nocache.js";
+  private static final String MODULE_SCRIPT = "tenx/tenx.nocache.js";
 
   private static final String SCRIPT =
     "(function() {\n" +
@@ -26,6 +28,7 @@ public class JavaScriptEngine
     "      break;\n" +
     "    }\n" +
     "  }\n" +
+    "  if (CHART) document.write('<script type=\"text/javascript\" src=\"' + base + 'chart/jsapi.js\"></scr' + 'ipt>');\n" +
     "  document.write('<script type=\"text/javascript\" language=\"javascript\" src=\"' + base + '" + MODULE_SCRIPT + "\"></scr' + 'ipt>');\n" +
     "})();\n";
 
@@ -38,7 +41,7 @@ public class JavaScriptEngine
    */
   public static String getScript()
   {
-    return SCRIPT;
+    return SCRIPT.replace("CHART", String.valueOf(Boolean.getBoolean("10x.chartScript")));
   }
 
   /**
@@ -48,7 +51,7 @@ public class JavaScriptEngine
   {
     try
     {
-      return new ByteArrayInputStream(SCRIPT.getBytes("UTF-8"));
+      return new ByteArrayInputStream(getScript().getBytes("UTF-8"));
     }
     catch (UnsupportedEncodingException e)
     {

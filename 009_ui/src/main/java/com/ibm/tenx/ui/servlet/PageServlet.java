@@ -2204,6 +2204,7 @@ public abstract class PageServlet extends HttpServlet implements Service {
     Element script = head.addChild("script");
     script.setAttribute("type", "text/javascript");
     script.setAttribute("language", "javascript");
+    script.setText("");
     if (shouldMinfiy) {
       // Use minified version of 10x.js
       script.setAttribute("src", prefix + "/resources/js/10x-min.js");

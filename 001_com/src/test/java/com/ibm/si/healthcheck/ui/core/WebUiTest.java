@@ -151,14 +151,15 @@ public class WebUiTest {
 		return app;
 	}
 
-	private static void click(Page page, Button button) throws Exception {
-		post("fireEvent", "{\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber()
+	private static String click(Page page, Button button) throws Exception {
+		return post("fireEvent", "{\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber()
 				+ ",\"client-updates\":[],\"event\":{\"cid\":\"" + button.getId() + "\",\"type\":\"ACTION_PERFORMED\"}}");
 	}
 
+	/** The button whose text starts with the given text. */
 	private static Button button(Component root, String text) {
 		for (Component c : root.getComponents(true)) {
-			if (c instanceof Button && text.equals(((Button) c).getText())) {
+			if (c instanceof Button && ((Button) c).getText() != null && ((Button) c).getText().startsWith(text)) {
 				return (Button) c;
 			}
 		}
@@ -220,5 +221,16 @@ public class WebUiTest {
 		}
 		assertEquals("All", tabs.get(0));
 		assertTrue(tabs.toString(), tabs.contains("Log Scanner"));
+
+		// Download Report lists the run's reports; a click on one downloads the PDF
+		click(app, button(app, "Download Report"));
+		String reply = click(app, button(app, "Report_"));
+		Matcher m = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]*download[^\"]*)\"").matcher(reply);
+		assertTrue(reply.substring(0, Math.min(reply.length(), 400)), m.find());
+		InputStream in = new URL(new URL(s_base), m.group(1).replace("\\/", "/")).openStream();
+		byte[] head = new byte[4];
+		assertEquals(4, in.read(head));
+		in.close();
+		assertEquals("%PDF", new String(head, "US-ASCII"));
 	}
 }

@@ -3,6 +3,7 @@ package com.ibm.tenx.app.ui.action;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.MetadataManager;
+import com.ibm.tenx.ui.Component;
 import com.ibm.tenx.ui.action.DataAction;
 import com.ibm.tenx.ui.form.Form;
 import com.ibm.tenx.ui.form.FormData;
@@ -101,6 +102,19 @@ public abstract class ActionInitiator<E> extends DataAction
 		}
 
 		return selectedEntities;
+	}
+
+	/** Recomputes the validity of the other data actions on this action's table or form. */
+	protected void updateValidityOfRelatedActions()
+	{
+		List<Component> actions = getTable() != null ? getTable().getActions() : getForm() != null ? getForm().getActions() : new ArrayList<Component>();
+		for (Component action : actions)
+		{
+			if (action != this && action instanceof DataAction)
+			{
+				((DataAction)action).updateValidity();
+			}
+		}
 	}
 
 	public void setSelectedEntities(List<E> selectedEntities)

@@ -6,6 +6,7 @@ import com.google.gwt.json.client.JSONBoolean;
 import com.google.gwt.json.client.JSONNull;
 import com.google.gwt.json.client.JSONNumber;
 import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
 import com.google.gwt.json.client.JSONString;
 import com.google.gwt.json.client.JSONValue;
 import com.ibm.tenx.ui.gwt.shared.ComponentType;
@@ -677,6 +678,18 @@ public class JSONUtil {
       return new LongValue((long) ((JSONNumber) jsonValue).doubleValue());
     }
     throw new RuntimeException("Don't know how to convert " + jsonValue.getClass() + " into an LongValue!");
+  }
+
+  /**
+   * The text parsed as a JSON object, or null when it is no JSON object.
+   */
+  public static JSONObject toJSONObject(String text) {
+    try {
+      JSONValue value = JSONParser.parseStrict(text);
+      return value == null ? null : value.isObject();
+    } catch (RuntimeException e) {
+      return null;
+    }
   }
 
   public static String toString(JSONValue jsonValue) {

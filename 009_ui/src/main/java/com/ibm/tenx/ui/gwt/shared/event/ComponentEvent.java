@@ -1,6 +1,5 @@
 package com.ibm.tenx.ui.gwt.shared.event;
 
-import com.google.gwt.core.client.JavaScriptObject;
 import com.ibm.tenx.ui.gwt.shared.EventType;
 import com.ibm.tenx.ui.gwt.shared.IComponent;
 import com.ibm.tenx.ui.gwt.shared.value.Value;
@@ -27,8 +26,9 @@ public final class ComponentEvent implements Serializable
   private boolean _ctrl;
   private String _focusId;
 
-  // browser only: the promise a page script waits on for the result of an invoked method
-  private transient JavaScriptObject _promise;
+  // browser only: the promise (a JavaScript object) a page script waits on for the result of an
+  // invoked method; typed Object so that the server never needs the GWT classes to load this class
+  private transient Object _promise;
 
   private ComponentEvent()
   {
@@ -107,12 +107,13 @@ public final class ComponentEvent implements Serializable
     return _componentId;
   }
 
-  public JavaScriptObject getPromise()
+  @SuppressWarnings("unchecked")
+  public <T> T getPromise()
   {
-    return _promise;
+    return (T)_promise;
   }
 
-  public void setPromise(JavaScriptObject promise)
+  public void setPromise(Object promise)
   {
     _promise = promise;
   }

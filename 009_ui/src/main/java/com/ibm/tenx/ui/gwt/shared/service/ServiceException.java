@@ -1,8 +1,6 @@
 package com.ibm.tenx.ui.gwt.shared.service;
 
 import com.google.gwt.json.client.JSONObject;
-import com.google.gwt.json.client.JSONParser;
-import com.google.gwt.json.client.JSONValue;
 import com.ibm.tenx.ui.gwt.client.JSONUtil;
 
 import java.io.Serializable;
@@ -52,7 +50,7 @@ public class ServiceException extends Exception implements Serializable
   public ServiceException(String response)
   {
     super(getDescription(response));
-    JSONObject json = toJSONObject(response);
+    JSONObject json = JSONUtil.toJSONObject(response);
     if (json == null)
     {
       _type = SYSTEM_ERROR;
@@ -75,22 +73,9 @@ public class ServiceException extends Exception implements Serializable
     }
   }
 
-  private static JSONObject toJSONObject(String response)
-  {
-    try
-    {
-      JSONValue value = JSONParser.parseStrict(response);
-      return value == null ? null : value.isObject();
-    }
-    catch (RuntimeException e)
-    {
-      return null;
-    }
-  }
-
   private static String getDescription(String response)
   {
-    JSONObject json = toJSONObject(response);
+    JSONObject json = JSONUtil.toJSONObject(response);
     return json == null ? response : JSONUtil.toString(json.get("description"));
   }
 
