@@ -30,7 +30,7 @@ label, input { display: block; width: 100%; box-sizing: border-box; margin-top: 
 <input type="text" id="_username" name="_username" autofocus>
 <label for="_password"><%= StringUtil.escapeForHTML(UIMessages.PASSWORD.translate(locale)) %></label>
 <input type="password" id="_password" name="_password">
-<input type="submit" id="submit" value="<%= StringUtil.escapeForHTML(UIMessages.LOG_IN.translate(locale)) %>">
+<input type="submit" id="logIn" value="<%= StringUtil.escapeForHTML(UIMessages.LOG_IN.translate(locale)) %>">
 </form>
 </body>
 </html>

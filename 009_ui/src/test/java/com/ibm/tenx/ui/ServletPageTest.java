@@ -12,6 +12,8 @@ import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.ui.download.DownloadManager;
 import com.ibm.tenx.ui.event.ActionEvent;
 import com.ibm.tenx.ui.event.ActionListener;
+import com.ibm.tenx.ui.form.FormMode;
+import com.ibm.tenx.ui.form.field.RequiredFieldException;
 import com.ibm.tenx.ui.form.field.StringField;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.registry.PageRegistry;
@@ -52,6 +54,7 @@ public class ServletPageTest
   {
     static GreetingPage s_last;
     StringField _name;
+    ValidationException _refusal;
     Button _go;
     Label _result;
 
@@ -66,6 +69,9 @@ public class ServletPageTest
       s_last = this;
       VerticalPanel panel = new VerticalPanel();
       _name = new StringField("Name", true, 20, StringField.EditorType.TEXT_BOX);
+      // Fields start in VIEW mode (a read-only viewer, nothing to type into); a form puts them in
+      // EDIT mode.
+      _name.setMode(FormMode.EDIT);
       _result = new Label("");
       _go = new Button("Go");
       _go.addActionListener(new ActionListener()
@@ -80,6 +86,7 @@ public class ServletPageTest
           }
           catch (ValidationException ex)
           {
+            _refusal = ex;
             _result.setText("refused");
           }
         }
@@ -147,18 +154,26 @@ public class ServletPageTest
     return post("getPage", clientInfo);
   }
 
+  /**
+   * Sends what the browser client (WidgetUtil.fireEvent, JSONUtil.toJSON) posts for a click: each
+   * changed component as {"property","type":"NVC","values":{"cid",...}} (the id travels inside
+   * "values"), the page's viewport update, and the event with its geometry and focus id.
+   */
   private static String fireClick(String nameTyped) throws Exception
   {
     GreetingPage page = GreetingPage.s_last;
     String updates = "";
     if (nameTyped != null)
     {
-      updates = "{\"cid\":\"" + page._name.getEditor().getComponent().getId() + "\",\"property\":\"value\","
-        + "\"values\":{\"value\":\"" + nameTyped + "\"}}";
+      updates = "{\"property\":\"value\",\"type\":\"NVC\",\"values\":{\"cid\":\""
+        + page._name.getEditor().getComponent().getId() + "\",\"value\":\"" + nameTyped + "\"}},";
     }
-    String event = "{\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber()
-      + ",\"client-updates\":[" + updates + "],\"event\":{\"cid\":\"" + page._go.getId()
-      + "\",\"type\":\"ACTION_PERFORMED\"}}";
+    updates += "{\"property\":\"width\",\"type\":\"NVC\",\"values\":{\"cid\":\"" + page.getId()
+      + "\",\"width\":1200,\"height\":700,\"top\":0}}";
+    String event = "{\"client-updates\":[" + updates + "],\"event\":{\"cid\":\"" + page._go.getId()
+      + "\",\"ctrl\":false,\"focus-id\":\"" + page._go.getId() + "\",\"height\":24,\"left\":8,\"top\":40,"
+      + "\"shift\":false,\"type\":\"ACTION_PERFORMED\",\"width\":40},\"page-id\":\"" + page.getId()
+      + "\",\"serial-number\":" + page.getSerialNumber() + "}";
     return post("fireEvent", event);
   }
 
@@ -219,7 +234,13 @@ public class ServletPageTest
   {
     getPage();
     String reply = fireClick(null);
-    assertEquals("refused", GreetingPage.s_last._result.getText());
+    GreetingPage page = GreetingPage.s_last;
+    assertEquals("refused", page._result.getText());
+    // Field.validate refuses with a RequiredFieldException, marks the field FIELD_ERROR and sends
+    // an error icon carrying the exception's message; nothing is queued for download.
+    assertTrue(String.valueOf(page._refusal), page._refusal instanceof RequiredFieldException);
+    assertTrue(reply, reply.contains("FIELD_ERROR"));
+    assertTrue(reply, reply.contains(page._refusal.getLocalizedMessage()));
     assertFalse(reply, reply.contains("download"));
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.si.healthcheck.ui.property.PropertyTable;
 import com.ibm.si.healthcheck.ui.results.ResultsModule;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.Component;
@@ -14,6 +15,7 @@ import com.ibm.tenx.ui.app.Module;
 import com.ibm.tenx.ui.misc.HasContent;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.tab.Tab;
+import com.ibm.tenx.ui.table.InternalTable;
 import com.ibm.tenx.ws.client.http.HttpHeader;
 
 import java.io.ByteArrayOutputStream;
@@ -182,6 +184,15 @@ public class WebUiTest {
 		assertEquals("operator", app.getUser().getId());
 		assertFalse(app.getUser().isSystemAdministrator());
 		assertNotNull(button(app, "Run"));
+		// the properties tree: one root row holding the scanners of the host's properties
+		PropertyTable tree = null;
+		for (Component c : app.getComponents(true)) {
+			if (c instanceof PropertyTable) {
+				tree = (PropertyTable) c;
+			}
+		}
+		assertEquals(1, ((InternalTable) tree.getInternalTable()).fetch().getTotalRows());
+		assertTrue(tree.getRoot().getChildren().size() > 5);
 	}
 
 	@Test
