@@ -448,6 +448,7 @@ public class Session
     Page page = registry.newInstance(name);
     addPage(page);
     _saved = false;
+    Page.setCurrentPage(page);
     page.init(clientInfo);
 
     enforceMaxPages(page);
