@@ -1,0 +1,118 @@
+package com.ibm.tenx.app.admin.user;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.ibm.tenx.app.admin.user.model.Tenant;
+import com.ibm.tenx.app.admin.user.model.User;
+import com.ibm.tenx.app.security.DefaultApplicationSecurityManager;
+import com.ibm.tenx.core.Context;
+import com.ibm.tenx.db.PersistenceSession;
+import com.ibm.tenx.db.test.TestUtil;
+import com.ibm.tenx.ui.WebAppContext;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+
+import javax.servlet.Servlet;
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Starts the user management web app once per JVM the way web.xml does: DefaultUserManagementServlet
+ * at /app/* in Jetty (its init loads the metadata, creates the schema, applies the stored settings,
+ * starts the mail service and installs the password policy), an embedded in-memory Derby database
+ * behind the ConnectionManager, and a GreenMail SMTP server on localhost for the mail.
+ */
+final class AdminTestSupport {
+
+	static GreenMail s_mail;
+	static Server s_server;
+	static DefaultUserManagementServlet s_servlet;
+	static int s_port;
+
+	private AdminTestSupport() {
+	}
+
+	static synchronized void start() throws Exception {
+		if (s_server != null) {
+			return;
+		}
+		int smtpPort = freePort();
+		s_mail = new GreenMail(new ServerSetup(smtpPort, "localhost", ServerSetup.PROTOCOL_SMTP));
+		s_mail.start();
+		System.setProperty("mail.smtp.host", "localhost");
+		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+
+		System.setProperty("derby.system.home", new java.io.File("target/derby").getAbsolutePath());
+		TestUtil.setConnectionParameters("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:memory:admin;create=true", "tenx", "tenx");
+		TestUtil.setUp(false);
+
+		s_server = new Server();
+		ServerConnector connector = new ServerConnector(s_server);
+		connector.setHost("localhost");
+		s_server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		s_servlet = new DefaultUserManagementServlet();
+		ServletHolder holder = new ServletHolder(s_servlet);
+		holder.setInitOrder(1);
+		context.addServlet(holder, "/app/*");
+		s_server.setHandler(context);
+		s_server.start();
+		s_port = connector.getLocalPort();
+	}
+
+	/**
+	 * Makes the current thread act as a request of the given user to /app/ (null: not logged in).
+	 */
+	static void login(User user) {
+		Tenant tenant = user == null ? Tenant.getDefault() : (Tenant) user.getTenant();
+		WebAppContext ctx = new WebAppContext(tenant, user, (Servlet) s_servlet, request(), null);
+		DefaultApplicationSecurityManager secMgr = new DefaultApplicationSecurityManager();
+		if (user != null) {
+			secMgr.init(user);
+		}
+		ctx.setSecurityManager(secMgr);
+		Context.setCurrentContext(ctx);
+	}
+
+	static void logout() {
+		PersistenceSession.clearAll();
+		Context.clear();
+	}
+
+	/**
+	 * A GET of http://localhost:port/app/ as the servlet container hands it over.
+	 */
+	private static HttpServletRequest request() {
+		return (HttpServletRequest) Proxy.newProxyInstance(AdminTestSupport.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						if (name.equals("getScheme")) return "http";
+						if (name.equals("getServerName")) return "localhost";
+						if (name.equals("getServerPort")) return s_port;
+						if (name.equals("getServletPath")) return "/app";
+						if (name.equals("getContextPath")) return "";
+						if (name.equals("getRequestURI")) return "/app/";
+						if (name.equals("getMethod")) return "GET";
+						return null;
+					}
+				});
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		try {
+			return socket.getLocalPort();
+		} finally {
+			socket.close();
+		}
+	}
+}
