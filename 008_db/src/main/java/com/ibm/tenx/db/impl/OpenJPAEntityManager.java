@@ -2,6 +2,7 @@ package com.ibm.tenx.db.impl;
 
 import com.ibm.tenx.core.jdbc.ConnectionManager;
 import com.ibm.tenx.db.Aggregation;
+import com.ibm.tenx.db.AttributeQuery;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.EntityManager;
 import com.ibm.tenx.db.Expression;
@@ -125,6 +126,7 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 			return;
 		}
 		try {
+			_em.flush();
 			_em.getTransaction().commit();
 		} catch (RuntimeException e) {
 			if (_em.getTransaction().isActive()) {
@@ -619,6 +621,8 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 			String value = null;
 			if (right instanceof Attribute) {
 				value = path(ALIAS, (Attribute) right);
+			} else if (right instanceof ObjectOrientedQuery) {
+				value = subquery((ObjectOrientedQuery<?>) right);
 			}
 			switch (relation) {
 				case NULL:
@@ -649,6 +653,9 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 					return path + " <= " + (value != null ? value : parameter(right));
 				case IN:
 				case NOT_IN: {
+					if (right instanceof ObjectOrientedQuery) {
+						return path + (relation == Expression.Relation.IN ? " IN " : " NOT IN ") + value;
+					}
 					Collection<?> values = toCollection(right);
 					if (values.isEmpty()) {
 						// Nothing is in an empty list.
@@ -675,6 +682,30 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 				default:
 					throw new PersistenceException("Unsupported relation in a query: " + relation);
 			}
+		}
+
+		/**
+		 * A query used as a value: an AttributeQuery selects its attribute (under its operator, if
+		 * any), any other query its objects. Its where is translated with an alias of its own.
+		 */
+		private String subquery(ObjectOrientedQuery<?> query) {
+			String alias = "s" + (++_aliasCount);
+			String select = alias;
+			if (query instanceof AttributeQuery) {
+				AttributeQuery<?> attributeQuery = (AttributeQuery<?>) query;
+				select = path(alias, attributeQuery.getAttribute());
+				if (attributeQuery.getOperator() != null) {
+					select = attributeQuery.getOperator().name() + "(" + select + ")";
+				}
+			}
+			StringBuffer sb = new StringBuffer();
+			sb.append("(SELECT ").append(select);
+			sb.append(" FROM ").append(query.getFrom().getClassName()).append(" ").append(alias);
+			Expression where = query.getNormalizedWhere();
+			if (where != null) {
+				sb.append(" WHERE ").append(toJpql(where, alias));
+			}
+			return sb.append(")").toString();
 		}
 
 		private String upper(String attributePath, Object right) {

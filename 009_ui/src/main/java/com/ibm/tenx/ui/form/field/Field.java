@@ -2494,7 +2494,7 @@ public abstract class Field<T> extends Composite implements HasValueListeners, H
             {
                 // A null margin falls back to the default styling, while an empty label gets zero
                 // margin so it takes up no space.
-                setMarginRight((Integer)null);
+                setMarginRight((Extent)null);
             }
             else
             {
