@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.tenx.app.schema.SchemaManager;
 import com.ibm.tenx.core.jdbc.ConnectionManager;
+import com.ibm.tenx.db.AttributeQuery;
 import com.ibm.tenx.db.PersistenceSession;
 import com.ibm.tenx.db.impl.model.Item;
 import com.ibm.tenx.db.impl.model.Ticket;
@@ -14,6 +15,7 @@ import com.ibm.tenx.db.metadata.TableDefinition;
 
 import java.sql.Connection;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -82,6 +84,21 @@ public class OpenJPAEntityManagerTest {
 		PersistenceSession.currentSession().commit();
 		PersistenceSession.clearAll();
 		assertTrue(Item.select().where(Item.ID.isEqualTo(id)).execute().isEmpty());
+	}
+
+	@Test
+	public void subQueryIsAValueOfTheWhere() {
+		for (String name : new String[] { "nut 1", "nut 2", "nutcracker" }) {
+			Item item = (Item) Item.DEFINITION.newInstance();
+			item.setName(name);
+			item.setQuantity(1);
+			item.commit();
+		}
+		AttributeQuery<?> newestNut = Item.selectMax(Item.ID).where(Item.NAME.startsWith("nut "));
+		assertEquals(Collections.singletonList("nut 2"), Item.select(Item.NAME).where(Item.ID.isEqualTo(newestNut)).execute());
+		AttributeQuery<?> nuts = Item.select(Item.ID).where(Item.NAME.startsWith("nut "));
+		assertEquals(2, Item.select().where(Item.ID.isIn(nuts)).execute().size());
+		assertEquals(Collections.singletonList("nutcracker"), Item.select(Item.NAME).where(Item.ID.isNotIn(nuts).and(Item.NAME.startsWith("nut"))).execute());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -29,7 +30,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * starts the mail service and installs the password policy), an embedded in-memory Derby database
  * behind the ConnectionManager, and a GreenMail SMTP server on localhost for the mail.
  */
-final class AdminTestSupport {
+public final class AdminTestSupport {
 
 	static GreenMail s_mail;
 	static Server s_server;
@@ -39,7 +40,7 @@ final class AdminTestSupport {
 	private AdminTestSupport() {
 	}
 
-	static synchronized void start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (s_server != null) {
 			return;
 		}
@@ -69,20 +70,35 @@ final class AdminTestSupport {
 	}
 
 	/**
-	 * Makes the current thread act as a request of the given user to /app/ (null: not logged in).
+	 * Installs a context for the given user (null: nobody logged in yet) in the default tenant.
 	 */
-	static void login(User user) {
-		Tenant tenant = user == null ? Tenant.getDefault() : (Tenant) user.getTenant();
-		WebAppContext ctx = new WebAppContext(tenant, user, (Servlet) s_servlet, request(), null);
-		DefaultApplicationSecurityManager secMgr = new DefaultApplicationSecurityManager();
+	public static void login(User user) {
+		install(new Context(null, user), user);
+		Context.currentContext().setTenant(user == null ? Tenant.getDefault() : user.getTenant());
+	}
+
+	/**
+	 * Makes the current thread act as a request of the given user to http://localhost:port/app/.
+	 */
+	public static void loginToServlet(User user) {
+		install(new WebAppContext(user.getTenant(), user, (Servlet) s_servlet, request(), null), user);
+	}
+
+	/**
+	 * Like a page: the user's roles decide what may be done, and with nobody logged in there is no
+	 * security manager.
+	 */
+	private static void install(Context ctx, User user) {
 		if (user != null) {
+			DefaultApplicationSecurityManager secMgr = new DefaultApplicationSecurityManager();
 			secMgr.init(user);
+			ctx.setSecurityManager(secMgr);
 		}
-		ctx.setSecurityManager(secMgr);
+		Context.clear();
 		Context.setCurrentContext(ctx);
 	}
 
-	static void logout() {
+	public static void logout() {
 		PersistenceSession.clearAll();
 		Context.clear();
 	}
@@ -102,6 +118,19 @@ final class AdminTestSupport {
 						if (name.equals("getContextPath")) return "";
 						if (name.equals("getRequestURI")) return "/app/";
 						if (name.equals("getMethod")) return "GET";
+						if (name.equals("getSession")) return session();
+						return null;
+					}
+				});
+	}
+
+	private static HttpSession session() {
+		return (HttpSession) Proxy.newProxyInstance(AdminTestSupport.class.getClassLoader(),
+				new Class<?>[] { HttpSession.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						if (name.equals("getId")) return "test-session";
+						if (name.equals("getMaxInactiveInterval")) return 1800;
 						return null;
 					}
 				});

@@ -69,7 +69,7 @@ public abstract class ChangeHistory extends Entity implements com.ibm.tenx.db.Ch
     /**
      * A reference to the metadata describing a ChangeHistory
      */
-    public static final EntityDefinition DEFINITION = (EntityDefinition) MetadataManager.getInstance().getType("com.ibm.tenx.app.changehistory.model.ChangeHistory");
+    public static final EntityDefinition DEFINITION = (EntityDefinition) MetadataManager.getInstance().getType("com.ibm.tenx.app.changehistory.model.ChangeHistory", true);
 
     /**
      * The ChangeHistory's <B>id</B> is a Long, mapped to <I>CHANGE_HISTORY.ID</I>.

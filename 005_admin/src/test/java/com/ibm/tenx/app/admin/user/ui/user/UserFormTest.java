@@ -1,0 +1,63 @@
+package com.ibm.tenx.app.admin.user.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.ibm.tenx.app.admin.user.AdminTestSupport;
+import com.ibm.tenx.app.admin.user.UserMessages;
+import com.ibm.tenx.app.admin.user.model.User;
+import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.ui.form.FormMode;
+import com.ibm.tenx.ui.page.Page;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The user form: a new user's display name follows first and last name, and "admin" is reserved
+ * for the system administrator.
+ */
+public class UserFormTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AdminTestSupport.start();
+	}
+
+	@Before
+	public void setUp() {
+		AdminTestSupport.login(null);
+		AdminTestSupport.login(User.getSystemAdministrator());
+		Page.setCurrentPage(new Page("test") {
+			public void init() {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		Page.clear();
+		AdminTestSupport.logout();
+	}
+
+	@Test
+	public void displayNameFollowsFirstAndLastNameAndAdminIsReserved() throws Exception {
+		UserForm form = new UserForm();
+		User user = (User) User.DEFINITION.newInstance();
+		form.setData(user);
+		form.setMode(FormMode.EDIT);
+		form.getField(User.FIRST_NAME).setValue("Jane", true);
+		form.getField(User.LAST_NAME).setValue("Doe", true);
+		assertEquals("Jane Doe", form.getValue(User.DISPLAY_NAME));
+
+		form.getField(User.USERNAME).setValue("admin", true);
+		try {
+			form.validate(user);
+			fail("a new user took the name admin");
+		} catch (ValidationException e) {
+			assertEquals(UserMessages.ADMIN_IS_A_RESERVED_USERNAME.translate(), e.getMessage());
+		}
+	}
+}
