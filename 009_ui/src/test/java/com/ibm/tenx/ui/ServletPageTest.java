@@ -78,6 +78,20 @@ public class ServletPageTest
       {
         public void onActionPerformed(ActionEvent e)
         {
+          if ("later".equals(_name.getValue()))
+          {
+            // the change is made by a task on a thread of its own, and reaches the browser with
+            // the next GET_UPDATES poll
+            schedule(new Task(_result)
+            {
+              public void run()
+              {
+                _result.setText("done later");
+                ((VerticalPanel)_result.getParent()).add(new Label("added later"));
+              }
+            });
+            return;
+          }
           try
           {
             _name.validate();
@@ -177,6 +191,14 @@ public class ServletPageTest
     return post("fireEvent", event);
   }
 
+  private static String pollUpdates() throws Exception
+  {
+    GreetingPage page = GreetingPage.s_last;
+    return post("fireEvent", "{\"client-updates\":[],\"event\":{\"cid\":\"" + page.getId()
+      + "\",\"ctrl\":false,\"height\":0,\"left\":0,\"top\":0,\"shift\":false,\"type\":\"GET_UPDATES\","
+      + "\"width\":0},\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber() + "}");
+  }
+
   private static String post(String action, String json) throws Exception
   {
     HttpURLConnection c = (HttpURLConnection)new URL(s_base + "/svc?action=" + action).openConnection();
@@ -242,5 +264,21 @@ public class ServletPageTest
     assertTrue(reply, reply.contains("FIELD_ERROR"));
     assertTrue(reply, reply.contains(page._refusal.getLocalizedMessage()));
     assertFalse(reply, reply.contains("download"));
+  }
+
+  @Test
+  public void changesMadeByATaskReachTheBrowserWithTheNextPolls() throws Exception
+  {
+    getPage();
+    String replies = fireClick("later");
+    for (int i = 0; i < 100 && !replies.contains("added later"); i++)
+    {
+      Thread.sleep(50);
+      replies += pollUpdates();
+    }
+    assertEquals("done later", GreetingPage.s_last._result.getText());
+    // the task's text change and the label it added were recorded as updates for the browser
+    assertTrue(replies.contains("done later"));
+    assertTrue(replies.contains("ComponentAdd"));
   }
 }

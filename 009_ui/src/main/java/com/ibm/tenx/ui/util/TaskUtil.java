@@ -25,6 +25,8 @@ public class TaskUtil
     page.updateContext();
 
     Page.setCurrentPage(page);
+    // what the task changes is sent to the browser with the page's next updates
+    Page.setTrackChanges(true);
 
     Session.set(findSession(page));
   }
@@ -34,6 +36,7 @@ public class TaskUtil
    */
   public static void teardown()
   {
+    Page.setTrackChanges(false);
     Page.clear();
     Session.clear();
     Context.clear();

@@ -172,9 +172,9 @@ class ImageButton extends com.google.gwt.user.client.ui.Button implements ICompo
 
       if (_iconValue instanceof ComponentValues)
       {
-        // This cast assumes the factory returns a DynamicIcon for any non-ICON component values.
-        DynamicIcon icon = 
-          (DynamicIcon)ComponentFactory.getInstance().createIComponent((ComponentValues)_iconValue);
+        // The factory returns a DynamicIcon, or an Icon for a GLYPHICON; both are widgets.
+        com.google.gwt.user.client.ui.UIObject icon = 
+          (com.google.gwt.user.client.ui.UIObject)ComponentFactory.getInstance().createIComponent((ComponentValues)_iconValue);
         parent.appendChild(icon.getElement());
       }
     }

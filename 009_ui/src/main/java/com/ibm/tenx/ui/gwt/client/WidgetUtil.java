@@ -1188,7 +1188,9 @@ public class WidgetUtil {
     * second call yields null.
     */
    static ComponentValues getLayoutData(IComponent component) {
-      if (component instanceof Widget) {
+      // the flags REPOSITIONABLE and SELECTABLE leave an AbsolutePanelLayoutData here (a table's
+      // SELECTABLE too); only AbsolutePanel reads that, so it is not layout data for other panels
+      if (component instanceof Widget && ((Widget)component).getLayoutData() instanceof ComponentValues) {
          ComponentValues layoutData = (ComponentValues)((Widget)component).getLayoutData();
          // Clear the layout data once it has been retrieved.
          ((Widget)component).setLayoutData(null);
