@@ -286,7 +286,8 @@ public class WebServiceServlet extends ApplicationServlet {
             // invalidate the HTTP session unless another page in the
             // session is still logged in
             boolean loggedInElsewhere = false;
-            for (Page page : Session.currentSession().getPages()) {
+            // no session is set up when the origin or CSRF check refused the request
+            for (Page page : Session.currentSession() == null ? new ArrayList<Page>() : Session.currentSession().getPages()) {
                 if (page.isLoggedIn()) {
                     loggedInElsewhere = true;
                     break;

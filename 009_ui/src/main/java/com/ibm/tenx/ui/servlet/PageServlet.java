@@ -19,7 +19,7 @@ import com.ibm.tenx.core.http.SpecifiedMediaType;
 import com.ibm.tenx.core.log.Logger;
 import com.ibm.tenx.core.util.CompressionUtil;
 import com.ibm.tenx.core.util.ObjectUtil;
-import com.ibm.tenx.core.util.PerformanceUtil;
+import com.ibm.tenx.ui.util.PerformanceUtil;
 import com.ibm.tenx.core.util.StreamUtil;
 import com.ibm.tenx.core.util.StringUtil;
 import com.ibm.tenx.core.xml.Element;

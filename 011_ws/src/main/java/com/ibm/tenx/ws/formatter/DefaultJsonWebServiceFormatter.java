@@ -136,10 +136,11 @@ public class DefaultJsonWebServiceFormatter extends AbstractWebServiceFormatter
          object.setValue("label", actionDefn.getFormLabel());
          object.setValue("description", actionDefn.getDescription());
 
-         if (includeRef()) {
+         // no read response sets the flags for an action list, so the entity's read service does
+         if (includeRef(entity.getDefinition())) {
             object.setValue(ATTRIBUTE_REF, actionsURL);
          }
-         if (includeHref()) {
+         if (includeHref(entity.getDefinition())) {
             object.setValue(ATTRIBUTE_HREF, actionsURL);
          }
 
