@@ -118,6 +118,8 @@ public class WebServiceServletTest {
 
 		assertEquals(304, get("widgets/" + s_acme, JSON, "If-None-Match", eTag)._status);
 		assertEquals(200, get("widgets/" + s_bolt, JSON, "If-None-Match", eTag)._status);
+		// a key that cannot be parsed names no widget
+		assertEquals(404, get("widgets/abc", JSON)._status);
 	}
 
 	@Test
@@ -144,7 +146,7 @@ public class WebServiceServletTest {
 	public void writesNeedTheCsrfHeaderAndTheSameOrigin() throws Exception {
 		Response r = call("PUT", "widgets/" + s_bolt, "{\"quantity\":1}", "Authorization", AUTH, "Content-Type", JSON, "Accept", JSON);
 		assertEquals(400, r._status);
-		assertTrue(r._body, json(r).get("errorDescription").getAsString().contains("X_CSRF_PROTECTION"));
+		assertTrue(r._body, json(r).get("errorDescription").getAsString().contains("X-CSRF-Protection"));
 
 		r = call("PUT", "widgets/" + s_bolt, "{\"quantity\":1}", "Authorization", AUTH, "Content-Type", JSON, "Accept", JSON,
 				"X-CSRF-Protection", "1", "Referer", "http://localhost:1/");
@@ -183,6 +185,8 @@ public class WebServiceServletTest {
 		JsonObject action = JsonParser.parseString(list._body).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("Restock", action.get("label").getAsString());
 		assertEquals(WebServiceTestSupport.url("widgets/" + id + "/actions/restock"), action.get("href").getAsString());
+		Response xml = get("widgets/" + id + "/actions", XML);
+		assertTrue(xml._body, xml._body.contains("<actions xmlns:xlink=\"http://www.w3.org/1999/xlink\">"));
 
 		Response run = write("POST", "widgets/" + id + "/actions/restock", null, JSON);
 		assertEquals(run.toString(), 200, run._status);

@@ -613,7 +613,8 @@ public abstract class AbstractWebServiceFormatter implements WebServiceFormatter
             throw new BaseRuntimeException(e);
         }
 
-        _requestedURL = ctx.getRequest().getRequestURL().toString();
+        // A ".json" or ".xml" suffix picks the format only; links built from this URL go without it.
+        _requestedURL = ctx.getRequest().getRequestURL().toString().replaceFirst("(?i)\\.(json|xml)$", "");
     }
 
     /**

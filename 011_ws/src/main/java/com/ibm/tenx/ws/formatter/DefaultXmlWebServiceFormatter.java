@@ -705,6 +705,7 @@ public class DefaultXmlWebServiceFormatter
     XMLDocument doc = new XMLDocument();
     Element root = doc.getRoot();
     root.setName("actions");
+    root.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 
     for (ActionDefinition actionDefn : entity.getAvailableActions(true))
     {

@@ -856,7 +856,8 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 	private Entity findByKey(EntityDefinition entityDefn, String key) throws BaseException {
 		try {
 			return entityDefn.findByKey(key, true);
-		} catch (NoSuchObjectException e) {
+		} catch (NoSuchObjectException | NumberFormatException e) {
+			// a key that cannot be parsed, like "abc" for a numeric id, names no entity either
 			throw new WebServiceException(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}

@@ -69,4 +69,12 @@ public enum HttpHeader {
     }
     return null;
   }
+
+  /**
+   * @return The header name as sent on the wire, e.g. in messages naming a missing header.
+   */
+  @Override
+  public String toString() {
+    return _name;
+  }
 }
