@@ -132,7 +132,9 @@ public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
   @Override
   public void setPlaceholder(Object placeholder)
   {
-    super.setPlaceholder(placeholder);
+    // Only the editor's own PLACEHOLDER property: ListBoxBase.setPlaceholder would insert the
+    // placeholder into its item lists as well, giving ITEMS a second entry this class doesn't know.
+    set(Property.PLACEHOLDER, StringUtil.toString(placeholder, true, false, false));
     
     if(!isMultipleSelect())
     {

@@ -413,7 +413,8 @@ public class Session
   public Page getOrCreatePage(String name, ClientInfo clientInfo, PageRegistry registry)
     throws BaseException
   {
-    if (name == null)
+    // A client that requires a new page may leave the name to the registry (the web service pages).
+    if (name == null && !clientInfo.requiresNewPage())
     {
       throw new BaseException(UIMessages.PAGE_NAME_NOT_SPECIFIED);
     }

@@ -252,6 +252,18 @@ public class ServletPageTest
   }
 
   @Test
+  public void shellPageClosesEveryScriptAndCarriesTheRequestParameters() throws Exception
+  {
+    HttpURLConnection c = (HttpURLConnection)new URL(s_base + "/greeting?token=a%2Bb").openConnection();
+    assertEquals(200, c.getResponseCode());
+    String html = read(c);
+    // a self-closed script would make the browser read the rest of the page, parameters included,
+    // as script text
+    assertFalse(html, Pattern.compile("<script[^>]*/>").matcher(html).find());
+    assertTrue(html, html.contains("name=\"token\" type=\"hidden\" value=\"a+b\""));
+  }
+
+  @Test
   public void requiredFieldLeftEmptyIsRefused() throws Exception
   {
     getPage();

@@ -54,14 +54,15 @@ public class StringUtil extends com.ibm.tenx.ws.client.util.StringUtil {
     }
 
     /**
-     * Returns the object's text: a {@link Message} is translated for the current context, null
-     * stays null and anything else gives its string form.
+     * Returns the object's text, trimmed: a {@link Message} is translated for the current context,
+     * anything else gives its string form; null and blank text give null.
      */
     public static String toString(Object o) {
-        if (o instanceof Message) {
-            return ((Message)o).translate();
+        String s = o instanceof Message ? ((Message)o).translate() : o == null ? null : o.toString();
+        if (s == null || s.trim().length() == 0) {
+            return null;
         }
-        return o == null ? null : o.toString();
+        return s.trim();
     }
 
     /**
@@ -356,7 +357,7 @@ public class StringUtil extends com.ibm.tenx.ws.client.util.StringUtil {
         else if (value instanceof Enum) {
             return quoteForJSON(((Enum<?>)value).name(), escapeHTML);
         }
-        return quoteForJSON(toString(value), escapeHTML);
+        return quoteForJSON(value instanceof Message ? ((Message)value).translate() : value.toString(), escapeHTML);
     }
 
     private static String forJSON(Iterator<?> elements, int indent, boolean escapeHTML) {

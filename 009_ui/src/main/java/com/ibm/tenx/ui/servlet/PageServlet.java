@@ -2521,6 +2521,8 @@ public abstract class PageServlet extends HttpServlet implements Service {
         headerElement.setAttribute("type", "text/javascript");
         headerElement.setAttribute("language", "javascript");
         headerElement.setAttribute("src", resourcePath);
+        // an empty text gives the closing tag: a self-closed script would swallow the page
+        headerElement.setText("");
         break;
       case STYLESHEET:
         headerElement = new Element("link");

@@ -11,12 +11,12 @@ import com.ibm.tenx.ui.gwt.shared.value.Value;
 import java.util.List;
 
 /**
- * An SVG icon made of an svg element that wraps a use element pointing to "#" + NAME.
+ * An SVG icon made of an svg element that wraps a use element pointing to "#" + ICON_REFERENCE.
  */
 class DynamicIcon extends Widget implements IComponent {
 
 	DynamicIcon(ComponentValues values) {
-		String name = values.getString(Property.NAME);
+		String name = values.getString(Property.ICON_REFERENCE);
 		setElement(createElement("#" + name));
 	}
 
@@ -27,7 +27,7 @@ class DynamicIcon extends Widget implements IComponent {
 
 	@Override
 	public void set(Property property, Value value) {
-		if (property == Property.NAME) {
+		if (property == Property.ICON_REFERENCE) {
 			// Rewrites the href of the inner use element. This relies on it being the svg's first
 			// child, as createElement builds it.
 			setUse(getElement().getFirstChildElement(), "#" + ValueUtil.getString(value));
@@ -137,7 +137,7 @@ class DynamicIcon extends Widget implements IComponent {
 		}
 
 		html.append("><use xlink:href=\"#");
-		html.append(values.getString(Property.NAME));
+		html.append(values.getString(Property.ICON_REFERENCE));
 		html.append("\"></use></svg>");
 		return html.toString();
 	}

@@ -19,6 +19,14 @@ class Icon extends com.google.gwt.user.client.ui.FlowPanel implements IComponent
     HasMouseOverHandlers {
 
   Icon(ComponentValues values) {
+    // a glyph icon shows its character (ICON_REFERENCE) in the glyph font its style names
+    setGlyph(values.getString(Property.ICON_REFERENCE));
+  }
+
+  private void setGlyph(String glyph) {
+    if (glyph != null) {
+      getElement().setInnerText(glyph);
+    }
   }
 
   public String getID() {
@@ -26,7 +34,11 @@ class Icon extends com.google.gwt.user.client.ui.FlowPanel implements IComponent
   }
 
   public void set(Property property, Value value) {
-    WidgetUtil.set(this, property, value);
+    if (property == Property.ICON_REFERENCE) {
+      setGlyph(ValueUtil.getString(value));
+    } else {
+      WidgetUtil.set(this, property, value);
+    }
   }
 
   public List<IComponent> getComponents() {
@@ -83,7 +95,8 @@ class Icon extends com.google.gwt.user.client.ui.FlowPanel implements IComponent
 
     // Any value that is not a StringValue is cast to ComponentValues, so other value types throw a
     // ClassCastException.
-    if (value instanceof StringValue || ((ComponentValues) value).getType() == ComponentType.ICON) {
+    if (value instanceof StringValue || ((ComponentValues) value).getType() == ComponentType.ICON
+        || ((ComponentValues) value).getType() == ComponentType.GLYPHICON) {
       // string value means we have an icon style type of value
       String style = null;
       if (value instanceof StringValue) {
@@ -96,7 +109,13 @@ class Icon extends com.google.gwt.user.client.ui.FlowPanel implements IComponent
       // The style is escaped because it goes into an attribute; a null style becomes the text
       // "null".
       html.append(SafeHtmlUtils.htmlEscape(String.valueOf(style)));
-      html.append("\"></div>");
+      html.append("\">");
+      // a glyph icon's character is its content
+      if (value instanceof ComponentValues
+          && ((ComponentValues) value).getString(Property.ICON_REFERENCE) != null) {
+        html.append(SafeHtmlUtils.htmlEscape(((ComponentValues) value).getString(Property.ICON_REFERENCE)));
+      }
+      html.append("</div>");
     } else {
       html.append(DynamicIcon.getHTML((ComponentValues) value));
     }

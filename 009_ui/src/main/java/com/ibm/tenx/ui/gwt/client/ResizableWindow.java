@@ -172,7 +172,7 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
     _draggableTitleWidget.setHeight(getHeaderHeight() + "px");
     _draggableTitleWidget.add(_title);
 
-    setIcon(values.getString(Property.ICON));
+    setIcon(values.getValue(Property.ICON));
 
     setTitle(values.getString(Property.TITLE));
 
@@ -1150,7 +1150,7 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
     }
     else if (property == Property.ICON)
     {
-      setIcon(((StringValue) value).get());
+      setIcon(value);
     }
     else if (property == Property.LEFT)
     {
@@ -1251,6 +1251,16 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
     {
       _resizeDragController.setEnabled(resizable);
     }
+  }
+
+  /**
+   * An icon comes as its style string or, for a dynamic or glyph icon, as its component values;
+   * the window keeps its style classes either way.
+   */
+  private void setIcon(Value icon)
+  {
+    setIcon(icon instanceof ComponentValues ? ((ComponentValues) icon).getString(Property.STYLE)
+        : ValueUtil.getString(icon));
   }
 
   private void setIcon(String icon)

@@ -327,7 +327,9 @@ public class SettingsModule extends Module {
       if (!useJNDISettings()) {
         new InformationDialog(
             UIMessages.CHANGES_SAVED,
-            UserMessages.SMTP_MAIL_CONFIGURATION_MESSAGE)
+            UserMessages.SMTP_MAIL_CONFIGURATION_MESSAGE.args(
+                getValue(PropertyDefinition.MAIL_SMTP_HOST.getName()),
+                getValue(PropertyDefinition.MAIL_SMTP_PORT.getName())))
             .setVisible(true);
       }
     }
