@@ -207,6 +207,24 @@ public class WorkbenchJobsTest extends PageTest {
     assertTrue(identifiers, identifiers.contains("AUDITOR = new Identifier(\"role.Auditor\")"));
   }
 
+  @Test
+  public void reloadingAfterReverseEngineeringKeepsWhatWasSavedSince() throws Exception {
+    RoleDefinitionTable roles = new RoleDefinitionTable();
+    getPage().setContent(roles);
+    Form form = (Form)roles.create();
+    form.setValue(RoleDefinition.NAME.getName(), "Reviewer");
+    form.save();
+
+    // what the reverse-engineering Save As does once the files are copied
+    repository().reset();
+    List<String> names = new ArrayList<String>();
+    for (RoleDefinition role : repository().getRoles()) {
+      names.add(role.getName());
+    }
+    assertTrue(names.toString(), names.contains("Reviewer"));
+    assertEquals(1, repository().getEntities().size());
+  }
+
   private static HttpServletRequest request() {
     return (HttpServletRequest)Proxy.newProxyInstance(WorkbenchJobsTest.class.getClassLoader(),
         new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {

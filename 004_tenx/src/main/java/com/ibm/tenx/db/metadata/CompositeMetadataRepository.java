@@ -37,6 +37,12 @@ public class CompositeMetadataRepository extends MetadataRepository {
   private static final Map<String, String> s_keyAttributeNamesByElementName = new HashMap<String, String>();
   private static final List<String> s_containerElementNames = new ArrayList<String>();
 
+  // the sources of the merge, kept so reset() can merge them again
+  private IFile _metaInfDir;
+  private IFile _systemHomeDir;
+  private IFile _tenantHomeDir;
+  private MetadataType _type;
+
   static {
     MetadataUtil util = MetadataUtil.getInstance();
     s_keyAttributeNamesByElementName.putAll(util.getKeyAttributeNamesByElementName());
@@ -53,11 +59,25 @@ public class CompositeMetadataRepository extends MetadataRepository {
     // The merge runs before the superclass is built, so the repository only ever sees the finished
     // combined files.
     super(createTempRepository(metaInfDir, systemHomeDir, tenantHomeDir, type));
+    _metaInfDir = metaInfDir;
+    _systemHomeDir = systemHomeDir;
+    _tenantHomeDir = tenantHomeDir;
+    _type = type;
 
     // A null writeToDir leaves the write target to the superclass.
     if (writeToDir != null) {
       setWriteTo(writeToDir);
     }
+  }
+
+  /**
+   * The merged copy is read only when built, and saves go to the write directory, so a reload
+   * merges the source files again; otherwise it would bring back the metadata as first loaded.
+   */
+  @Override
+  public synchronized void reset() {
+    setDirectory(createTempRepository(_metaInfDir, _systemHomeDir, _tenantHomeDir, _type));
+    super.reset();
   }
 
   /**
