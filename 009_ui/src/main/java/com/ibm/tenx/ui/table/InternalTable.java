@@ -380,6 +380,10 @@ public class InternalTable extends Component {
 		_fetchedRows = null;
 	}
 
+	public boolean isFetchAndCache() {
+		return _fetchAndCache;
+	}
+
 	/**
 	 * Makes the table fetch its rows again each time it is shown, rather than show the rows it last
 	 * fetched.
@@ -1058,7 +1062,8 @@ public class InternalTable extends Component {
 				}
 			}
 		}
-		if (!refetch || isStatic()) {
+		// a fetch-and-cache table holds its rows in memory and is never asked for rows by key
+		if (!refetch || isStatic() || _fetchAndCache) {
 			for (TableRow aRow : _currentRows) {
 				if (aRow.getKey().equals(key)) {
 					return aRow;

@@ -2098,7 +2098,8 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 	public List<? extends TableRow> getRows(List<String> keys, boolean refetch) {
 		List<TableRow> rows = null;
 
-		if (isStatic()) {
+		// a fetch-and-cache table finds its rows in memory, like a static one
+		if (isStatic() || _table.isFetchAndCache()) {
 			// A static table never fetches. Keys without a cached row are silently left out, so
 			// the result can be shorter than keys.
 			rows = new ArrayList<TableRow>(keys.size());

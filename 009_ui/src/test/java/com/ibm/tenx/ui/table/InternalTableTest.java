@@ -129,6 +129,34 @@ public class InternalTableTest {
 	}
 
 	@Test
+	public void fetchAndCacheTableFindsRowsByKeyWithoutFetchingByKey() throws BaseException {
+		Table table = new Table(Table.Actions.NONE, false) {
+			{
+				setFetchAndCache(true);
+			}
+
+			@Override
+			public TableData fetch(TableDataRequest request) {
+				DefaultTableData data = new DefaultTableData();
+				data.addRow("a");
+				data.addRow("b");
+				return data;
+			}
+
+			@Override
+			public TableData fetch(List<String> keys) {
+				throw new UnsupportedOperationException();
+			}
+		};
+		table.addColumn("name", "Name");
+		engine(table).fetch();
+
+		assertEquals("b", table.getRow("b").getKey());
+		table.removeRow("b");
+		assertEquals(null, table.getRow("b"));
+	}
+
+	@Test
 	public void browserSelectionAndHyperlinkClicksReachTheTable() throws BaseException {
 		StaticTable table = new StaticTable();
 		InternalTable it = engine(table);
