@@ -158,14 +158,14 @@ public abstract class MetadataTable<E extends MetadataElement> extends Table imp
 
   @Override
   public void metadataCreated(MetadataElement created) {
-    if (_type == created.getMetadataType()) {
+    if (_type == created.getMetadataType() && isOwnChild(created)) {
       addRow(created);
     }
   }
 
   @Override
   public void metadataUpdated(MetadataElement updated) {
-    if (_type == updated.getMetadataType()) {
+    if (_type == updated.getMetadataType() && isOwnChild(updated)) {
       if (isStatic()) {
         try {
           // Static tables patch the cached row in place; lookup failures are ignored and an update
@@ -183,6 +183,11 @@ public abstract class MetadataTable<E extends MetadataElement> extends Table imp
         refresh();
       }
     }
+  }
+
+  /** A child-mode table shows only the children of its own parent. */
+  private boolean isOwnChild(MetadataElement element) {
+    return _parent == null || _parent.equals(element.getParent());
   }
 
   @Override

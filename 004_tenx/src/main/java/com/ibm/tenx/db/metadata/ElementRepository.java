@@ -102,6 +102,10 @@ public class ElementRepository {
           setSaved(element);
         }
       }
+      else {
+        // A new file starts at the latest format, so it is not upgraded again when read back.
+        _version = MetadataUpgradeManager.upgrade(_type, new Element(_type.getRootName()), _version);
+      }
       // Seed data is added even when no document exists, so validators are always present.
       populateSeedData();
       ListUtil.sort(_elements);
