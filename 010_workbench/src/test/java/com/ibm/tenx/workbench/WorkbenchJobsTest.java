@@ -18,7 +18,16 @@ import com.ibm.tenx.ui.Session;
 import com.ibm.tenx.ui.WebAppContext;
 import com.ibm.tenx.ui.action.Action;
 import com.ibm.tenx.ui.event.ActionEvent;
+import com.ibm.tenx.ui.Button;
+import com.ibm.tenx.ui.TextBox;
 import com.ibm.tenx.ui.form.Form;
+import com.ibm.tenx.ui.gwt.shared.EventType;
+import com.ibm.tenx.ui.gwt.shared.event.ComponentEvent;
+import com.ibm.tenx.ui.gwt.shared.event.ComponentUpdate;
+import com.ibm.tenx.ui.gwt.shared.property.Property;
+import com.ibm.tenx.ui.gwt.shared.service.DataRequest;
+import com.ibm.tenx.ui.table.Table;
+import com.ibm.tenx.ui.table.TableRow;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.test.PageTest;
 import com.ibm.tenx.ui.window.PromptDialog;
@@ -192,6 +201,38 @@ public class WorkbenchJobsTest extends PageTest {
 
     String bundle = read(new File(s_metaInf, "ResourceBundle_en.properties"));
     assertTrue(bundle, bundle.contains("=Items are sold out"));
+  }
+
+  @Test
+  public void aTranslationTypedIntoTheTableIsSavedToItsBundle() throws Exception {
+    java.lang.reflect.Constructor<?> ctor = Class.forName("com.ibm.tenx.workbench.i18n.TranslationTable")
+        .getDeclaredConstructor();
+    ctor.setAccessible(true);
+    Table table = (Table)ctor.newInstance();
+    Page page = getPage();
+    page.setContent(table);
+    // the browser asks for the rows, then types into a German cell and clicks Save
+    Component grid = null;
+    for (Component c : page.getComponents(true)) {
+      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
+        grid = c;
+      }
+    }
+    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    TableRow row = table.getRows().get(0);
+    TextBox german = (TextBox)row.getValue("de");
+    Button save = null;
+    for (Component c : table.getActions()) {
+      if (c instanceof Button && "Save".equals(((Button)c).getText())) {
+        save = (Button)c;
+      }
+    }
+    List<ComponentUpdate> typed = new ArrayList<ComponentUpdate>();
+    typed.add(new ComponentUpdate(german.getId(), Property.VALUE, Property.VALUE.toValue("Adresse")));
+    page.fireEvent(typed, new ComponentEvent(save.getId(), EventType.ACTION_PERFORMED, null, 0, 0, 0, 0, null));
+
+    String bundle = read(new File(s_metaInf, "ResourceBundle_de.properties"));
+    assertTrue(bundle, bundle.contains(row.getKey() + "=Adresse"));
   }
 
   @Test

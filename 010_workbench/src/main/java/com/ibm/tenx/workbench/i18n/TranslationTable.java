@@ -49,6 +49,8 @@ class TranslationTable extends Table
     TranslationTable(MetadataRepository repository)
     {
         super(Table.Actions.NONE, true);
+        // the text boxes in the cells must be found when the browser sends what was typed
+        setCacheRows(true);
 
         // Without these directories the table shows an error and stops, with no columns, rows or
         // actions.

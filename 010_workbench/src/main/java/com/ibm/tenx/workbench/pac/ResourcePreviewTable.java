@@ -13,6 +13,8 @@ class ResourcePreviewTable extends Table {
 
   ResourcePreviewTable(List<Resource> resources) {
     super(Actions.NONE, false);
+    // the check boxes in the cells must be found when the browser sends a click
+    setCacheRows(true);
     setSortable(false);
     setSelectable(false);
     setPagingBarsVisible(false);
