@@ -1,6 +1,7 @@
 package com.ibm.tenx.ui.util;
 
 import com.ibm.tenx.core.i18n.Message;
+import com.ibm.tenx.core.util.StringUtil;
 
 import java.io.Serializable;
 
@@ -50,36 +51,7 @@ public class SafeHtmlBuilder implements Serializable
    */
   public static String htmlEscape(String text)
   {
-    if (text == null)
-    {
-      return "";
-    }
-    StringBuilder sb = new StringBuilder(text.length());
-    for (int i = 0; i < text.length(); i++)
-    {
-      char c = text.charAt(i);
-      switch (c)
-      {
-        case '&':
-          sb.append("&amp;");
-          break;
-        case '<':
-          sb.append("&lt;");
-          break;
-        case '>':
-          sb.append("&gt;");
-          break;
-        case '"':
-          sb.append("&quot;");
-          break;
-        case '\'':
-          sb.append("&#39;");
-          break;
-        default:
-          sb.append(c);
-      }
-    }
-    return sb.toString();
+    return text == null ? "" : StringUtil.escapeForHTML(text, false);
   }
 
   /**
