@@ -228,11 +228,21 @@ public class WorkbenchJobsTest extends PageTest {
       }
     }
     List<ComponentUpdate> typed = new ArrayList<ComponentUpdate>();
-    typed.add(new ComponentUpdate(german.getId(), Property.VALUE, Property.VALUE.toValue("Adresse")));
+    typed.add(new ComponentUpdate(german.getId(), Property.VALUE, Property.VALUE.toValue("Straße")));
     page.fireEvent(typed, new ComponentEvent(save.getId(), EventType.ACTION_PERFORMED, null, 0, 0, 0, 0, null));
 
     String bundle = read(new File(s_metaInf, "ResourceBundle_de.properties"));
-    assertTrue(bundle, bundle.contains(row.getKey() + "=Adresse"));
+    assertTrue(bundle, bundle.contains(row.getKey() + "=Straße"));
+    // the table opened again shows the saved translation as it was typed
+    Table reopened = (Table)ctor.newInstance();
+    page.setContent(reopened);
+    for (Component c : page.getComponents(true)) {
+      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
+        grid = c;
+      }
+    }
+    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    assertEquals("Straße", ((TextBox)reopened.getRows().get(0).getValue("de")).getValue());
   }
 
   @Test

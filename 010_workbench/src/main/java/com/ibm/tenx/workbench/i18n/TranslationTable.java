@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -200,7 +201,8 @@ class TranslationTable extends Table
             {
                 FileInputStream fis = new FileInputStream(f);
                 BufferedInputStream bis = new BufferedInputStream(fis);
-                props.load(bis);
+                // the bundles are written in UTF-8 (PhraseDefinitionTable.updateResourceBundle)
+                props.load(new InputStreamReader(bis, "UTF-8"));
                 bis.close();
                 fis.close();
             }
