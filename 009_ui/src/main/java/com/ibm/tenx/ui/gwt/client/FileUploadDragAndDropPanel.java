@@ -110,7 +110,7 @@ class FileUploadDragAndDropPanel extends FocusPanel implements IComponent, DragO
     var r = new XMLHttpRequest(); 
     r.onreadystatechange = function() {
       if (r.readyState === 4) {
-        if (r.status === 200) {
+        if (r.status === 200 || r.status === 201) {
 					panel.@com.ibm.tenx.ui.gwt.client.FileUploadDragAndDropPanel::onSubmitComplete()();
         } else {
           alert("Error - readState: "+r.readyState+" status: "+r.status);
@@ -136,7 +136,7 @@ class FileUploadDragAndDropPanel extends FocusPanel implements IComponent, DragO
   }
 
   /**
-   * Called from the native code only on HTTP 200; other statuses only show an alert, and polling
+   * Called from the native code only on HTTP 200 or 201 (PageServlet answers an upload with 201); other statuses only show an alert, and polling
    * is left running.
    */
   private void onSubmitComplete() {
