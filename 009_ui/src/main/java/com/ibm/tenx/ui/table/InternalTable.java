@@ -903,6 +903,8 @@ public class InternalTable extends Component {
 			_cache.put(row.getKey(), row);
 		}
 		register(row);
+		// the browser shows the row on the current page, so it counts in the shown range
+		_currentRows.add(row);
 		if (_totalRowsKnown || !isStatic()) {
 			_totalRows++;
 		}

@@ -215,6 +215,18 @@ public class InternalTableTest {
 	}
 
 	@Test
+	public void aRowAddedToTheShownPageCountsInTheShownRange() throws BaseException {
+		StaticTable table = new StaticTable();
+		table.setCurrentPage(2);
+		engine(table).fetch();
+		table.addRow(new DefaultTableRow("k25"));
+		// the summary reads "21 to 26 of 26"
+		assertEquals(20, table.getStartRow());
+		assertEquals(25, table.getEndRow());
+		assertEquals(26, table.getTotalRows());
+	}
+
+	@Test
 	public void treeRowsGiveTheirChildrenWhenOpened() {
 		Table table = new Table(Table.Actions.NONE, false) {};
 		table.addColumn("name", "Name");
