@@ -1686,6 +1686,9 @@ public class AttributeDefinitionForm
                 joinTableDefn.setName(joinTable.toUpperCase());
                 joinTableDefn.commit();
               }
+              if (joinTableDefn.definesColumn(joinCol)) {
+                continue;
+              }
 
               // The join column copies nullability, length, precision, scale and SQL type from the
               // referenced key column, so both sides of the join have the same shape.
