@@ -160,6 +160,14 @@ public class AttributeProxy extends AbstractAttribute {
     /**
      * Looks up the real attribute from the declaring entity definition on first use.
      */
+    /**
+     * Shown as the attribute it stands for (its label, else its name).
+     */
+    @Override
+    public String toString() {
+        return getRealAttribute() == null ? getName() : getRealAttribute().toString();
+    }
+
     public Attribute getRealAttribute() {
         if (_realAttribute == null) {
             // If the entity has no attribute by this name, the result stays null and is looked up
