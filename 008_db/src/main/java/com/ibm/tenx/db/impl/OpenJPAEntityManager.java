@@ -467,7 +467,8 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 
 	@Override
 	public List<Action> getCodeGenerationActions(File baseDir, File outputDir, EntityDefinition entityDefn) {
-		return getCodeGenerationActions(baseDir, outputDir, Collections.singletonList(entityDefn));
+		// orm.xml maps every entity, so it is written for all the entities of the repository
+		return getCodeGenerationActions(baseDir, outputDir, entityDefn.getRepository().getEntities());
 	}
 
 	@Override

@@ -2,6 +2,12 @@ package com.ibm.tenx.db.util;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.tenx.core.file.DiskFile;
+import com.ibm.tenx.db.impl.OpenJPAEntityManager;
+import com.ibm.tenx.db.metadata.CompositeMetadataRepository;
+import com.ibm.tenx.db.metadata.EntityDefinition;
+import com.ibm.tenx.ui.action.Action;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -44,5 +50,23 @@ public class OrmXmlGeneratorTest {
 		String superclass = orm.substring(orm.indexOf("class=\"com.ibm.tenx.db.impl.model.generated.Item\""));
 		assertTrue(orm, superclass.substring(0, superclass.indexOf("</mapped-superclass>")).replaceAll("\\s+", "")
 				.contains("<idname=\"_id\"><columnname=\"ID\"/></id>"));
+	}
+
+	@Test
+	public void generatingForOneEntityKeepsTheOthersInOrmXml() throws Exception {
+		copy("10x-tables.xml");
+		copy("10x-entities.xml");
+		DiskFile dir = new DiskFile(_folder.getRoot());
+		CompositeMetadataRepository repository = new CompositeMetadataRepository(dir, null, null, dir);
+
+		EntityDefinition item = repository.getEntities().get(0);
+		assertTrue(item.getClassName().endsWith(".Item"));
+		// what the workbench's Generate offers from one entity's window
+		Action orm = new OpenJPAEntityManager().getCodeGenerationActions(_folder.getRoot(), _folder.getRoot(), item)
+				.get(0);
+		orm.onActionPerformed(null);
+
+		String xml = new String(Files.readAllBytes(new File(_folder.getRoot(), "orm.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("class=\"com.ibm.tenx.db.impl.model.Ticket\""));
 	}
 }
