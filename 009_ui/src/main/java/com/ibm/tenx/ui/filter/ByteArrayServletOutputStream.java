@@ -14,7 +14,7 @@ public class ByteArrayServletOutputStream extends ServletOutputStream {
 
 	private ByteArrayOutputStream _baos = new ByteArrayOutputStream();
 
-	ByteArrayServletOutputStream() {
+	protected ByteArrayServletOutputStream() {
 		// exists only for the purposes of setting access to the default
 		// constructor
 	}
@@ -23,10 +23,14 @@ public class ByteArrayServletOutputStream extends ServletOutputStream {
 		_baos.write(b);
 	}
 
+	public void write(byte[] b, int off, int len) throws IOException {
+		_baos.write(b, off, len);
+	}
+
 	/**
 	 * Each call returns a new copy of the bytes written so far.
 	 */
-	byte[] getBytes() {
+	protected byte[] getBytes() {
 		return _baos.toByteArray();
 	}
 
