@@ -9,8 +9,7 @@ set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)
 CP_FILE="$ROOT/003_scanner/target/healthcheck.classpath"
 if [ ! -f "$CP_FILE" ] || [ ! -d "$ROOT/003_scanner/target/classes" ]; then
-	mvn -B -q ${MVN_OPTS:--o} -f "$ROOT/003_scanner/pom.xml" package -DskipTests \
-		org.apache.maven.plugins:maven-dependency-plugin:2.8:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$CP_FILE" >&2
+	mvn -B -q ${MVN_OPTS:--o} -f "$ROOT/003_scanner/pom.xml" package -DskipTests >&2
 fi
 CP="$ROOT/003_scanner/target/classes:$(cat "$CP_FILE")"
 if [ -z "$HOST_HOME" ]; then

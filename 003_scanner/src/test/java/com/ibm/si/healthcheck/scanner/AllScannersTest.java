@@ -2,9 +2,15 @@ package com.ibm.si.healthcheck.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import com.ibm.si.healthcheck.Health;
 import com.ibm.si.healthcheck.HealthCheckCL;
+import com.ibm.si.healthcheck.HealthCheckManager;
+import com.ibm.si.healthcheck.scanner.database.DatabaseScanner;
+import com.ibm.si.healthcheck.scanner.database.oracle.OracleCheck;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -13,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -32,8 +39,8 @@ public class AllScannersTest {
 	private Path home;
 	private String output;
 
-	/** Copies the sample host and runs the command line on it in a JVM of its own, as healthCheck.sh does. */
-	private int run(String... args) throws Exception {
+	/** The copy of the sample host, made on first use. */
+	private Path host() throws Exception {
 		if (home == null) {
 			Path sample = new File(System.getProperty("sample.host", "../stubs/host/sample")).toPath();
 			home = Files.createTempDirectory("sample-host");
@@ -48,6 +55,12 @@ public class AllScannersTest {
 				}
 			}
 		}
+		return home;
+	}
+
+	/** Runs the command line on the copy of the sample host in a JVM of its own, as healthCheck.sh does. */
+	private int run(String... args) throws Exception {
+		host();
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Xmx256m", "-cp", System.getProperty("java.class.path"), "-Dhost.home=" + home,
 				"-Dhost.config.dir=" + home.resolve("properties"), "-Dhost.passphrase=sample", HealthCheckCL.class.getName()));
@@ -57,6 +70,22 @@ public class AllScannersTest {
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		return p.exitValue();
+	}
+
+	/** The text of the full report (not the severe one) of the last run, on one line. */
+	private String reportText() throws Exception {
+		File report = null;
+		for (File f : home.resolve("reports/healthcheck").toFile().listFiles()) {
+			if (!f.getName().startsWith("Report_Severe")) {
+				report = f;
+			}
+		}
+		PdfReader reader = new PdfReader(report.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(i)).append('\n');
+		}
+		return text.toString().replace('\n', ' ');
 	}
 
 	@After
@@ -81,23 +110,41 @@ public class AllScannersTest {
 	}
 
 	@Test
+	public void cpuUsedAndProcessesWaitingAreReadFromVmstat() throws Exception {
+		assumeTrue(new File("/usr/bin/vmstat").canExecute());
+		Files.write(host().resolve("properties/healthCheck.properties"), Arrays.asList("HostSystemScanner.CPUUsed.maxPercentCPUUsed=-1",
+				"HostSystemScanner.processes.maxProcessesWaiting=-1"), StandardOpenOption.APPEND);
+		assertEquals(output, 0, run("-T", "HSS.CPUUsed", "HSS.processes"));
+		String t = reportText();
+		assertTrue(t, t.contains("CPU is using more than -1%"));
+		assertTrue(t, t.contains("There are more than -1 processes waiting"));
+	}
+
+	@Test
+	public void oracleSettingsWithinTheRecommendationsGiveNoFinding() throws Exception {
+		// stand-in catalog rows: the host's pool is Derby, so the checks read the .derby queries
+		Files.write(host().resolve("properties/healthCheckDatabase.properties"), Arrays.asList(
+				"database_Version.derby=SELECT * FROM (VALUES '19.3.0.0') AS V(VERSION)",
+				"database_Parameters.derby=SELECT RTRIM(N) AS NAME, RTRIM(V) AS VALUE FROM (VALUES ('processes', '5000'), "
+						+ "('memory_target', '1073741824'), ('memory_max_target', '2147483648')) AS P(N, V)"));
+		System.setProperty("host.home", home.toString());
+		System.setProperty("host.config.dir", home.resolve("properties").toString());
+		OracleCheck check = new OracleCheck();
+		check.setHealthCheckManager(new HealthCheckManager());
+		check.setParent(new DatabaseScanner());
+		for (Health h : check.executeChecks("60")) {
+			assertNotNull(h.getSubTestName(), h.getMessage());
+			assertFalse(h.getMessage(), h.getSubTestName().equals("Oracle Processes Check"));
+		}
+	}
+
+	@Test
 	public void everyScannerReportsTheSampleHostsFindings() throws Exception {
 		int code = run("-ALL");
 		assertEquals(output, 0, code);
 		assertTrue(output, output.contains("Log Scanner:9/9"));
 
-		File report = null;
-		for (File f : home.resolve("reports/healthcheck").toFile().listFiles()) {
-			if (!f.getName().startsWith("Report_Severe")) {
-				report = f;
-			}
-		}
-		PdfReader reader = new PdfReader(report.getPath());
-		StringBuilder text = new StringBuilder();
-		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-			text.append(new PdfTextExtractor(reader).getTextFromPage(i)).append('\n');
-		}
-		String t = text.toString().replace('\n', ' ');
+		String t = reportText();
 		// BPS: the BPML of InvoiceRouting; SPS: the disabled process and the purge settings
 		assertTrue(t, t.contains("Replace SYNC with INLINE"));
 		assertTrue(t, t.contains("Schedule_IndexBusinessProcessService is not running"));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the integration server installer's command runner (host API): runs the command
- * and returns its standard output (error output merged), trimmed; "" when it cannot be run.
+ * and returns its standard output (error output merged), trimmed, its lines joined by a space (as its
+ * callers read it); "" when it cannot be run.
  */
 package com.sterlingcommerce.woodstock.install.utils;
 
@@ -22,7 +23,7 @@ public class CommonUtils {
 				out.write(buf, 0, n);
 			}
 			p.waitFor();
-			return out.toString().trim();
+			return out.toString().trim().replaceAll("\\R", " ");
 		} catch (IOException e) {
 			return "";
 		} catch (InterruptedException e) {

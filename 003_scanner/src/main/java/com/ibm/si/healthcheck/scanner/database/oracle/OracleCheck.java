@@ -1114,6 +1114,7 @@ public class OracleCheck implements DatabaseInterface{
 			// Integer division. 1000 processes over 3 nodes gives 333. A null or non-numeric value
 			// goes to the NumberFormatException handler and produces no entry.
 			procPerNode = (Integer.valueOf(value) / nodes);
+			val = Long.parseLong(value);
 			if (val < recVal) {
 				Health h = new Health();
 				h.setTestName(scannerName);
@@ -1431,12 +1432,14 @@ public class OracleCheck implements DatabaseInterface{
 				h.setLocation(setMemMaxTarLoc);
 				h.setHelpUrl(setMemMaxTarHelp);
 				h.setFixUrl(setMemMaxTarFix);
-				results.add(h);
-				
-				SettingsErrorCount++;
-				if (SettingsErrorCount >= testErrorLimit) {
-                	log.logDebug("DS Oracle Settings Test: Test Error Limit Reached");
-            	}
+				if (h.getMessage() != null) {
+					results.add(h);
+					
+					SettingsErrorCount++;
+					if (SettingsErrorCount >= testErrorLimit) {
+						log.logDebug("DS Oracle Settings Test: Test Error Limit Reached");
+					}
+				}
 				log.logDebug("End memory max target");
 			} catch (NumberFormatException nfe) {
 				log.logError("Oracle memory_max_target: " + nfe.getLocalizedMessage());
