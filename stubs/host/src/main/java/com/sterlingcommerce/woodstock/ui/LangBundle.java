@@ -1,7 +1,9 @@
 /*
  * Stand-in for the integration server's language bundles (host API): a bundle per language code,
  * holding the texts of the properties files added for it (a file missing from the host is
- * looked up by name on the class path).
+ * looked up by name on the class path). Like the server at its start, it sets up a bundle for each
+ * locale of the ui group (locales, propertiesPath, langDir) holding the health check's language file
+ * HealthCheck_<code>.properties, so a web UI run has its texts too.
  */
 package com.sterlingcommerce.woodstock.ui;
 
@@ -16,9 +18,23 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import com.sterlingcommerce.woodstock.util.frame.Manager;
+
 public class LangBundle {
 
 	private static final Map<String, LangBundle> bundles = new HashMap<String, LangBundle>();
+
+	static {
+		Properties ui = Manager.getProperties("ui");
+		for (String locale : Bundle.getAsStringArray(ui.getProperty("locales"), new String[] { "English=en" }, true)) {
+			int pos = locale.indexOf('=');
+			String code = locale.substring(pos + 1);
+			Vector<String> files = new Vector<String>();
+			files.add("HealthCheck_" + code + ".properties");
+			File dir = new File(new File(ui.getProperty("propertiesPath", "."), ui.getProperty("langDir", "lang")), code);
+			addBundle(pos < 0 ? locale : locale.substring(0, pos), code, dir.getPath(), files);
+		}
+	}
 
 	private final String name;
 	private final Properties texts = new Properties();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.si.healthcheck.ui.property.CreateDialog;
 import com.ibm.si.healthcheck.ui.property.PropertyTable;
 import com.ibm.si.healthcheck.ui.results.ResultsModule;
 import com.ibm.tenx.ui.Button;
@@ -16,12 +17,17 @@ import com.ibm.tenx.ui.misc.HasContent;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.tab.Tab;
 import com.ibm.tenx.ui.table.InternalTable;
+import com.ibm.tenx.ui.window.Window;
 import com.ibm.tenx.ws.client.http.HttpHeader;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -196,6 +202,24 @@ public class WebUiTest {
 	}
 
 	@Test
+	public void addPropertyWithEmptyFieldsShowsTheRequiredFieldsAndStaysOpen() throws Exception {
+		assertFalse(login("admin", "password").contains("login.jsp"));
+		App app = getPage();
+		for (Component c : app.getComponents(true)) {
+			if (c instanceof PropertyTable) {
+				((PropertyTable) c).setSelectedKey(((PropertyTable) c).getRoot().getID());
+			}
+		}
+		click(app, button(app, "Add Property"));
+		Window create = app.getOpenWindows().get(0);
+		assertTrue(create instanceof CreateDialog);
+		String reply = click(app, button(create, "OK"));
+		// the required-field message, not a system error, over the dialog that stays open
+		assertTrue(reply.substring(0, Math.min(reply.length(), 400)), reply.contains("The following fields are required"));
+		assertTrue(app.getOpenWindows().contains(create));
+	}
+
+	@Test
 	public void runOfTheChecksReachesTheResultsModule() throws Exception {
 		assertFalse(login("admin", "password").contains("login.jsp"));
 		App app = getPage();
@@ -241,7 +265,14 @@ public class WebUiTest {
 		InputStream in = new URL(new URL(s_base), m.group(1).replace("\\/", "/")).openStream();
 		byte[] head = new byte[4];
 		assertEquals(4, in.read(head));
+		PdfReader pdf = new PdfReader(new SequenceInputStream(new ByteArrayInputStream(head), in));
 		in.close();
 		assertEquals("%PDF", new String(head, "US-ASCII"));
+		// the texts of the health check's language bundle, which the host holds under the UI
+		String text = "";
+		for (int i = 1; i <= pdf.getNumberOfPages(); i++) {
+			text += new PdfTextExtractor(pdf).getTextFromPage(i);
+		}
+		assertTrue(text.contains("Lengthen the schedule interval") && !text.contains("SPSCANNER_"));
 	}
 }

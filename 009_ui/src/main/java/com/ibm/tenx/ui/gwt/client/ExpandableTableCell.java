@@ -87,10 +87,7 @@ class ExpandableTableCell extends com.google.gwt.user.client.ui.FlowPanel implem
 		if (e.getSource() == _expandCollapse) {
 			expandOrCollapse(true);
 		} else {
-			// A click on the value selects the row; a click on the icon toggles it instead.
-			int row = _table.getRow(_key);
-			_table.onClick(row, _table.getColumnOffset(), e.getNativeEvent().getShiftKey(), e.getNativeEvent().getCtrlKey(), true);
-
+			// The table's mouse-down has selected the row already; selecting again would toggle it off.
 			// Checkbox clicks are let through so the box still toggles its own state.
 			if (!(e.getSource() instanceof CheckBox)) {
 				e.preventDefault();
@@ -239,8 +236,8 @@ class ExpandableTableCell extends com.google.gwt.user.client.ui.FlowPanel implem
 		_value = value;
 
 		if (_value != null) {
-			// The value widget gets this cell as a click handler, so clicking the text selects the
-			// row.
+			// The value widget gets this cell as a click handler, so a click on the text stops here
+			// (the table's mouse-down selects the row).
 			value.addStyleName("EXPAND_VALUE");
 			this.add(value);
 			if (value instanceof HasClickHandlers) {
