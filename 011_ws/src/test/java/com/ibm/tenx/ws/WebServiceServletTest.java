@@ -102,6 +102,28 @@ public class WebServiceServletTest {
 		assertEquals("items 1-2/3", r.header("Content-Range"));
 	}
 
+	/** The page a browser gets for the URL, as its script asks for it. */
+	private static Response page(String path, String parameters) throws Exception {
+		String info = "{\"url\":\"" + WebServiceTestSupport.url(path) + "\",\"screenWidth\":800,\"screenHeight\":600,\"clientWidth\":800,"
+				+ "\"clientHeight\":600,\"timezoneOffset\":0,\"dstOffset\":0,\"dstInEffect\":false,\"dayOfYearDstBegins\":0,\"dayOfYearDstEnds\":0,"
+				+ "\"engine\":\"NATIVE\",\"parameters\":{" + parameters + "}}";
+		return call("POST", "resources/js/tenx/svc?action=getPage", info, "Authorization", AUTH, "Content-Type", "text/x-10x-rpc", "X-CSRF-Protection", "1");
+	}
+
+	/** The entity browser keeps its parameters, so its response frame asks for them. */
+	@Test
+	public void browserPageKeepsSortAndRange() throws Exception {
+		Response r = page("widgets/?_sort=-name&_range=0-1", "\"_sort\":\"-name\",\"_range\":\"0-1\"");
+		assertTrue(r.toString(), r._body.contains("_sort=-name") && r._body.contains("_range=0-1"));
+	}
+
+	/** The banner's parts float: it clears them, or it draws with no height. */
+	@Test
+	public void pageBannerTakesTheHeightOfItsParts() throws Exception {
+		Response r = page("help", "");
+		assertTrue(r._body.contains("TOP_BANNER SHORT CLEAR_FIX"));
+	}
+
 	@Test
 	public void readsOneEntityInJsonAndXmlWithETagAnd304() throws Exception {
 		// the suffix wins over the Accept header

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -86,6 +87,9 @@ final class WebServiceTestSupport {
 			_con = con;
 			_status = con.getResponseCode();
 			InputStream is = _status >= 400 ? con.getErrorStream() : con.getInputStream();
+			if ("gzip".equals(con.getContentEncoding())) {
+				is = new GZIPInputStream(is);
+			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			if (is != null) {
 				byte[] buffer = new byte[4096];

@@ -103,6 +103,9 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 		// a user logged in on any application page of this web app may use the console
 		setAuthenticationInheritanceEnabled(true);
 		addApplicationToInheritAuthenticationFrom(Page.class);
+		
+		// the URL's _sort, _range, _where etc. are the request the browser shows, so they stay
+		setStripParameters(false);
 	}
 	
 	/**

@@ -58,14 +58,18 @@ public abstract class WebServicePage extends Page
 	{
 		VerticalPanel north = new VerticalPanel();
 		north.addStyle(Style.CONTENT);
-		north.add(new TopBanner(getTitle(), TopBanner.Style.SHORT, getMenuBars()));
+		north.setFullWidth();
+		// the banner's parts float, so it clears them to take their height, as a toolbar does
+		TopBanner banner = new TopBanner(getTitle(), TopBanner.Style.SHORT, getMenuBars());
+		banner.addStyle(Style.CLEAR_FIX);
+		north.add(banner);
 		north.add(new BannerSeparator());
 		return north;
 	}
 	
 	protected int getBannerHeight()
 	{
-		return 50;
+		return 60;
 	}
 
 	protected abstract Component getCenterContent();

@@ -13,6 +13,8 @@ import com.ibm.tenx.app.admin.user.ui.RoleIdentifier;
 import com.ibm.tenx.app.security.PasswordManager;
 import com.ibm.tenx.core.exception.AuthenticationException;
 import com.ibm.tenx.core.jdbc.ConnectionManager;
+import com.ibm.tenx.ui.page.Page;
+import com.ibm.tenx.ui.page.StyleSheet;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -99,6 +101,19 @@ public class LoginTest {
 		last.setCreationDate(cal.getTime());
 		last.commit();
 		assertTrue(user.isPasswordExpired());
+	}
+
+	@Test
+	public void highContrastSavedInTheProfileIsAppliedAtLogin() throws Exception {
+		AdminTestSupport.login(null);
+		User admin = User.getSystemAdministrator();
+		admin.setHighContrast(true);
+		Page page = new Page("test") {
+			public void init() {
+			}
+		};
+		page.setUser(admin);
+		assertTrue(page.getStyleSheets().contains(StyleSheet.highContrast()));
 	}
 
 	static User newUser(String username, String first, String last) {

@@ -35,7 +35,7 @@ import org.apache.openjpa.util.UserException;
  * (pc* members), because the model subclasses are enhanced against it in source.
  */
 @SuppressWarnings("all")
-public abstract class User extends Entity implements com.ibm.tenx.core.User, PersistenceCapable
+public abstract class User extends Entity implements com.ibm.tenx.ui.InteractiveUser, PersistenceCapable
 {
     private static final long serialVersionUID = -4125462113541268763L;
 
