@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.tenx.app.schema.ReverseEngineeringUtility;
 import com.ibm.tenx.core.Context;
 import com.ibm.tenx.core.file.DiskFile;
+import com.ibm.tenx.core.file.FileManager;
 import com.ibm.tenx.core.util.FileUtil;
 import com.ibm.tenx.core.util.StringUtil;
+import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.db.metadata.ConnectionProfile;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.MetadataRepository;
@@ -35,6 +38,7 @@ import com.ibm.tenx.ui.window.Window;
 import com.ibm.tenx.workbench.codegen.GenerateEntitiesAction;
 import com.ibm.tenx.workbench.datamodel.TableDefinitionTable;
 import com.ibm.tenx.workbench.i18n.PhraseDefinitionTable;
+import com.ibm.tenx.workbench.objectmodel.operation.ServiceDefinitionTable;
 import com.ibm.tenx.workbench.role.RoleDefinitionTable;
 
 import java.io.ByteArrayOutputStream;
@@ -246,6 +250,34 @@ public class WorkbenchJobsTest extends PageTest {
   }
 
   @Test
+  public void untickingEnabledOnAServiceSavesIt() throws Exception {
+    ServiceDefinitionTable services = new ServiceDefinitionTable(repository());
+    services.setParent(repository().getEntities().get(0));
+    Page page = getPage();
+    page.setContent(services);
+    Component grid = null;
+    for (Component c : page.getComponents(true)) {
+      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
+        grid = c;
+      }
+    }
+    // the browser asks for the rows, then unticks the Enabled box of a service's row
+    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    Component enabled = null;
+    for (Component c : page.getComponents(true)) {
+      if (c.getClass().getSimpleName().equals("EnabledCheckBox")) {
+        enabled = c;
+      }
+    }
+    List<ComponentUpdate> unticked = new ArrayList<ComponentUpdate>();
+    unticked.add(new ComponentUpdate(enabled.getId(), Property.VALUE, Property.VALUE.toValue(Boolean.FALSE)));
+    page.fireEvent(unticked, new ComponentEvent(enabled.getId(), EventType.VALUE_CHANGED, null, 0, 0, 0, 0, null));
+
+    String entities = read(new File(s_metaInf, "10x-entities.xml"));
+    assertEquals(entities, 3, entities.split("enabled=\"true\"").length - 1);
+  }
+
+  @Test
   public void savingARoleWritesTheRolesFileAndTheIdentifierClass() throws Exception {
     RoleDefinitionTable roles = new RoleDefinitionTable();
     getPage().setContent(roles);
@@ -274,6 +306,20 @@ public class WorkbenchJobsTest extends PageTest {
     }
     assertTrue(names.toString(), names.contains("Reviewer"));
     assertEquals(1, repository().getEntities().size());
+  }
+
+  @Test
+  public void reverseEngineeringADecimalColumnKeepsItsPrecisionAndScale() throws Exception {
+    java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:derby:memory:wbrevenge;create=true");
+    con.createStatement().execute("CREATE TABLE PRICES (ID BIGINT NOT NULL PRIMARY KEY, AMOUNT DECIMAL(10,2))");
+    // what the Reverse Engineer button does, into an in-memory repository
+    MetadataRepository temp = new MetadataRepository(FileManager.getInstance().newMemoryDirectory("wb-revenge"));
+    new ReverseEngineeringUtility(temp, con, "APP", false).execute(temp, "com.example.model");
+    con.close();
+
+    Attribute amount = temp.getEntities().get(0).getAttribute("amount");
+    assertEquals(10, amount.getPrecision());
+    assertEquals(2, amount.getScale());
   }
 
   private static HttpServletRequest request() {

@@ -536,7 +536,7 @@ public class ReverseEngineeringUtility
             label = createLabel(bm._colDefn.getName(), false, false);
             length = bm._colDefn.getLength();
             precision = bm._colDefn.getPrecision();
-            scale = bm._colDefn.getLength();
+            scale = bm._colDefn.getScale();
             partOfKey = bm._partOfKey;
             partOfKeySequence = primaryKeyColumns.indexOf(bm._colDefn);
             required = !bm._colDefn.allowsNull();

@@ -41,6 +41,7 @@ public class OperationDefinitionTable extends MetadataTable<OperationDefinition>
    public OperationDefinitionTable(MetadataType type, MetadataRepository repository, MetadataProperty<?> childProperty)
    {
       super(type, repository, childProperty, Table.Actions.DEFAULT);
+      setCacheRows(true);
 
       TableColumn enabled = addColumn(OperationDefinition.ENABLED);
       enabled.setAlignment(HorizontalAlignment.CENTER);
