@@ -73,14 +73,26 @@ public class PromptDialog
    */
   protected void doOkay()
   {
+    if (isValid())
+    {
+      super.doOkay();
+    }
+  }
+
+  /**
+   * @return whether the form validates; if it does not, an error dialog says why.
+   */
+  protected boolean isValid()
+  {
     try
     {
       validate();
-      super.doOkay();
+      return true;
     }
     catch (ValidationException e)
     {
       new ErrorDialog(e).setVisible(true);
+      return false;
     }
   }
 

@@ -20,6 +20,8 @@ public class ClassDialog extends PromptDialog
     @Override
     protected void doOkay()
         {
+        // The required class is checked before anything is written; the dialog stays open.
+        if (!isValid()) return;
         // The new entry is stored as class, short name and file tag joined by colons, for example
         // "a.B:short:tag".
         String newClass = getString(0)+":"+getString(1)+":"+getString(2);

@@ -3,12 +3,10 @@ package com.ibm.si.healthcheck.ui.property;
 import com.ibm.si.healthcheck.HealthCheckManager;
 import com.ibm.si.healthcheck.ui.core.SIUser;
 import com.ibm.si.healthcheck.ui.util.Node;
-import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.ui.app.Application;
 import com.ibm.tenx.ui.form.field.Field;
 import com.ibm.tenx.ui.form.field.StringField;
 import com.ibm.tenx.ui.table.TableRow;
-import com.ibm.tenx.ui.window.ErrorDialog;
 import com.ibm.tenx.ui.window.PromptDialog;
 
 import java.util.List;
@@ -56,15 +54,7 @@ public class CreateDialog extends PromptDialog
     protected void doOkay()
     {
         // The required fields are checked before anything is written; the dialog stays open.
-        try
-        {
-            validate();
-        }
-        catch (ValidationException e)
-        {
-            new ErrorDialog(e).setVisible(true);
-            return;
-        }
+        if (!isValid()) return;
         for(int i=0;i<Keys.size();i++)
         {
             String key = Keys.get(i);

@@ -357,11 +357,6 @@ class Table extends FlowPanel implements
 		return _grid.getColumnOffset();
 	}
 
-	void onClick(int rowClicked, int colClicked, boolean shift, boolean ctrl, boolean clickedText)
-	{
-		_grid.onClick(rowClicked, colClicked, shift, ctrl, clickedText);
-	}
-	
 	Widget getFirstColumnWidgetFor(String key)
 	{
 		return _grid.getFirstColumnWidgetFor(key);
