@@ -124,6 +124,14 @@ public class WebServiceServletTest {
 		assertTrue(r._body.contains("TOP_BANNER SHORT CLEAR_FIX"));
 	}
 
+	/** Shown as HTML, the JSON's links are anchors that open the URL they show. */
+	@Test
+	public void htmlLinksOpenTheUrlTheyShow() throws Exception {
+		Response r = get("widgets/?_accept=" + JSON, "text/html,*/*");
+		String url = WebServiceTestSupport.url("widgets/" + s_acme);
+		assertTrue(r._body, r._body.contains("<a href=\"" + url + "\" target=\"_top\">" + url + "</a>"));
+	}
+
 	@Test
 	public void readsOneEntityInJsonAndXmlWithETagAnd304() throws Exception {
 		// the suffix wins over the Accept header

@@ -450,9 +450,9 @@ public class DefaultJsonWebServiceFormatter extends AbstractWebServiceFormatter
       // make the URLs link
       content = content.replaceAll(
             // pattern for finding URLs
-            "&quot;(\\$ref|href)&quot;(\\s*:\\s*)&quot;&lt;(.*)&gt;(.*)&lt;(.*)&gt;&quot;",
-            // pattern for creating anchor tag
-            "\"$1\"$2<$3>$4<$5>");
+            "&quot;(\\$ref|href)&quot;(\\s*:\\s*)&quot;&lt;a href=\\\\&quot;(.*)\\\\&quot; target=\\\\&quot;(.*)\\\\&quot;&gt;(.*)&lt;(.*)&gt;&quot;",
+            // pattern for creating anchor tag, its attribute quotes no longer JSON-escaped
+            "\"$1\"$2<a href=\"$3\" target=\"$4\">$5<$6>");
       // append the content to the buffer
       html.append(content + "\n");
       html.append("</pre>\n");
