@@ -165,8 +165,8 @@ public class HealthCheckController implements Runnable{
             t.start();
 
             BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
-            // A new executor is created for every test and never shut down. A timed-out test keeps
-            // running on its worker thread while the loop moves on.
+            // A new executor is created for every test and shut down once the test has been waited
+            // on. A timed-out test keeps running on its worker thread while the loop moves on.
             ExecutorService executor = new ThreadPoolExecutor(3, 5, 600, TimeUnit.SECONDS, workQueue);
 
             Callable<Integer> C = new Callable<Integer>(){
@@ -200,6 +200,7 @@ public class HealthCheckController implements Runnable{
             } catch(Exception e){
                 log.logError("BeginTests future:\n"+e.getLocalizedMessage());
             }
+            executor.shutdown();
             // Cleared after the wait so the relay thread leaves its loop. The join that follows
             // lets it drain the remaining messages before results are read.
             executing = false;

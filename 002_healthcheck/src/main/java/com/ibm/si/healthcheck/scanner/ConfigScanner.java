@@ -819,6 +819,7 @@ public class ConfigScanner implements ScanInterface {
             } catch (InterruptedException e1) {
             }
         }
+        executor.shutdown();
     }
 
     /*

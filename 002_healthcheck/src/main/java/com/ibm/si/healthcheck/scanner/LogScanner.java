@@ -120,8 +120,7 @@ public class LogScanner implements ScanInterface {
 
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
 		// The core size is 3, and the work queue is unbounded, so the pool never grows past three
-		// threads. The executor is never shut down, so its threads stay alive until the 600 second
-		// keep-alive ends.
+		// threads. The executor is shut down once its tests have been waited on.
 		ExecutorService executor = new ThreadPoolExecutor(3, 5, 600, TimeUnit.SECONDS, workQueue);
 
 		// The error counters are instance fields, so they only reach the limit when the same
@@ -248,6 +247,7 @@ public class LogScanner implements ScanInterface {
 			} catch (InterruptedException ex) {
 			}
 		}
+		executor.shutdown();
 	}
 
 	@Override

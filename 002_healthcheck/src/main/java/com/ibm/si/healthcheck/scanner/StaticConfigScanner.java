@@ -297,6 +297,7 @@ public class StaticConfigScanner implements ScanInterface{
 			}
 			
 		}
+		executor.shutdown();
 		try{
 			progress.put(test_complete);
 		}catch(InterruptedException e){}

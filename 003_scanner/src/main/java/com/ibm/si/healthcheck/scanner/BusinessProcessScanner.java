@@ -956,6 +956,7 @@ public class BusinessProcessScanner implements ScanInterface {
 					bpNumber++;
 				}
 			}
+			executor.shutdown();
 			// bpNumber starts at 1 and is incremented once per scanned process, so bpNumber - 1 is
 			// the number of processes scanned.
 			try {

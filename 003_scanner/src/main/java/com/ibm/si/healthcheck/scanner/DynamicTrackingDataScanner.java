@@ -253,8 +253,8 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 		// core threads. Each test is submitted and then waited on before the next one starts, so
 		// the tests run one at a time, in this order.
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
-		// The executor is never shut down here. A task that timed out keeps running on its pool
-		// thread and can still add to results after Execute has moved on.
+		// The executor is shut down once the tests have been waited on. A task that timed out keeps
+		// running on its pool thread and can still add to results after Execute has moved on.
 		ExecutorService executor = new ThreadPoolExecutor(3,5,600L,TimeUnit.SECONDS,workQueue);
 		
 		results = new ArrayList<Health>();
@@ -604,6 +604,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 			log.logDebug("Completed checking process step times");
 		}
 		
+		executor.shutdown();
 		try {
 			// progressAll is always the last entry Execute puts on the queue, whichever tests ran,
 			// timed out or failed.

@@ -560,6 +560,7 @@ public class HostSystemScanner implements ScanInterface {
        } catch (ExecutionException e) {
     	   log.logError("HSS Execute: "+e.getLocalizedMessage());
        }
+       executor.shutdown();
 	}
 
 	@Override

@@ -322,6 +322,7 @@ public class ScheduleScanner implements ScanInterface {
 			} catch (InterruptedException e1) {
 			}
 		}
+		executor.shutdown();
 		log.logDebug("Finished Schedule Scanner");
 	}
 

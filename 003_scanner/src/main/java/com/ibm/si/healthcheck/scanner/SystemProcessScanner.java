@@ -149,20 +149,20 @@ public class SystemProcessScanner implements ScanInterface {
 	static final String spscanner_PCompletion_Previous_Run_Time = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_MESSAGE_A", "A previous run of %s took longer than %s.");
 	static final String spscanner_PCompletion_LongRec = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_REC_A");
 	static final String spscanner_PCompletion_LongLoc = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_LOCATION_A");
-	static final String spscanner_PCompletion_LongHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_A");
-	static final String spscanner_PCompletion_LongFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_A");
+	static final String spscanner_PCompletion_LongHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_A", "");
+	static final String spscanner_PCompletion_LongFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_A", "");
 
 	static final String spscanner_PCompletion_Excessive_Failures = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_MESSAGE_B", "%s contained an excessive amount of failures.");
 	static final String spscanner_PCompletion_ExcessiveRec = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_REC_B");
 	static final String spscanner_PCompletion_ExcessiveLoc = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_LOCATION_B");
-	static final String spscanner_PCompletion_ExcessiveHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_B");
-	static final String spscanner_PCompletion_ExcessiveFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_B");
+	static final String spscanner_PCompletion_ExcessiveHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_B", "");
+	static final String spscanner_PCompletion_ExcessiveFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_B", "");
 
 	static final String spscanner_PCompletion_OverlapMessage = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_MESSAGE_C", "%s overlaped another instance.");
 	static final String spscanner_PCompletion_OverlapRec = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_REC_C");
 	static final String spscanner_PCompletion_OverlapLoc = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_LOCATION_C");
-	static final String spscanner_PCompletion_OverlapHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_C");
-	static final String spscanner_PCompletion_OverlapFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_C");
+	static final String spscanner_PCompletion_OverlapHelp = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_HELP_C", "");
+	static final String spscanner_PCompletion_OverlapFix = HealthCheckManager.getString("SPSCANNER_PCOMPLETION_FIX_C", "");
 
 	private static Logger log = LogService.getLogger("healthCheck");
 	private BlockingQueue<String> progress = new LinkedBlockingQueue<String>();
@@ -457,6 +457,7 @@ public class SystemProcessScanner implements ScanInterface {
 			log.logError("SPS Execute: " + e.getLocalizedMessage());
 			e.printStackTrace();
 		}
+		executor.shutdown();
 
 		log.logDebug("Finished System Process Scanner");
 	}

@@ -121,21 +121,27 @@ public class AllScannersTest {
 	}
 
 	@Test
-	public void oracleSettingsWithinTheRecommendationsGiveNoFinding() throws Exception {
+	public void oracleSettingsAreReadFromTheirRows() throws Exception {
 		// stand-in catalog rows: the host's pool is Derby, so the checks read the .derby queries
 		Files.write(host().resolve("properties/healthCheckDatabase.properties"), Arrays.asList(
 				"database_Version.derby=SELECT * FROM (VALUES '19.3.0.0') AS V(VERSION)",
 				"database_Parameters.derby=SELECT RTRIM(N) AS NAME, RTRIM(V) AS VALUE FROM (VALUES ('processes', '5000'), "
-						+ "('memory_target', '1073741824'), ('memory_max_target', '2147483648')) AS P(N, V)"));
+						+ "('memory_target', '1073741824'), ('memory_max_target', '2147483648'), "
+						+ "('sga_target', '4294967296'), ('pga_aggregate_target', '536870912')) AS P(N, V)"));
 		System.setProperty("host.home", home.toString());
 		System.setProperty("host.config.dir", home.resolve("properties").toString());
 		OracleCheck check = new OracleCheck();
 		check.setHealthCheckManager(new HealthCheckManager());
 		check.setParent(new DatabaseScanner());
+		List<String> messages = new ArrayList<String>();
 		for (Health h : check.executeChecks("60")) {
 			assertNotNull(h.getSubTestName(), h.getMessage());
 			assertFalse(h.getMessage(), h.getSubTestName().equals("Oracle Processes Check"));
+			messages.add(h.getMessage());
 		}
+		// on 11 and later, sga_target and pga_aggregate_target are read from their rows too
+		assertTrue(messages.toString(), messages.contains("The sga_target parameter is currently set to 4096 MB."));
+		assertFalse(messages.toString(), messages.contains("The pga_aggregate_target parameter is currently set to 0 MB."));
 	}
 
 	@Test

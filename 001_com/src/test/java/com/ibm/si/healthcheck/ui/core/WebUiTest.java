@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.si.healthcheck.ui.property.CreateDialog;
 import com.ibm.si.healthcheck.ui.property.PropertyTable;
+import com.ibm.si.healthcheck.ui.results.HealthResultsTable;
 import com.ibm.si.healthcheck.ui.results.ResultsModule;
 import com.ibm.tenx.ui.Button;
 import com.ibm.tenx.ui.Component;
+import com.ibm.tenx.ui.HTML;
 import com.ibm.tenx.ui.ModuleTabPanel;
 import com.ibm.tenx.ui.Session;
 import com.ibm.tenx.ui.app.Module;
 import com.ibm.tenx.ui.misc.HasContent;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.tab.Tab;
+import com.ibm.tenx.ui.tab.TabPanel;
 import com.ibm.tenx.ui.table.InternalTable;
+import com.ibm.tenx.ui.table.TableRow;
 import com.ibm.tenx.ui.window.Window;
 import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.lowagie.text.pdf.PdfReader;
@@ -38,6 +42,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -228,6 +233,7 @@ public class WebUiTest {
 			assertFalse(m instanceof ResultsModule);
 		}
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		click(app, button(app, "Run"));
 
 		// the run dialog ends with "View Summary" once the results have gone to the results module
@@ -240,6 +246,18 @@ public class WebUiTest {
 		}
 		assertNotNull("the run did not end", summary);
 		click(app, summary);
+		// the run's thread pools are shut down once their tests have been waited on
+		List<String> pools = null;
+		for (int i = 0; i < 20 && (pools == null || !pools.isEmpty()); i++) {
+			Thread.sleep(250);
+			pools = new ArrayList<String>();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().matches("pool-\\d+-thread-\\d+")) {
+					pools.add(t.getName());
+				}
+			}
+		}
+		assertTrue(pools.toString(), pools.isEmpty());
 
 		ResultsModule results = null;
 		for (Module m : app.getModules()) {
@@ -256,6 +274,29 @@ public class WebUiTest {
 		}
 		assertEquals("All", tabs.get(0));
 		assertTrue(tabs.toString(), tabs.contains("Log Scanner"));
+
+		// the System Process Scanner's results: a past-completion row's detail shows no message key
+		// as a help or fix link (the tables are made and selected as in the server's request thread)
+		Page.setCurrentPage(app);
+		TabPanel sps = null;
+		for (HasContent tab : ((ModuleTabPanel) results.getContent()).getTabs()) {
+			if (tab.getTitle().equals("System Process Scanner")) {
+				sps = (TabPanel) tab.getContent().getComponents(true).stream().filter(c -> c instanceof TabPanel).findFirst().get();
+			}
+		}
+		Component split = sps.getTabs().stream().filter(t -> t.getTitle().equals("Results")).findFirst().get().getContent();
+		HealthResultsTable table = (HealthResultsTable) split.getComponents(true).stream().filter(c -> c instanceof HealthResultsTable).findFirst().get();
+		HTML info = (HTML) split.getComponents(true).stream().filter(c -> c instanceof HTML).findFirst().get();
+		int pastCompletion = 0;
+		for (TableRow row : ((InternalTable) table.getInternalTable()).fetch().getRows()) {
+			table.setSelectedKey(row.getKey());
+			if (info.getHTML().contains("Past Completion Time")) {
+				pastCompletion++;
+				assertFalse(info.getHTML(), info.getHTML().contains("SPSCANNER_") || info.getHTML().contains("<a "));
+			}
+		}
+		Page.clear();
+		assertTrue(pastCompletion > 0);
 
 		// Download Report lists the run's reports; a click on one downloads the PDF
 		click(app, button(app, "Download Report"));

@@ -369,6 +369,7 @@ public class MSSQLCheck implements DatabaseInterface {
 				log.logError("MSSQL Execute Checks indexFragmentation: " + e.getLocalizedMessage());
 			}
 		}
+		executor.shutdown();
 		return results;
 	}
 

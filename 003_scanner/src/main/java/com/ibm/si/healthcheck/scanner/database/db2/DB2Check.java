@@ -652,6 +652,7 @@ public class DB2Check implements DatabaseInterface {
 			}
 		}
 
+		executor.shutdown();
 		// Only results is returned; timeout entries are in toolErrors(). Both lists keep growing
 		// across calls on the same instance.
 		return results;

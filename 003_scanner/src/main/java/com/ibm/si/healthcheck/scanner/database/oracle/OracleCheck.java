@@ -350,7 +350,8 @@ public class OracleCheck implements DatabaseInterface{
 		
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
 		// The work queue is unbounded, so ThreadPoolExecutor never starts more than the three core
-		// threads; the maximum of 5 is never used. Idle threads are kept for 600 seconds.
+		// threads; the maximum of 5 is never used. The pool is shut down once its checks have been
+		// waited on.
 		ExecutorService executor = new ThreadPoolExecutor(3, 5, 600, TimeUnit.SECONDS, workQueue);
 		final String DATABASE_SCANNER_PROPERTY_CATEGORY = "healthCheckDatabase";
 		// These defaults are all "true", while getProps reports "false" for
@@ -529,6 +530,7 @@ public class OracleCheck implements DatabaseInterface{
 				log.logError("Oracle Execute Checks tableCompression: " + e.getLocalizedMessage());
 			}
 		}
+		executor.shutdown();
 		// Returns the shared results list itself, not a copy.
 		return results;
 	}
@@ -1223,6 +1225,7 @@ public class OracleCheck implements DatabaseInterface{
 			int recVal = 0;
 			log.logDebug("Begin sgaTarget for Oracle 11 and later");
 			try {
+				valueMB = Long.parseLong(value) / 1024 / 1024;
 				// The key has "oracle11" after "settings", while getProps sets
 				// sga_target.oracle11.value. This call therefore only sees a value if that exact
 				// key exists; otherwise it uses "0".
@@ -1316,6 +1319,7 @@ public class OracleCheck implements DatabaseInterface{
 			int target = 0;
 			log.logDebug("Begin pgaAggTar for Oracle 11 and later");
 			try {
+				valueMB = Long.parseLong(value) / 1024 / 1024;
 				target = Integer.parseInt(healthCheckManager.getProperty("healthCheckDatabase", "DatabaseScanner.oracle.settings.oracle11.pga_aggregate_target.value", "0"));
 				if (valueMB == 0) {
 					Health h = new Health();
