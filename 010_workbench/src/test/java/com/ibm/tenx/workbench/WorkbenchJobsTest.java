@@ -207,6 +207,17 @@ public class WorkbenchJobsTest extends PageTest {
     assertTrue(bundle, bundle.contains("=Items are sold out"));
   }
 
+  /** The browser asks the page's table for its rows. */
+  private static void askForRows(Page page) throws Exception {
+    Component grid = null;
+    for (Component c : page.getComponents(true)) {
+      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
+        grid = c;
+      }
+    }
+    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+  }
+
   @Test
   public void aTranslationTypedIntoTheTableIsSavedToItsBundle() throws Exception {
     java.lang.reflect.Constructor<?> ctor = Class.forName("com.ibm.tenx.workbench.i18n.TranslationTable")
@@ -216,13 +227,7 @@ public class WorkbenchJobsTest extends PageTest {
     Page page = getPage();
     page.setContent(table);
     // the browser asks for the rows, then types into a German cell and clicks Save
-    Component grid = null;
-    for (Component c : page.getComponents(true)) {
-      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
-        grid = c;
-      }
-    }
-    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    askForRows(page);
     TableRow row = table.getRows().get(0);
     TextBox german = (TextBox)row.getValue("de");
     Button save = null;
@@ -240,12 +245,7 @@ public class WorkbenchJobsTest extends PageTest {
     // the table opened again shows the saved translation as it was typed
     Table reopened = (Table)ctor.newInstance();
     page.setContent(reopened);
-    for (Component c : page.getComponents(true)) {
-      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
-        grid = c;
-      }
-    }
-    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    askForRows(page);
     assertEquals("Straße", ((TextBox)reopened.getRows().get(0).getValue("de")).getValue());
   }
 
@@ -255,14 +255,8 @@ public class WorkbenchJobsTest extends PageTest {
     services.setParent(repository().getEntities().get(0));
     Page page = getPage();
     page.setContent(services);
-    Component grid = null;
-    for (Component c : page.getComponents(true)) {
-      if (c instanceof com.ibm.tenx.ui.table.InternalTable) {
-        grid = c;
-      }
-    }
     // the browser asks for the rows, then unticks the Enabled box of a service's row
-    page.getData(DataRequest.createDefaultRequest(page.getId(), 0, grid.getId(), null));
+    askForRows(page);
     Component enabled = null;
     for (Component c : page.getComponents(true)) {
       if (c.getClass().getSimpleName().equals("EnabledCheckBox")) {
