@@ -1321,7 +1321,7 @@ public class OracleCheck implements DatabaseInterface{
 			try {
 				valueMB = Long.parseLong(value) / 1024 / 1024;
 				target = Integer.parseInt(healthCheckManager.getProperty("healthCheckDatabase", "DatabaseScanner.oracle.settings.oracle11.pga_aggregate_target.value", "0"));
-				if (valueMB == 0) {
+				if (valueMB != target) {
 					Health h = new Health();
 					h.setTestName(scannerName);
 					h.setName(settingsName);
