@@ -152,6 +152,15 @@ public class WebServiceServletTest {
 		assertEquals(404, get("widgets/abc", JSON)._status);
 	}
 
+	/** A POST to a collection of an entity creates the new entity in that collection. */
+	@Test
+	public void createUnderACollectionAddsToIt() throws Exception {
+		long id = create("Gearbox", 1);
+		Response r = write("POST", "widgets/" + id + "/parts/", "{\"name\":\"Gear\"}", JSON);
+		assertEquals(r.toString(), 201, r._status);
+		assertEquals("[Gear]", names(get("widgets/" + id + "/parts/", JSON)).toString());
+	}
+
 	@Test
 	public void updatesAndDeletesGiveRowsAffected() throws Exception {
 		long id = create("Temp", 1);

@@ -53,6 +53,11 @@ public class DefaultCreateService<E extends Entity> extends CreateService<E> {
 			}
 		}
 
+		// a create under a parent's collection adds the new entity to that collection
+		if (getParent() != null) {
+			getParent().addElement(getAttribute(), entity);
+		}
+
 		// Entity validation runs before the postcondition check and before save, so invalid
 		// entities are never persisted.
 		entity.validate();

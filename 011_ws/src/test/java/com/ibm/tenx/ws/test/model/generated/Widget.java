@@ -19,10 +19,12 @@ public abstract class Widget extends Entity
     public static final Attribute ID = DEFINITION.getAttribute("id");
     public static final Attribute NAME = DEFINITION.getAttribute("name");
     public static final Attribute QUANTITY = DEFINITION.getAttribute("quantity");
+    public static final Attribute PARTS = DEFINITION.getAttribute("parts");
 
     private Long _id;
     private String _name;
     private Integer _quantity;
+    private java.util.Set<com.ibm.tenx.ws.test.model.Widget> _parts = new java.util.LinkedHashSet<com.ibm.tenx.ws.test.model.Widget>();
 
     public Long getId()
     {
@@ -52,6 +54,16 @@ public abstract class Widget extends Entity
     public void setQuantity(Integer quantity)
     {
         _quantity = quantity;
+    }
+
+    public java.util.Set<com.ibm.tenx.ws.test.model.Widget> getParts()
+    {
+        return _parts;
+    }
+
+    public void addToParts(com.ibm.tenx.ws.test.model.Widget part)
+    {
+        _parts.add(part);
     }
 
     public static ObjectQuery<com.ibm.tenx.ws.test.model.Widget> select()
