@@ -158,9 +158,6 @@ public class AttributeProxy extends AbstractAttribute {
     }
     
     /**
-     * Looks up the real attribute from the declaring entity definition on first use.
-     */
-    /**
      * Shown as the attribute it stands for (its label, else its name).
      */
     @Override
@@ -168,6 +165,9 @@ public class AttributeProxy extends AbstractAttribute {
         return getRealAttribute() == null ? getName() : getRealAttribute().toString();
     }
 
+    /**
+     * Looks up the real attribute from the declaring entity definition on first use.
+     */
     public Attribute getRealAttribute() {
         if (_realAttribute == null) {
             // If the entity has no attribute by this name, the result stays null and is looked up
