@@ -13,6 +13,7 @@ import com.ibm.si.healthcheck.scanner.database.DatabaseScanner;
 import com.ibm.si.healthcheck.scanner.database.oracle.OracleCheck;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.sterlingcommerce.woodstock.util.frame.Manager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -122,24 +123,25 @@ public class AllScannersTest {
 
 	@Test
 	public void oracleSettingsAreReadFromTheirRows() throws Exception {
-		List<String> messages = oracleSettingsMessages("536870912");
 		// on 11 and later, sga_target and pga_aggregate_target are read from their rows and
 		// compared with their targets, 0 by default
+		List<String> messages = oracleSettingsMessages("0");
+		assertFalse(messages.toString(), messages.contains("The pga_aggregate_target parameter is currently set to 0 MB."));
+		messages = oracleSettingsMessages("536870912");
 		assertTrue(messages.toString(), messages.contains("The sga_target parameter is currently set to 4096 MB."));
 		assertTrue(messages.toString(), messages.contains("The pga_aggregate_target parameter is currently set to 512 MB."));
-		messages = oracleSettingsMessages("0");
-		assertFalse(messages.toString(), messages.contains("The pga_aggregate_target parameter is currently set to 0 MB."));
 	}
 
 	private List<String> oracleSettingsMessages(String pgaAggregateTarget) throws Exception {
-		// stand-in catalog rows: the host's pool is Derby, so the checks read the .derby queries
-		Files.write(host().resolve("properties/healthCheckDatabase.properties"), Arrays.asList(
-				"database_Version.derby=SELECT * FROM (VALUES '19.3.0.0') AS V(VERSION)",
-				"database_Parameters.derby=SELECT RTRIM(N) AS NAME, RTRIM(V) AS VALUE FROM (VALUES ('processes', '5000'), "
-						+ "('memory_target', '1073741824'), ('memory_max_target', '2147483648'), "
-						+ "('sga_target', '4294967296'), ('pga_aggregate_target', '" + pgaAggregateTarget + "')) AS P(N, V)"));
-		System.setProperty("host.home", home.toString());
+		System.setProperty("host.home", host().toString());
 		System.setProperty("host.config.dir", home.resolve("properties").toString());
+		// stand-in catalog rows: the host's pool is Derby, so the checks read the .derby queries;
+		// set in the loaded group, which the host keeps once read, so each call reads its own rows
+		Manager.setProperty("healthCheckDatabase", "database_Version.derby", "SELECT * FROM (VALUES '19.3.0.0') AS V(VERSION)");
+		Manager.setProperty("healthCheckDatabase", "database_Parameters.derby",
+				"SELECT RTRIM(N) AS NAME, RTRIM(V) AS VALUE FROM (VALUES ('processes', '5000'), "
+						+ "('memory_target', '1073741824'), ('memory_max_target', '2147483648'), "
+						+ "('sga_target', '4294967296'), ('pga_aggregate_target', '" + pgaAggregateTarget + "')) AS P(N, V)");
 		OracleCheck check = new OracleCheck();
 		check.setHealthCheckManager(new HealthCheckManager());
 		check.setParent(new DatabaseScanner());
