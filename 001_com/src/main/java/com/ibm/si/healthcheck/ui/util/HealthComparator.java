@@ -61,12 +61,11 @@ public class HealthComparator implements Comparator<Health> {
 				sub2 = h2.getSubTestName();
 				break;
 			}
-			// A null string on either side makes the two entries compare as equal. The primary
-			// difference is scaled by ten so it usually outweighs the tie-break, but a gap of ten
-			// or more in the tie-break can still flip the sign.
+			// A null string on either side makes the two entries compare as equal. The tie-break
+			// is consulted only when the primary strings are equal.
 			if (s1 != null && s2 != null) {
-				ret = s1.compareTo(s2) * 10;
-				if (sub1 != null && sub2 != null) {
+				ret = s1.compareTo(s2);
+				if (ret == 0 && sub1 != null && sub2 != null) {
 					ret += sub1.compareTo(sub2);
 				}
 			}
