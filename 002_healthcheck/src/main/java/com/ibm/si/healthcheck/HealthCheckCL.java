@@ -311,6 +311,7 @@ public class HealthCheckCL {
 				
 				ScanInterface si = (ScanInterface)instance;
 				si.setHealthCheckManager(healthCheckManager);
+				si.setUserInfo(true); // as in Help: the command line runs as admin
 				
 				Properties properties = si.retrieveProperties();
 				
@@ -319,9 +320,10 @@ public class HealthCheckCL {
 					Set<Map.Entry<Object, Object>> scannerPropSet = properties.entrySet();
 					for (Map.Entry<Object, Object> property : scannerPropSet)
 					{
-						// Only two-part names such as "healthCheck.X" are treated as tests. Names
-						// with three parts are not switched on by -S.
-						if (property.getKey().toString().split("\\.").length == 2)
+						// Two-part names such as "healthCheck.X" are treated as tests, and for the
+						// Database Scanner also the three-part names Help lists for it.
+						if (property.getKey().toString().split("\\.").length == 2
+								|| (property.getKey().toString().split("\\.").length == 3 && scanner.equals("DBS")))
 						{
 							// If the test property has value false, set it to true as this is a -S
 							if (property.getValue().toString().toLowerCase().equals(falseString))
