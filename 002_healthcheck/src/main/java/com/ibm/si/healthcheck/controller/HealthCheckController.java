@@ -44,9 +44,9 @@ public class HealthCheckController implements Runnable{
 
     ScanInterface currentTest;
 
-    boolean executing = false;
+    volatile boolean executing = false;
     boolean initialized = false;
-    boolean finished = false;
+    volatile boolean finished = false;
     boolean isAdmin = false;
     
     /**
@@ -272,8 +272,8 @@ public class HealthCheckController implements Runnable{
      * Relays progress messages of the current test while it executes.
      */
     public void run(){
-        // Polls every 500 ms. Since executing is not volatile, the loop is not guaranteed to see
-        // the update from the other thread.
+        // Polls every 500 ms. Since executing is volatile, the loop sees the update from the
+        // other thread.
         while(executing){
             while( currentTest.Progress().size() > 0){
                 try{
