@@ -145,7 +145,7 @@ public class HealthSummaryFilter implements IFilter<HealthSummary> {
 			try
 			{
 				// With no space, such as ">3", splat has one element and splat[1] throws
-				// ArrayIndexOutOfBoundsException, which is not caught below. Two spaces give an
+				// ArrayIndexOutOfBoundsException, which is caught below. Two spaces give an
 				// empty second token, which ends in the NumberFormatException path.
 				String[] splat = numberExpression.split(" ");
 				behavior = extractOperator(splat[0]);
@@ -154,6 +154,10 @@ public class HealthSummaryFilter implements IFilter<HealthSummary> {
 			catch (NumberFormatException ex) {
 				log.logError("Health Summary filterNumber:" + ex.getLocalizedMessage());
 				// A number that cannot be read is logged and the item is dropped, not kept.
+				return false;
+			}
+			catch (ArrayIndexOutOfBoundsException ex) {
+				log.logError("Health Summary filterNumber:" + ex.getLocalizedMessage());
 				return false;
 			}
 			
