@@ -109,7 +109,7 @@ public class HealthCheckIgnore implements IIgnore<Health> {
 			case Recommendation : ret = getValue().equals(h.getRecommendation()); break;
 			default: ret = false; break;
 		}
-		return ret;
+		return ret || getValue().equals(ALL);
 	}
 	
 	public int compareTo(HealthCheckIgnore other) {

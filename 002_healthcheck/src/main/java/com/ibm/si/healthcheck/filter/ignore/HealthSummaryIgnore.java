@@ -100,7 +100,7 @@ public class HealthSummaryIgnore implements IIgnore<HealthSummary> {
 			break;
 		}
 
-		return ret;
+		return ret || getValue().equals(ALL);
 	}
 
 	public Property getProperty() {
