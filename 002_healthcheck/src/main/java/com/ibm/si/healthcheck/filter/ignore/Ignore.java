@@ -236,9 +236,14 @@ public abstract class Ignore {
 
 	public static <T>KeepAndThrow<T> ignoreIfAllKeep(List<T> items, List<IIgnore<T>> ignores) {
 		KeepAndThrow<T> kat = new KeepAndThrow<T>();
-		// Every item starts in keep and the throw list starts empty, so the loop below has nothing
-		// to move. The keep list holds all items and throw stays empty.
+		// Every item starts in throw and the keep list starts empty; the loop below moves back
+		// any item that some ignore does not match.
 		kat.setKeep(items);
+		if(items == null || ignores == null || ignores.isEmpty()) {
+			return kat;
+		}
+		kat.setThrow(items);
+		kat.setKeep(new ArrayList<T>());
 		return ignoreIfAllKeep(kat, ignores);
 	}
 	
