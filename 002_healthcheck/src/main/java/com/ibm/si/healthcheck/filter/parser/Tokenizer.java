@@ -17,8 +17,8 @@ public class Tokenizer {
 		string = string.replaceAll("!", " ! ");
 		string = string.replaceAll("\\|\\|", " \\|\\| ");
 		string = string.replaceAll("&&", " && ");
-		// Leading whitespace yields an empty first token.
-		tokens=string.split("(\\s)+");
+		// Trim first, since leading whitespace would yield an empty first token.
+		tokens=string.trim().split("(\\s)+");
 		
 	}
 

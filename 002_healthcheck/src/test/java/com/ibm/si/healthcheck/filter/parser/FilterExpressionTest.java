@@ -37,6 +37,11 @@ public class FilterExpressionTest {
 		assertFalse(keeps("Location!=x", severeLog));
 	}
 
+	@Test
+	public void expressionMayStartWithAParenthesis() throws ParseException {
+		assertTrue(keeps("(Severity=SEVERE)", health("Log Scanner", 3)));
+	}
+
 	@Test(expected = ParseException.class)
 	public void unknownFieldIsRejected() throws ParseException {
 		new BooleanExpression(new Tokenizer("Colour=red"));
