@@ -111,11 +111,9 @@ public class HealthPdfComparator implements Comparator<Health> {
 
         int comp = 0;
         // Each key is weighted by a power of 10 by rank, so with three keys the first counts 100,
-        // the second 10, the last 1. This only orders keys correctly while later weighted results
-        // stay below the earlier weight; String and enum compareTo may return magnitudes above 1,
-        // e.g. names differing by 1 (100) and messages differing by -200 give -100, letting the
-        // less important key win. sortingOrder must be set before comparing or this throws
-        // NullPointerException.
+        // the second 10, the last 1. Each key result is reduced to its sign, so the later weighted
+        // results always stay below the earlier weight and the more important key wins.
+        // sortingOrder must be set before comparing or this throws NullPointerException.
         for (int i = 0; i < sortingOrder.length; i++) {
             final int multiplier = power(10, sortingOrder.length - i - 1);
             int sort = 0;
@@ -145,7 +143,7 @@ public class HealthPdfComparator implements Comparator<Health> {
                 }
                 break;
             } // end switch
-            comp += multiplier * sort;
+            comp += multiplier * Integer.signum(sort);
         } // end for
 
         return comp;
