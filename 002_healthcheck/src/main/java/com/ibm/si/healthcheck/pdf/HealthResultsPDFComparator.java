@@ -61,8 +61,8 @@ public class HealthResultsPDFComparator implements Comparator<Health> {
 			if (Order.Severity != order) 
 				comp = comp2 == null ? 0 : -1;
 		} else {
-			// Throws NullPointerException when only the second string is null.
-			comp = comp1.compareTo(comp2);
+			// A null second string sorts before a non-null first one.
+			comp = comp2 == null ? 1 : comp1.compareTo(comp2);
 		}
 
 		// Apply modifier

@@ -438,15 +438,14 @@ public class HealthResultsTable extends Table {
                 comp = h1.getSeverity().getLevel()-h2.getSeverity().getLevel();
             }
             // With severity order, comp1 stays null unless an earlier call set it, so the level
-            // difference is normally kept. A null on the first side sorts first. A null only on
-            // the second side throws NullPointerException in compareTo.
+            // difference is normally kept. A null on either side sorts first.
             if(comp1==null){
                 if(Order.Severity!=order){
                     // a null value sorts first
                     comp=comp2==null?0:-1;
                 }
             }else{
-                comp = comp1.compareTo(comp2);
+                comp = comp2 == null ? 1 : comp1.compareTo(comp2);
             }
             int modifier = ascending ? 1 : -1;
             return comp * modifier;
