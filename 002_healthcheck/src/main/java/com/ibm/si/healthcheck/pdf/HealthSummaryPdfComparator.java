@@ -53,11 +53,11 @@ public class HealthSummaryPdfComparator implements Comparator<HealthSummary> {
 		
 		if (comp1 == null) {
 	           // For severity and occurrence sorting the numeric difference is kept.
-	           if (sorter != SORT_SEVERITY) 
+	           if (sorter != SORT_SEVERITY && sorter != SORT_NUMOCCUR) 
 	                comp = comp2 == null ? 0 : -1;
 		} else {
-			// Throws NullPointerException when only the second string is null.
-			comp = comp1.compareTo(comp2);
+			// A null second string sorts before a non-null first string.
+			comp = comp2 == null ? 1 : comp1.compareTo(comp2);
 		}
 		
 		int modifier = ascending ? 1 : -1;

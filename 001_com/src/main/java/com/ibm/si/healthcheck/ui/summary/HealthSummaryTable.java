@@ -344,10 +344,9 @@ public class HealthSummaryTable extends Table {
                comp2 = second.getMessage();
          }
 
-         // For string orders, a null first value sorts before the second unless both are null. A
-         // null second value with a non-null first throws NullPointerException.
+         // For string orders, a null value sorts before a non-null one; two nulls are equal.
          if ( comp1 != null ) {
-            comp = comp1.compareTo( comp2 );
+            comp = comp2 == null ? 1 : comp1.compareTo( comp2 );
          }
          else if ( ( Order.NumOccurrences != order ) && ( Order.Severity != order ) ) {
             comp = comp2 == null ? 0 : -1;
