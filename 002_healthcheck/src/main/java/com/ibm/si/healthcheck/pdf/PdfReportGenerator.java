@@ -106,6 +106,7 @@ public class PdfReportGenerator implements PdfDefaultConstants {
         setReports(reports);
 
         Document doc = new Document();
+        this.doc = doc;
         try {
             this.writer = PdfWriter.getInstance(doc, new FileOutputStream(getFileName()));
         } catch (FileNotFoundException e) {
@@ -225,9 +226,12 @@ public class PdfReportGenerator implements PdfDefaultConstants {
      * a document that failed to open quietly produces no content.
      */
     public void setDocument(Document doc) {
+        boolean bound = (doc == this.doc && this.writer != null);
         this.doc = doc;
         try {
-			PdfWriter.getInstance(this.doc, new FileOutputStream(fileName));
+			if(!bound) {
+				this.writer = PdfWriter.getInstance(this.doc, new FileOutputStream(fileName));
+			}
 		} catch (FileNotFoundException e) {
 			if(DEBUG) {
 				e.printStackTrace();
@@ -1081,7 +1085,7 @@ public class PdfReportGenerator implements PdfDefaultConstants {
     	}
 
     	// Ancestor reports come first and null reports are skipped. The chosen node's own report
-    	// is appended last, even if it is null.
+    	// is appended last, if it is not null.
     	List<Health> path = new ArrayList<Health>();
     	for(PathNode p : pn.getPath()) {
     		if(p.getReport() == null) {
@@ -1089,7 +1093,9 @@ public class PdfReportGenerator implements PdfDefaultConstants {
     		}
     		path.add(p.getReport());
     	}
-    	path.add(pn.getReport());
+    	if(pn.getReport() != null) {
+    		path.add(pn.getReport());
+    	}
         return path;
     }
 

@@ -35,7 +35,8 @@ public class PlanTab extends Tab {
 
 
 	/**
-	 * Returns the chosen path's reports in path order, then the chosen node's own report last.
+	 * Returns the chosen path's reports in path order, then the chosen node's own report last,
+	 * if it is not null.
 	 * Returns null when there are no reports or no path is chosen.
 	 */
 	private List<Health> getSuggestion() {
@@ -55,7 +56,8 @@ public class PlanTab extends Tab {
 				continue;
 			path.add(p.getReport());
 		}
-		path.add(pn.getReport());
+		if(pn.getReport() != null)
+			path.add(pn.getReport());
 		return path;
 	}
 }
