@@ -63,9 +63,9 @@ public class HealthGrouper {
     					property = "";
     					break;
     				case Severity:
-    					// A report with a null severity fails here; the null check is only applied
-    					// to the later reports in the comparison.
-    					property = h.getSeverity().toString();
+    					// A report with a null severity gives a null property, as for the other
+    					// properties.
+    					property = (h.getSeverity() == null) ? null : h.getSeverity().toString();
     					break;
     				case Subtestname:
     					property = h.getSubTestName();
@@ -124,7 +124,7 @@ public class HealthGrouper {
     			}
     			// A later group with the same key replaces an earlier one, e.g. two
     			// RelativeLocation groups starting at the same location.
-    			ret.put(property, sameprop);
+    			ret.put(String.valueOf(property), sameprop);
     		}
     	}
     	return ret;

@@ -131,7 +131,7 @@ public class PathNode {
 	 * @return the worth of that Health
 	 */
 	private int worth(Health h) {
-		if (h == null) return 0;
+		if (h == null || h.getSeverity() == null) return 0;
 		return (h.getSeverity().getLevel());
 	}
 

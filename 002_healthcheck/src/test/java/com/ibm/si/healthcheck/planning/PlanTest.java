@@ -50,6 +50,12 @@ public class PlanTest {
 	}
 
 	@Test
+	public void findingWithoutSeverityDoesNotStopTheHub() {
+		assertSame(error, PathChooser.findCentralHub(Arrays.asList(new Health(), error)));
+		assertEquals(2, new PathChooser(Arrays.asList(new Health(), error)).choose().getPathLength());
+	}
+
+	@Test
 	public void planStartsAtTheHubAndVisitsEachFindingOnce() {
 		PathNode last = new PathChooser(3, reports).choose();
 		List<String> path = new ArrayList<String>();
