@@ -11,7 +11,7 @@ public class PathUsefulnessComparator implements Comparator<PathNode> {
 	 */
 	@Override
 	public int compare(PathNode o1, PathNode o2) {
-		return 10 * ((o2.getWorth() - o1.getWorth())) - (o1.getCost() - o2.getCost());
+		return 10 * ((o2.getWorth() - o1.getWorth())) + (o1.getCost() - o2.getCost());
 	}
 
 }
