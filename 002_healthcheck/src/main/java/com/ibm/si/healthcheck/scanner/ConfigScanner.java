@@ -18,6 +18,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
+import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryType;
 import java.lang.management.MemoryUsage;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -1694,11 +1696,14 @@ public class ConfigScanner implements ScanInterface {
         // Retrieving memory MX bean to ascertain the heap high water mark
         MemoryMXBean mbean = ManagementFactory.getMemoryMXBean();
         MemoryUsage mu = mbean.getHeapMemoryUsage();
-        // getMax is the JVM's maximum heap size, not its peak usage, and it is -1 when undefined,
-        // which yields a negative value after conversion.
-        long beanMax = mu.getMax();
+        // The high water mark is the sum of the peak usage of every heap memory pool.
+        long beanMax = 0;
+        for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
+            MemoryUsage peak = pool.getPeakUsage();
+            if (pool.getType() == MemoryType.HEAP && peak != null) beanMax += peak.getUsed();
+        }
 
-        // The amount retrieved from the heap memory max is rounded to two decimal places
+        // The amount retrieved from the heap peak usage is rounded to two decimal places
         double waterMark = new BigDecimal(beanMax * conversion).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
         // MAX_HEAP is compared as megabytes. Example: with a heap of 4096 and 50%, a value under

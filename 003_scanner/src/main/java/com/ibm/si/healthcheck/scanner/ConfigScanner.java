@@ -19,6 +19,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
+import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryType;
 import java.lang.management.MemoryUsage;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -1600,15 +1602,19 @@ public class ConfigScanner implements ScanInterface {
 
 		MemoryMXBean mbean = ManagementFactory.getMemoryMXBean();
 		MemoryUsage mu = mbean.getHeapMemoryUsage();
-		long beanMax = mu.getMax();
+		// The high water mark is the sum of the peak usage of every heap memory pool.
+		long beanMax = 0;
+		for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
+			MemoryUsage peak = pool.getPeakUsage();
+			if (pool.getType() == MemoryType.HEAP && peak != null) beanMax += peak.getUsed();
+		}
 
-		// beanMax is the JVM's maximum heap in bytes converted to megabytes and rounded to two
-		// places. getMax() returns -1 when undefined, which gives a negative mark and always
-		// reports. Example: 1,073,741,824 bytes gives 1024.0 MB.
+		// beanMax is the heap's peak usage in bytes converted to megabytes and rounded to two
+		// places. Example: 1,073,741,824 bytes gives 1024.0 MB.
 		double waterMark = new BigDecimal(beanMax * conversion).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
 		// heapAmount is read from the tuning MAX_HEAP value and compared as megabytes. Example:
-		// MAX_HEAP 4096 at 50% gives 2048, so a JVM max of 1024 MB is reported.
+		// MAX_HEAP 4096 at 50% gives 2048, so a peak of 1024 MB is reported.
 		if (waterMark < heapAmount * decimal) {
 			Health h = new Health();
 			h.setTestName(scannerName);
