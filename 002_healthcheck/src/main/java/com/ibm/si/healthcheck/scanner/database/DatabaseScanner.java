@@ -192,14 +192,19 @@ public class DatabaseScanner implements ScanInterface
 					results.addAll(dbResults);
 				} catch (ClassNotFoundException e) {
     				log.logError("The Database entered does not have a class of the format DBTYPECheck.java associated with it\n" + e.getLocalizedMessage());
+    				addToolError(e.toString());
     			} catch(IllegalAccessException e) {
     				log.logError("Database class was not properly formatted\n" + e.getLocalizedMessage());
+    				addToolError(e.toString());
     			} catch (InstantiationException e) {
     				log.logError("An instance of the database class could not be created\n" + e.getLocalizedMessage());
+    				addToolError(e.toString());
 				} catch (SecurityException e) {
 					log.logError("The database class method cannot be accessed\n" + e.getLocalizedMessage());
+					addToolError(e.toString());
 				} catch (IllegalArgumentException e) {
 					log.logError("The executeChecks method must take a String\n" + e.getLocalizedMessage());
+					addToolError(e.toString());
 				}
 			} else {
 				log.logError("HealthCheck does not support this database type.");
@@ -207,6 +212,16 @@ public class DatabaseScanner implements ScanInterface
     	} else {
     		log.logError("Database Scanner: You are not authorized to run this scanner.");
     	}
+    }
+    
+    private void addToolError(String message) {
+    	Health h = new Health();
+    	h.setTestName(databaseScanner_Test_Name);
+    	h.setName(databaseScanner_Test_Name);
+    	h.setSubTestName(dbType);
+    	h.setSeverity(healthCheckManager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
+    	h.setMessage(message);
+    	toolErrors.add(h);
     }
     
     /**
