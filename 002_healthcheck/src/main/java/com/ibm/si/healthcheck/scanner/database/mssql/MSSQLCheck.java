@@ -293,6 +293,7 @@ public class MSSQLCheck implements DatabaseInterface {
 				h.setSeverity(Manager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
 				h.setSubTestName(setTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("MSSQL Execute Checks settings: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -325,6 +326,7 @@ public class MSSQLCheck implements DatabaseInterface {
 				h.setSeverity(Manager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
 				h.setSubTestName("");
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("MSSQL Execute Checks diskSpace: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -361,6 +363,7 @@ public class MSSQLCheck implements DatabaseInterface {
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(fragmentationTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("MSSQL Execute Checks indexFragmentation: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {

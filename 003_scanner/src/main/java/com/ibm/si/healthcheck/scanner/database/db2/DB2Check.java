@@ -540,9 +540,8 @@ public class DB2Check implements DatabaseInterface {
 
 			Future<Integer> future = executor.submit(c);
 			try {
-				// A timeout only stops the waiting; the task is not cancelled and may keep running
-				// and adding to results after this method moves on. A non-numeric timeout throws
-				// NumberFormatException here, and the settings check is then logged and left
+				// A timeout cancels the task and interrupts its pool thread. A non-numeric timeout
+				// throws NumberFormatException here, and the settings check is then logged and left
 				// unreported.
 				future.get(Long.parseLong(timeout), TimeUnit.SECONDS);
 				updateProgress(progSetFin);
@@ -560,6 +559,7 @@ public class DB2Check implements DatabaseInterface {
 				h.setRecommendation(DB2Check.timeoutRec);
 				h.setSubTestName(DB2Check.setTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 
 			} catch (InterruptedException e) {
 
@@ -585,7 +585,7 @@ public class DB2Check implements DatabaseInterface {
 
 			Future<Integer> future = executor.submit(c);
 			try {
-				// Same timeout rule as above: the disk task keeps running if the wait expires.
+				// Same timeout rule as above: the disk task is cancelled if the wait expires.
 				future.get(Long.parseLong(timeout), TimeUnit.SECONDS);
 			} catch (TimeoutException e) {
 				Health h = new Health();
@@ -598,6 +598,7 @@ public class DB2Check implements DatabaseInterface {
 				h.setRecommendation(DB2Check.timeoutRec);
 				h.setSubTestName(DB2Check.diskTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 
 				log.logError("DB2 Execute Checks diskSpace: " + e.getLocalizedMessage());
@@ -625,7 +626,7 @@ public class DB2Check implements DatabaseInterface {
 
 			Future<Integer> future = executor.submit(c);
 			try {
-				// Same timeout rule as above: the fragmentation task keeps running if the wait
+				// Same timeout rule as above: the fragmentation task is cancelled if the wait
 				// expires.
 				future.get(Long.parseLong(timeout), TimeUnit.SECONDS);
 				updateProgress(fragmentationProgressEnd);
@@ -640,6 +641,7 @@ public class DB2Check implements DatabaseInterface {
 				h.setRecommendation(DB2Check.timeoutRec);
 				h.setSubTestName(DB2Check.fragmentationTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 
 				log.logError("DB2 Execute Checks indexFragmentation: " + e.getLocalizedMessage());
