@@ -100,12 +100,12 @@ public class RegSearch {
 			// search.
 			if(matcher.find()){
 				log.logDebug("\tFound!");
-				// The array has groupCount slots but is filled from group(0), the whole match, so
-				// the last capture group is never passed.
+				// The array has groupCount slots and is filled from group(1) onward, so every
+				// capture group is passed and the whole match is not.
 				Object[] params = new String[matcher.groupCount()];
 				for(int i = 0; i < matcher.groupCount(); i++){
-					params[i] = matcher.group(i);
-					log.logDebug("\tParam[" + i + "]=" + matcher.group(i));
+					params[i] = matcher.group(i + 1);
+					log.logDebug("\tParam[" + i + "]=" + matcher.group(i + 1));
 				}
 				Health h = pair.getHealth();
 				Health returnHealth = new Health();
