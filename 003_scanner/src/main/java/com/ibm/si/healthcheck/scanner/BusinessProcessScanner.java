@@ -320,9 +320,10 @@ public class BusinessProcessScanner implements ScanInterface {
 
 			int bpNumber = 1;
 			BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
-			// The work queue is unbounded, so ThreadPoolExecutor never grows past its 3 core
-			// threads. The 5 and 600-second settings have no effect here.
-			ExecutorService executor = new ThreadPoolExecutor(3, 5, 600, TimeUnit.SECONDS, workQueue);
+			// The work queue is unbounded, so ThreadPoolExecutor never grows past its single core
+			// thread. The 5 and 600-second settings have no effect here. A single thread keeps a
+			// timed-out task from running alongside the next test on the shared state.
+			ExecutorService executor = new ThreadPoolExecutor(1, 5, 600, TimeUnit.SECONDS, workQueue);
 
 			final RegSearch regSearch = new RegSearch("healthCheck", "BusinessProcessScanner.search.tests", healthCheckManager);
 			regSearch.override(Health.Field.TestName, TestName());
