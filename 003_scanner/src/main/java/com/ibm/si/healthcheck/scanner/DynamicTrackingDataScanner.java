@@ -224,9 +224,9 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 		// These defaults apply only when the property is absent. They are not all the same as the
 		// defaults retrieveProperties reports.
 		final String shortWait = healthCheckManager.getProperty("DynamicTrackingDataScanner.waitingOnIO.shortWait", "10");
-		final String largeHalt = healthCheckManager.getProperty("DynamicTrackingDataScanner.haltedProcess.largeHalt", "0");
-		final String largeInter = healthCheckManager.getProperty("DynamicTrackingDataScanner.interruptedProcess.largeInter", "0");
-		final String largeOld = healthCheckManager.getProperty("DynamicTrackingDataScanner.mailboxOld.largeOld", "0");
+		final String largeHalt = healthCheckManager.getProperty("DynamicTrackingDataScanner.haltedProcess.largeHalt", "1");
+		final String largeInter = healthCheckManager.getProperty("DynamicTrackingDataScanner.interruptedProcess.largeInter", "1");
+		final String largeOld = healthCheckManager.getProperty("DynamicTrackingDataScanner.mailboxOld.largeOld", "30");
 		final String isOld = healthCheckManager.getProperty("DynamicTrackingDataScanner.mailboxOld.isOld", ".000694444");
 		// The result of this call is unused. mailboxUnextractable reads the same property itself.
 		healthCheckManager.getProperty("DynamicTrackingDataScanner.mailboxUnextractable.largeUnextractable", "30");
@@ -655,8 +655,8 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 		String serviceName = null; //SERVICE_NAME
 		String workflowDefName = null;
 		int wfdID = 0;
-		Date waitingStepEndTime = null;
-		Date nextStepStartTime = null;  //returns the next steps start time
+		Timestamp waitingStepEndTime = null;
+		Timestamp nextStepStartTime = null;  //returns the next steps start time
 		long returnTime = 0; //(nextStepStartTime - waitingStepEndTime)/1000 is in seconds
 		long shortWait = 0; //short return time in seconds
 		
@@ -676,13 +676,13 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 			log.logDebug("Database results obtained");
 		
 			while(resultSet.next()) {
-				waitingStepEndTime = resultSet.getDate("WAITING_STEP_END_TIME");
-				nextStepStartTime = resultSet.getDate("NEXT_STEP_START_TIME");
+				waitingStepEndTime = resultSet.getTimestamp("WAITING_STEP_END_TIME");
+				nextStepStartTime = resultSet.getTimestamp("NEXT_STEP_START_TIME");
 				if(waitingStepEndTime == null || nextStepStartTime == null){
 					continue;
 				}
 				
-				// Both columns are read with getDate, so the difference comes from java.sql.Date
+				// Both columns are read with getTimestamp, so the difference comes from Timestamp
 				// values and is divided by 1000 to give seconds. Rows with either time missing are
 				// skipped, not reported.
 				returnTime = (nextStepStartTime.getTime() - waitingStepEndTime.getTime())/1000;
