@@ -273,7 +273,7 @@ public class HostSystemScanner implements ScanInterface {
 		   nfsMountTmp = Boolean.parseBoolean(healthCheckManager.getProperty("HostSystemScanner.nfsMount", "true"));
 	   }
 	   boolean nfsMount = nfsMountTmp;
-	   String unwantedMountString = healthCheckManager.getProperty("HostSystemScanner.nfsMount.unwantedTypes", "");
+	   String unwantedMountString = healthCheckManager.getProperty("HostSystemScanner.nfsMount.unwantedTypes", "nfs");
 	   // An empty setting yields a list with one empty string. A test output is only a match when
 	   // it equals an entry exactly, with no trimming or case folding.
 	   String[] splitMount = unwantedMountString.split(",");
