@@ -166,7 +166,8 @@ public class HealthCheckController implements Runnable{
 
             BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
             // A new executor is created for every test and shut down once the test has been waited
-            // on. A timed-out test keeps running on its worker thread while the loop moves on.
+            // on. A timed-out test is cancelled and its worker thread interrupted before the loop
+            // moves on.
             ExecutorService executor = new ThreadPoolExecutor(3, 5, 600, TimeUnit.SECONDS, workQueue);
 
             Callable<Integer> C = new Callable<Integer>(){
@@ -197,6 +198,7 @@ public class HealthCheckController implements Runnable{
                 h.setMessage(String.format(TIMEOUT_MSG, si.TestName(), executionTime));
                 h.setRecommendation(TIMEOUT_REC);
                 subResults.add(h);
+                future.cancel(true);
             } catch(Exception e){
                 log.logError("BeginTests future:\n"+e.getLocalizedMessage());
             }

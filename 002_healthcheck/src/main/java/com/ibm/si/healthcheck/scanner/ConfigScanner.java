@@ -393,6 +393,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutExpiredCerts);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Expired Certificates Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -442,6 +443,7 @@ public class ConfigScanner implements ScanInterface {
                     h.setSubTestName(timeoutLoadBalancing);
 
                     toolErrors.add(h);
+                    future.cancel(true);
                 } catch (InterruptedException e) {
                     log.logError("CS " + "Load Balancing Test" + " Interrupted: "
                             + e.getLocalizedMessage());
@@ -488,6 +490,7 @@ public class ConfigScanner implements ScanInterface {
                     h.setSubTestName(timeoutActiveConnections);
 
                     toolErrors.add(h);
+                    future.cancel(true);
                 } catch (InterruptedException e) {
                     log.logError("CS " + "Active Connections Test" + " Interrupted: "
                             + e.getLocalizedMessage());
@@ -535,6 +538,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutNurseryToHeapRatio);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Nursery to Heap Ratio Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -581,6 +585,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutThreadStealing);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Thread Stealing Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -627,6 +632,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutJettyThreads);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Jetty Threads Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -673,6 +679,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutOverrides);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Customer Overrides Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -719,6 +726,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutJGroups);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "jGroups Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -764,6 +772,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutHeapHighWaterMark);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Heap High Water Mark Test" + " Interrupted: "
                         + e.getLocalizedMessage());
@@ -810,6 +819,7 @@ public class ConfigScanner implements ScanInterface {
                 h.setSubTestName(timeoutPorts);
 
                 toolErrors.add(h);
+                future.cancel(true);
             } catch (InterruptedException e) {
                 log.logError("CS " + "Ports Test" + " Interrupted: " + e.getLocalizedMessage());
             } catch (ExecutionException e) {

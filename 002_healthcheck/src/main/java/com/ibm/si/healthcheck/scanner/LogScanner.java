@@ -151,8 +151,7 @@ public class LogScanner implements ScanInterface {
 			try {
 
 				// The tests run one after another because this blocks until the DMI test ends or
-				// the timeout passes. A timeout does not cancel the task, so a slow scan keeps
-				// running and may still add to results later.
+				// the timeout passes. A timeout cancels the task and interrupts its pool thread.
 				future.get(testTimeout, TimeUnit.SECONDS);
 
 			} catch (TimeoutException e) {
@@ -173,6 +172,7 @@ public class LogScanner implements ScanInterface {
 				// A timeout counts as a tool error, not a health result, so callers see it through
 				// toolErrors(), not Results().
 				toolErrors.add(h);
+				future.cancel(true);
 
 			} catch (InterruptedException e) {
 				log.logError("CS DMI Queue Test Interrupted: " + e.getLocalizedMessage());
@@ -233,6 +233,7 @@ public class LogScanner implements ScanInterface {
 				h.setSubTestName(timeoutOutOfMemory);
 
 				toolErrors.add(h);
+				future.cancel(true);
 
 			} catch (InterruptedException e) {
 				log.logError("CS Out of Memory Test Interrupted: " + e.getLocalizedMessage());

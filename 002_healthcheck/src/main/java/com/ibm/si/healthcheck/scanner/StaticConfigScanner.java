@@ -223,9 +223,8 @@ public class StaticConfigScanner implements ScanInterface{
 					// counters in that order.
 					Future<Integer> future = executor.submit(c);
 					try{
-						// On timeout, the future is not cancelled. The task may still finish later
-						// and add to results after a timeout entry has already been recorded in
-						// toolErrors.
+						// On timeout, the future is cancelled and its pool thread interrupted after
+						// a timeout entry has been recorded in toolErrors.
 						future.get(testTimeout, TimeUnit.SECONDS);
 					}catch(TimeoutException e){
 						Health h = new Health();
@@ -241,6 +240,7 @@ public class StaticConfigScanner implements ScanInterface{
 						h.setTestName(scannerName);
 						h.setSubTestName(timeoutAverageCycle);
 						toolErrors.add(h);
+						future.cancel(true);
 					}catch(InterruptedException e){
 						log.logError("SCS Average Cycle Test Interrupted: " + e.getLocalizedMessage());
 					}catch(ExecutionException e){
@@ -281,6 +281,7 @@ public class StaticConfigScanner implements ScanInterface{
 						h.setTestName(scannerName);
 						h.setSubTestName(timeoutCycleTime);
 						toolErrors.add(h);
+						future.cancel(true);
 					}catch(InterruptedException e){
 						log.logError("SCS Cycle Time Test Interrupted: " + e.getLocalizedMessage());
 					}catch(ExecutionException e){

@@ -349,9 +349,9 @@ public class BusinessProcessScanner implements ScanInterface {
 						Future<Integer> future = executor.submit(c);
 
 						try {
-							// This waits at most testTimeout seconds. A timed-out task is not
-							// cancelled and keeps running in the pool, so it can still add results
-							// later. If the task itself throws, get() raises ExecutionException,
+							// This waits at most testTimeout seconds. A timed-out task is
+							// cancelled and its pool thread interrupted before the next test is
+							// submitted. If the task itself throws, get() raises ExecutionException,
 							// which ends the entire scan in the outer catch.
 							future.get(testTimeout, TimeUnit.SECONDS);
 						} catch (TimeoutException e) {
@@ -372,6 +372,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(docInfoTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute getDocInfo: " + ie.getLocalizedMessage());
 						}
@@ -409,6 +410,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(syncTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute sync: " + ie.getLocalizedMessage());
 						}
@@ -446,6 +448,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(msgToChildTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute msgToChild: " + ie.getLocalizedMessage());
 						}
@@ -483,6 +486,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(xPathTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute xpath: " + ie.getLocalizedMessage());
 						}
@@ -521,6 +525,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(docToDomTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute docToDom: " + ie.getLocalizedMessage());
 						}
@@ -558,6 +563,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(bpMetaTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute bpMeta: " + ie.getLocalizedMessage());
 						}
@@ -596,6 +602,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(persistenceTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute persistence: " + ie.getLocalizedMessage());
 						}
@@ -634,6 +641,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(searchTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute search: " + ie.getLocalizedMessage());
 						}
@@ -686,6 +694,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(docInfoTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute getDocInfo: " + ie.getLocalizedMessage());
 						}
@@ -722,6 +731,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(syncTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute sync: " + ie.getLocalizedMessage());
 						}
@@ -760,6 +770,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							// empty.
 							h.setSubTestName("");
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute msgToChild: " + ie.getLocalizedMessage());
 						}
@@ -796,6 +807,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(xPathTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute xpath: " + ie.getLocalizedMessage());
 						}
@@ -832,6 +844,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(thisTimoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute thisService: " + ie.getLocalizedMessage());
 						}
@@ -868,6 +881,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(docToDomTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute docToDom: " + ie.getLocalizedMessage());
 						}
@@ -904,6 +918,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(bpMetaTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute bpMeta: " + ie.getLocalizedMessage());
 						}
@@ -940,6 +955,7 @@ public class BusinessProcessScanner implements ScanInterface {
 							h.setTestName(TestName());
 							h.setSubTestName(searchTimeoutSubtest);
 							toolErrors.add(h);
+							future.cancel(true);
 						} catch (InterruptedException ie) {
 							log.logError("BPS Execute search: " + ie.getLocalizedMessage());
 						}

@@ -500,9 +500,8 @@ public class ConfigScanner implements ScanInterface {
 
 			Future<Integer> future = executor.submit(c);
 			try {
-				// On a timeout the task is not cancelled; it keeps running in its worker and may
-				// still add results and bump counters after Execute moves on. The executor is
-				// never shut down here.
+				// On a timeout the task is cancelled and its worker interrupted before Execute
+				// moves on. The executor is never shut down here.
 				future.get(testTimeout, TimeUnit.SECONDS);
 			} catch (TimeoutException e) {
 				Health h = new Health();
@@ -520,6 +519,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutExpiredCerts);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Expired Certificates Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -565,6 +565,7 @@ public class ConfigScanner implements ScanInterface {
 					h.setTestName(scannerName);
 					h.setSubTestName(timeoutLoadBalancing);
 					toolErrors.add(h);
+					future.cancel(true);
 				} catch (InterruptedException e) {
 					log.logError("CS Load Balancing Test Interrupted: " + e.getLocalizedMessage());
 				} catch (ExecutionException e) {
@@ -609,6 +610,7 @@ public class ConfigScanner implements ScanInterface {
 					h.setTestName(scannerName);
 					h.setSubTestName(timeoutActiveConnections);
 					toolErrors.add(h);
+					future.cancel(true);
 				} catch (InterruptedException e) {
 					log.logError("CS Active Connections Test Interrupted: " + e.getLocalizedMessage());
 				} catch (ExecutionException e) {
@@ -654,6 +656,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutNurseryToHeapRatio);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Nursery to Heap Ratio Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -698,6 +701,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutThreadStealing);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Thread Stealing Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -742,6 +746,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutJettyThreads);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Jetty Threads Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -786,6 +791,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutOverrides);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Customer Overrides Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -830,6 +836,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutJGroups);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS jGroups Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -874,6 +881,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutHeapHighWaterMark);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Heap High Water Mark Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -918,6 +926,7 @@ public class ConfigScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutPorts);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("CS Ports Test Interrupted: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {

@@ -292,6 +292,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				// A timeout produces a tool error, not a result. The test's own findings already
 				// added to results are kept.
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute waitingOnIO: "+ ce.getLocalizedMessage());
 				try {
@@ -340,6 +341,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(interTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute interruptedProcess: "+ ce.getLocalizedMessage());
 				try {
@@ -390,6 +392,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(haltTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute haltedProcess: "+ ce.getLocalizedMessage());
 				try {
@@ -440,6 +443,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(unextractableTest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute mailboxUnextractable: "+ ce.getLocalizedMessage());
 				try {
@@ -486,6 +490,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(oldTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute mailboxOld: "+ ce.getLocalizedMessage());
 				try {
@@ -537,6 +542,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(processDataTest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute sizeProcessData: "+ ce.getLocalizedMessage());
 				try {
@@ -583,6 +589,7 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 				h.setTestName(TestName());
 				h.setSubTestName(processLengthTst);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (CancellationException ce){
 				log.logError("DTDS Execute processLength: "+ ce.getLocalizedMessage());
 				try {

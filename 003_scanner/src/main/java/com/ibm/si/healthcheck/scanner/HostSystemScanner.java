@@ -336,8 +336,8 @@ public class HostSystemScanner implements ScanInterface {
 			   future = executor.submit(c);
 			   
 			   try {
-				   // On timeout the task is not cancelled. It can keep running and still add to
-				   // results after the timeout entry has been recorded.
+				   // On timeout the task is cancelled and its pool thread interrupted after the
+				   // timeout entry has been recorded.
 				   future.get(testTimeout, TimeUnit.SECONDS);
 			   } 
 			   catch (TimeoutException e) {
@@ -350,6 +350,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutDisk);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished Host System Disk Free Test");
 			   // A "Completed" progress message is sent after a timeout too, so every test that
@@ -380,6 +381,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutLogs);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished old logs test");
 			   try {progress.put(String.format(prog, oldLogsName));} catch (InterruptedException e1) {}
@@ -408,6 +410,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutDump);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished dump files test");
 			   try {progress.put(String.format(prog, dumpFilesName));} catch (InterruptedException e1) {} 
@@ -437,6 +440,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutUlimit);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished ulimit test");
 			   try {progress.put(String.format(prog, ulimitName));} catch (InterruptedException e1) {} 
@@ -465,6 +469,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutMount);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished NFS Mount test");
 			   try {progress.put(String.format(prog, mountName));} catch (InterruptedException e1) {} 
@@ -493,6 +498,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutDocCount);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished doc dir count test");
 			   try {progress.put(String.format(prog, docDirCountName));} catch (InterruptedException e1) {}
@@ -523,6 +529,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutThreadCount);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished thread count test");
 			   try {progress.put(String.format(prog, threadCountName));} catch (InterruptedException e1) {}
@@ -551,6 +558,7 @@ public class HostSystemScanner implements ScanInterface {
 				   h.setTestName(scannerName);
 				   h.setSubTestName(timeoutCpuIO);
 				   toolErrors.add(h);
+				   future.cancel(true);
 			   }
 			   log.logDebug("Finished thread count test");
 			   try {progress.put(String.format(prog, cpuIOName));} catch (InterruptedException e1) {}

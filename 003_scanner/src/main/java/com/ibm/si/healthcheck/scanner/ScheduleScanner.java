@@ -244,9 +244,8 @@ public class ScheduleScanner implements ScanInterface {
 			};
 			Future<Integer> future = executor.submit(c);
 			try {
-				// The wait is bounded by testTimeout seconds. A timeout ends only the wait: the
-				// task is not cancelled, so it may still add to results after this method moves
-				// on.
+				// The wait is bounded by testTimeout seconds. A task that times out is cancelled
+				// and its pool thread interrupted.
 				future.get(testTimeout, TimeUnit.SECONDS);
 			} catch (TimeoutException e) {
 				Health h = new Health();
@@ -262,6 +261,7 @@ public class ScheduleScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutMailbox);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("SS Mailbox Test Interrupted: "
 						+ e.getLocalizedMessage());
@@ -309,6 +309,7 @@ public class ScheduleScanner implements ScanInterface {
 				h.setTestName(scannerName);
 				h.setSubTestName(timeoutServices);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("SS Services Disabled Test Interrupted: "
 						+ e.getLocalizedMessage());

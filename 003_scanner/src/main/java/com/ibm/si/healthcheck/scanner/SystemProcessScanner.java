@@ -330,8 +330,8 @@ public class SystemProcessScanner implements ScanInterface {
 
 					Future<Integer> future = executor.submit(c);
 
-					// On timeout, only a tool error is recorded; the task itself is not cancelled
-					// and keeps running in the pool. An ExecutionException or InterruptedException
+					// On timeout, a tool error is recorded and the task is cancelled and its pool
+					// thread interrupted. An ExecutionException or InterruptedException
 					// from get is not caught here and leaves through the outer catch, skipping the
 					// remaining processes and the properties test.
 					try {
@@ -351,6 +351,7 @@ public class SystemProcessScanner implements ScanInterface {
 						h.setTestName(TestName());
 						h.setSubTestName(spscanner_Active_Service_Test);
 						toolErrors.add(h);
+						future.cancel(true);
 					}
 				}
 				// Check if schedule is enabled/disabled and the test isn't past limit
@@ -382,6 +383,7 @@ public class SystemProcessScanner implements ScanInterface {
 						h.setTestName(TestName());
 						h.setSubTestName(spscanner_Scheduled_Service_Scheduled_Test);
 						toolErrors.add(h);
+						future.cancel(true);
 					}
 				}
 				// Check if the pastcompletion is enable/disable and the test isn't past limit.
@@ -413,6 +415,7 @@ public class SystemProcessScanner implements ScanInterface {
 						h.setTestName(TestName());
 						h.setSubTestName(spscanner_PCompletion_Process_Past_Completion);
 						toolErrors.add(h);
+						future.cancel(true);
 					}
 				}
 
@@ -451,6 +454,7 @@ public class SystemProcessScanner implements ScanInterface {
 					h.setTestName(TestName());
 					h.setSubTestName(spscanner_Parameter_Prop_Test);
 					toolErrors.add(h);
+					future.cancel(true);
 				}
 			}
 		} catch (Exception e) {

@@ -376,9 +376,8 @@ public class OracleCheck implements DatabaseInterface{
 				}
 			};
 			// Each task is submitted and then waited on before the next one starts, so the checks
-			// run one after another in a fixed order. A task that times out is not cancelled by
-			// get. It keeps running on its pool thread and can still add to results and the
-			// counters after this method has moved on or returned.
+			// run one after another in a fixed order. A task that times out is cancelled and its
+			// pool thread interrupted before the next check is started.
 			Future<Integer> future = executor.submit(c);
 			try {
 				// timeout is parsed here, after submission. A non-numeric value is caught below,
@@ -398,6 +397,7 @@ public class OracleCheck implements DatabaseInterface{
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(setTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("Oracle Execute Checks settings: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -429,6 +429,7 @@ public class OracleCheck implements DatabaseInterface{
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(diskTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("Oracle Execute Checks diskSpace: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -460,6 +461,7 @@ public class OracleCheck implements DatabaseInterface{
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(fragmentationTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("Oracle Execute Checks indexFragmentation: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -491,6 +493,7 @@ public class OracleCheck implements DatabaseInterface{
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(indexCompressionTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("Oracle Execute Checks indexCompression: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -522,6 +525,7 @@ public class OracleCheck implements DatabaseInterface{
 				h.setRecommendation(timeoutRec);
 				h.setSubTestName(tableCompressionTimeoutSubtest);
 				toolErrors.add(h);
+				future.cancel(true);
 			} catch (InterruptedException e) {
 				log.logError("Oracle Execute Checks tableCompression: " + e.getLocalizedMessage());
 			} catch (ExecutionException e) {
@@ -1150,9 +1154,9 @@ public class OracleCheck implements DatabaseInterface{
 			// The fallback of 200 here differs from the "1000" that getProps reports for the same
 			// key.
 			recVal = Integer.parseInt(healthCheckManager.getProperty("healthCheckDatabase", "DatabaseScanner.oracle.settings.sga_max_size.value", "200"));
-			// The value is compared as it is, with no unit conversion, against a recommendation
-			// described in the other checks as MB.
-			val = Long.parseLong(value);
+			// The value is in bytes and is converted to whole MB before it is compared with the
+			// recommendation, as in the other memory checks.
+			val = Long.parseLong(value) / 1024 / 1024;
 			if (val < recVal) {
 				Health h = new Health();
 				h.setTestName(scannerName);
