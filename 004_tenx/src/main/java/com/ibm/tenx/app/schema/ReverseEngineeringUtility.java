@@ -606,7 +606,7 @@ public class ReverseEngineeringUtility
                   }
                   else
                   {
-                     if (scale <= 9)
+                     if (precision != null && precision <= 9)
                         type = SimpleType.INTEGER;
                      else
                         type = SimpleType.LONG;
