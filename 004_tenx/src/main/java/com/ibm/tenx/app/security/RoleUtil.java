@@ -67,7 +67,7 @@ public class RoleUtil
 			s_log.warn("Ignoring request to synchronize roles because the \"current user\" is not set.");
 			return;
 		}
-		if(force || !s_tenantIdsSynchronized.contains(currentTenant.getId()))
+		if(force || !s_tenantIdsSynchronized.contains(tenant.getId()))
 		{
 			// Synchronize Roles for the current tenant.
 			EntityDefinition roleType = EntityDefinition.getRoleType();
@@ -115,7 +115,7 @@ public class RoleUtil
 				ps.commit();
 			}
 
-			s_tenantIdsSynchronized.add(currentTenant.getId());
+			s_tenantIdsSynchronized.add(tenant.getId());
 		}
 	}
 }
