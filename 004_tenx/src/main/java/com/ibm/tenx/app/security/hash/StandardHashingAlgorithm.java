@@ -64,10 +64,14 @@ public class StandardHashingAlgorithm implements HashingAlgorithm
 	public String hash(String clearText, byte [] salt, boolean shouldConcatenateSalt)
 	{
 		byte[] bytes = StringUtil.getBytes(clearText);
-		_digest.reset();
-		_digest.update(bytes);
-		if (salt != null) _digest.update(salt);
-		byte[] hash = _digest.digest();
+		byte[] hash;
+		synchronized (_digest)
+		{
+			_digest.reset();
+			_digest.update(bytes);
+			if (salt != null) _digest.update(salt);
+			hash = _digest.digest();
+		}
 
 		if (salt != null && shouldConcatenateSalt)
 		{
