@@ -271,7 +271,12 @@ public class ObjectQueryDownload implements Download
             Object value = object.getValue(_attributes.get(j));
             if (value != null)
             {
-              row.append(value);
+              String text = value.toString();
+              if (text.indexOf(',') >= 0 || text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)
+              {
+                text = "\"" + text.replace("\"", "\"\"") + "\"";
+              }
+              row.append(text);
             }
           }
           // rows of a later chunk also need a separator from the previous chunk
