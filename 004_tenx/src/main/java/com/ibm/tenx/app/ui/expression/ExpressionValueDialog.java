@@ -309,7 +309,7 @@ class ExpressionValueDialog extends Dialog {
                 // type's toValue conversion.
                 if (valueClass.isAssignableFrom(attributeClass)) {
                     _valueToReturn = value;
-                } else if ((_attribute.isCollection()
+                } else if ((_attribute.isCollection() && _attribute.getElementType() != null
                         && valueClass.isAssignableFrom(_attribute.getElementType().getJavaClass()))
                         || _relation == Expression.Relation.IN || _relation == Expression.Relation.NOT_IN) {
                     _valueToReturn = value;
