@@ -304,7 +304,7 @@ public class EntityField<E extends Entity> extends Field<E> implements HasItems<
 	public void addItem(E item, Object displayValue)
 	{
 		_itemsAdded.add(item);
-		if (getEditorType() == EntityField.EditorType.LIST_BOX)
+		if (getEditor(false) instanceof ListBox)
 		{
 			((ListBox)getEditor()).addItem(item, displayValue);
 		}
