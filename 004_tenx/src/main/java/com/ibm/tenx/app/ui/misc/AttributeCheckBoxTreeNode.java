@@ -84,13 +84,19 @@ public class AttributeCheckBoxTreeNode extends CheckBoxTreeNode
 
   /**
    * Builds the attribute chain from the root down to this node by walking parents recursively.
+   * A chain value is taken as already complete, since createChildren builds each child's chain
+   * from its parent's value.
    */
   private Attribute getFullAttribute()
   {
     Component parent = getParent();
     Attribute thisAttribute = (Attribute)getValue();
 
-    if (parent instanceof AttributeTreeNode)
+    if (thisAttribute instanceof AttributeChain)
+    {
+      return thisAttribute;
+    }
+    else if (parent instanceof AttributeCheckBoxTreeNode)
     {
       return new AttributeChain(((AttributeCheckBoxTreeNode)parent).getFullAttribute(),
           thisAttribute);
