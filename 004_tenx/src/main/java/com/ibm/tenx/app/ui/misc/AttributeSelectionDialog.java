@@ -84,7 +84,10 @@ public class AttributeSelectionDialog extends Dialog
         if (!_tree.isMultipleSelect())
         {
             // In single selection, a valid pick closes the dialog as though OK had been pressed.
-            doOkay();
+            if (getSelectedAttribute() != null)
+            {
+                doOkay();
+            }
         }
         else
         {
