@@ -107,7 +107,7 @@ public class AttributeTree extends Tree implements FieldEditor<Collection<Attrib
 	}
 
 	public void setSelectedAttribute(Attribute attribute) {
-		setSelectedNode(findByValue(attribute));
+		setSelectedNode(getNode(attribute));
 	}
 
 	public void setSelectedAttributes(Collection<Attribute> attributes) {
