@@ -62,6 +62,7 @@ public class AttributesLink extends HyperlinkButton implements FieldEditor<Colle
     public AttributesLink(EntityDefinition entityDefn, Object placeholder, AttributeFilter filter) {
         super(placeholder);
 
+        _placeholder = StringUtil.toString(placeholder);
         _entityDefn = entityDefn;
         _filter = filter;
 
@@ -166,8 +167,8 @@ public class AttributesLink extends HyperlinkButton implements FieldEditor<Colle
             setFormValue(null);
         }
 
-        // With no value the link shows the placeholder text; setPlaceholder must have been called
-        // first, or the text is whatever getPlaceholder returns (null until then).
+        // With no value the link shows the placeholder text given to the constructor or to
+        // setPlaceholder, whichever came last.
         if (_value == null) {
             // Set to placeholder
             setText(getPlaceholder());
