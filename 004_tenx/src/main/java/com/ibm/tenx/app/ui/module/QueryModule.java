@@ -69,6 +69,12 @@ public class QueryModule extends Module {
 
   public void setRowLevelSecurity(Expression rls) {
     _rls = rls;
+    for (Object c : _components) {
+      if (c instanceof DistinctValuesQueryGroup) {
+        ((DistinctValuesQueryGroup) c)._queries = null;
+        ((DistinctValuesQueryGroup) c)._valuesByQuery.clear();
+      }
+    }
   }
   
   public void setActions(Table.Actions actions) {
