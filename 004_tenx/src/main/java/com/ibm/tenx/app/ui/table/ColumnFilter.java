@@ -216,6 +216,9 @@ public class ColumnFilter extends TableColumnHeaderWithPopupPanel implements Val
    * Apply.
    */
   void updateFilterList() {
+    if (getFilterPanelContent() == null) {
+      return;
+    }
     VerticalPanel filterPanelContentContainer = getFilterPanelContent().getContainer();
     List<FilterPanel> filterPanelList = getFilterPanelContent().getFilterPanelList();
     filterPanelContentContainer.removeAll();
@@ -236,6 +239,8 @@ public class ColumnFilter extends TableColumnHeaderWithPopupPanel implements Val
       removePopupIndicatorStyle(Style.HAS_VALUE);
     }
 
-    getFilterPanelContent().getValueField().setValue(null);
+    if (getFilterPanelContent() != null) {
+      getFilterPanelContent().getValueField().setValue(null);
+    }
   }
 }
