@@ -1181,9 +1181,8 @@ public class EntityTable extends Table
 		if (_saveMode != null && form instanceof EntityForm) {
 			((EntityForm)form).setSaveMode(_saveMode);
 		}
-		// Editing an already saved entity always commits. This must run after the table's save
-		// mode is applied so that it takes precedence.
-		if (!forCreate && entity.isSaved() && form instanceof EntityForm) {
+		// Editing an already saved entity commits unless the table has set its own save mode.
+		if (_saveMode == null && !forCreate && entity.isSaved() && form instanceof EntityForm) {
 			((EntityForm)form).setSaveMode(SaveMode.COMMIT_WORK);
 		}
 		if (_postSaveAction != null) {
