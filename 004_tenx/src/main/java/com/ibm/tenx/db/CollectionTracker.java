@@ -17,7 +17,7 @@ class CollectionTracker
   }
   
   /**
-   * A pending removal of the same entity is dropped, then the add is recorded.
+   * A pending removal of the same entity is dropped instead of recording the add.
    */
   void registerAdded(Entity added)
   {
@@ -31,6 +31,7 @@ class CollectionTracker
           && changedValue.getRemoved().equals(added))
       {
         iter.remove();
+        return;
       }
     }
 
@@ -39,7 +40,7 @@ class CollectionTracker
   }
   
   /**
-   * Removing an entity added earlier drops that add as well, yet the removal is still recorded.
+   * Removing an entity added earlier drops that add instead of recording the removal.
    */
   void registerRemoved(Entity removed)
   {
@@ -53,6 +54,7 @@ class CollectionTracker
           && changedValue.getAdded().equals(removed))
       {
         iter.remove();
+        return;
       }
     }
 
