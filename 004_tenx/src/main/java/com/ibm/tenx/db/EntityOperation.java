@@ -856,9 +856,9 @@ public abstract class EntityOperation implements Grantable
         {
             if (paramType == BigDecimal.class)
             {
-                // Built from a double, so the BigDecimal carries the binary floating-point value
-                // rather than a decimal string form.
-                value = new BigDecimal(((CurrencyValue)value).doubleValue());
+                // Built from the double's decimal string form rather than its binary
+                // floating-point expansion.
+                value = BigDecimal.valueOf(((CurrencyValue)value).doubleValue());
             }
         }
         else if (paramType == Set.class)
