@@ -109,9 +109,10 @@ public class ObjectUpdate<E extends Entity> extends ObjectOrientedQuery<E> {
 	 * @param where
 	 */
 	public ObjectUpdate<E> where(Expression where) {
-		// The clone shares the map of values with the original, because clone() does not copy it,
-		// so set() on either one affects both.
+		// clone() does not copy the map of values, so the clone is given its own copy and set() on
+		// either one does not affect the other.
 		ObjectUpdate<E> clone = (ObjectUpdate<E>) GenericsUtil.createParameterizedType(clone());
+		clone._valuesToUpdateByAttribute = new HashMap<Attribute, Object>(_valuesToUpdateByAttribute);
 		clone.setWhere(Expression.and(getWhere(), where));
 		return clone;
 	}

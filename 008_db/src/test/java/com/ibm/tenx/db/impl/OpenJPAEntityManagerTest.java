@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.tenx.app.schema.SchemaManager;
 import com.ibm.tenx.core.jdbc.ConnectionManager;
 import com.ibm.tenx.db.AttributeQuery;
+import com.ibm.tenx.db.Entity;
+import com.ibm.tenx.db.ObjectUpdate;
 import com.ibm.tenx.db.PersistenceSession;
 import com.ibm.tenx.db.impl.model.Item;
 import com.ibm.tenx.db.impl.model.Ticket;
@@ -99,6 +101,20 @@ public class OpenJPAEntityManagerTest {
 		AttributeQuery<?> nuts = Item.select(Item.ID).where(Item.NAME.startsWith("nut "));
 		assertEquals(2, Item.select().where(Item.ID.isIn(nuts)).execute().size());
 		assertEquals(Collections.singletonList("nutcracker"), Item.select(Item.NAME).where(Item.ID.isNotIn(nuts).and(Item.NAME.startsWith("nut"))).execute());
+	}
+
+	@Test
+	public void bulkUpdateNarrowedByWhereKeepsItsOwnValues() {
+		Item item = (Item) Item.DEFINITION.newInstance();
+		item.setName("pin");
+		item.setQuantity(1);
+		item.commit();
+		ObjectUpdate<? extends Entity> update = Item.DEFINITION.bulkUpdate(Item.QUANTITY, 2).where(Item.NAME.isEqualTo("pin"));
+		update.where(Item.ID.isEqualTo(item.getId())).set(Item.NAME, "peg");
+		assertEquals(1, update.execute());
+		PersistenceSession.currentSession().commit();
+		PersistenceSession.clearAll();
+		assertEquals(Collections.singletonList("pin"), Item.select(Item.NAME).where(Item.ID.isEqualTo(item.getId())).execute());
 	}
 
 	@Test
