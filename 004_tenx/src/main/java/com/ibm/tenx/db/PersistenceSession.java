@@ -428,7 +428,9 @@ public final class PersistenceSession {
 			for (Entity entity : _created) {
 				// States change only after every manager has committed; when a commit throws,
 				// created entities keep their earlier state.
-				entity.setPersistentState(PersistentState.SAVED);
+				if (entity.getPersistentState() != PersistentState.DELETED) {
+					entity.setPersistentState(PersistentState.SAVED);
+				}
 			}
 		}
 
