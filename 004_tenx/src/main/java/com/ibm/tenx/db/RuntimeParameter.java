@@ -254,10 +254,10 @@ public abstract class RuntimeParameter<T> implements Comparable<RuntimeParameter
     public EntityWithAttributeRuntimeParameter(RuntimeParameter<?> runtimeParameter,
         Attribute attribute)
     {
-      // The name is built from runtimeParameter.toString(), which returns the label, while the
-      // label is built from getName(). For "@user" with attribute "email", the name is "<user
-      // label>.email" and the label is "@user's <email label>".
-      super(runtimeParameter + "." + attribute.getName(), runtimeParameter.getName() + "'s " +
+      // The name is built from getName(), while the label is built from runtimeParameter.toString(),
+      // which returns the label. For "@user" with attribute "email", the name is "@user.email" and
+      // the label is "<user label>'s <email label>".
+      super(runtimeParameter.getName() + "." + attribute.getName(), runtimeParameter + "'s " +
           attribute.getLabel(), Object.class);
       _runtimeParameter = runtimeParameter;
       _attribute = attribute;
