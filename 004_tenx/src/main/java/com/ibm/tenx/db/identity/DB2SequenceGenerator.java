@@ -83,7 +83,7 @@ class DB2SequenceGenerator extends JDBCSequenceGenerator {
 		ResultSet rs = JDBCUtil.executePreparedStatementQuery(con, sql, new Object[0]);
 		// One NEXT VALUE reserves a whole INCREMENT-wide range. With value 100 and increment 20,
 		// the batch is 100..119.
-		long firstSequence = rs.getRow(0).getInt(0);
+		long firstSequence = rs.getRow(0).getLong(0);
 		long lastSequence = firstSequence + incrementBy - 1;
 		return new SequenceBatch(firstSequence, lastSequence);
 	}

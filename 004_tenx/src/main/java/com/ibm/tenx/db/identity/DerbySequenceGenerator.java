@@ -28,14 +28,14 @@ class DerbySequenceGenerator extends JDBCSequenceGenerator {
         String sql = "VALUES (NEXT VALUE FOR " + getSequenceName() + ")";
         ResultSet rs = JDBCUtil.executePreparedStatementQuery(con, sql, new Object[0]);    
         
-        long firstSequence = rs.getRow(0).getInt(0);
+        long firstSequence = rs.getRow(0).getLong(0);
         
         long lastSequence = 0;
 		if (_incrementBy == null) {
 			// A second NEXT VALUE is needed only to measure the increment. With values 10 and 15,
 			// the increment is 5 and the first batch is 10..19.
 			long nextSequence = JDBCUtil.executePreparedStatementQuery(con, sql, new Object[0])
-				.getRow(0).getInt(0);
+				.getRow(0).getLong(0);
 			
 			// Calculate the increment between two subsequent NEXT VALUEs, and assign that value
 			// to the first sequence batch

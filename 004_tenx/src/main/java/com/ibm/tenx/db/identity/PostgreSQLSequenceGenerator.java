@@ -116,7 +116,7 @@ class PostgreSQLSequenceGenerator extends JDBCSequenceGenerator
     ResultSet rs = JDBCUtil.executePreparedStatementQuery(con, sql, new Object[0]);
     // nextval advances the sequence by its increment, so one call reserves the whole block. With
     // an increment of 50 and nextval returning 101, the batch is 101 to 150.
-    long firstSequence = rs.getRow(0).getInt(0);
+    long firstSequence = rs.getRow(0).getLong(0);
     // The long cast keeps the sum from overflowing int before it is widened.
     long lastSequence = firstSequence + (long)incrementBy - 1;
 
