@@ -1269,17 +1269,21 @@ public class AttributeDefinition extends MetadataElement
         }
       } else if (type == SimpleType.INTEGER) {
         field = (Field<?>) new IntegerField(getLabel(), isRequired(), editorType);
-        // intValue and longValue truncate silently when precision exceeds the range of the type.
-        // For example, 12 nines does not fit in an int.
+        // The int bounds are clamped to the int range.
         if (max != null) {
-          ((IntegerField) field).setMaximumValue(new BigDecimal(max.toString()).intValue());
-          ((IntegerField) field).setMinimumValue(new BigDecimal("-" + max.toString()).intValue());
+          ((IntegerField) field).setMaximumValue(
+              new BigDecimal(max.toString()).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue());
+          ((IntegerField) field).setMinimumValue(
+              new BigDecimal("-" + max.toString()).max(BigDecimal.valueOf(Integer.MIN_VALUE)).intValue());
         }
       } else if (type == SimpleType.LONG) {
         field = (Field<?>) new LongField(getLabel(), isRequired(), editorType);
         if (max != null) {
-          ((LongField) field).setMaximumValue(new BigDecimal(max.toString()).longValue());
-          ((LongField) field).setMinimumValue(new BigDecimal("-" + max.toString()).longValue());
+          // The long bounds are clamped to the long range.
+          ((LongField) field).setMaximumValue(
+              new BigDecimal(max.toString()).min(BigDecimal.valueOf(Long.MAX_VALUE)).longValue());
+          ((LongField) field).setMinimumValue(
+              new BigDecimal("-" + max.toString()).max(BigDecimal.valueOf(Long.MIN_VALUE)).longValue());
         }
       } else {
         throw new BaseRuntimeException();
@@ -1847,9 +1851,8 @@ public class AttributeDefinition extends MetadataElement
         if (defaultValue == null) {
           return null;
         }
-        // A boolean default is true only when a constrained value with that code has display text
-        // "true". Every other case, including a plain "true" with no constrained values, gives
-        // false.
+        // A boolean default matching a constrained value code is true only when its display text
+        // is "true". Otherwise the default is true only when it reads "true", ignoring case.
         if (getType() == SimpleType.BOOLEAN) {
           List<ConstrainedValue> constrainedValues = getConstrainedValues();
           if (constrainedValues != null) {
@@ -1859,7 +1862,7 @@ public class AttributeDefinition extends MetadataElement
               }
             }
           }
-          return false;
+          return Boolean.parseBoolean(defaultValue);
         }
         try {
           return getType().toValue(defaultValue);
