@@ -1250,6 +1250,9 @@ public class EntityDefinition extends MetadataElement implements Type, HasEntity
 		if (value == null)
 			return null;
 		Format format = getAttribute(name).getFormat();
+		if ((format == null) && !(value instanceof Collection)) {
+			return value.toString();
+		}
 		if (((format != null) && !(format instanceof NoFormat)) || (value == null)
 				|| !(value instanceof Collection)) {
 			return format.format(value);
