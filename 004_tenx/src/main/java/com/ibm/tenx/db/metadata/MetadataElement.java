@@ -624,8 +624,8 @@ public abstract class MetadataElement implements TableRow, FormData, Cloneable, 
             childClone.setParent(clone);
             newList.add(childClone);
           }
-          // Goes through setValue, which copies list values in as they are.
-          clone.setValue(property, newList);
+          // Replaces the list in the value map directly, keeping the clone's source and ownership.
+          clone._values.put(property, newList);
         }
       }
       return clone;
