@@ -210,7 +210,8 @@ public class MetadataManager {
             _properties = other;
         } else if (other == null && _overrideSystemProperties) {
             _properties = other;
-        } else {
+            return;
+        } else if (other != null) {
             // Use any provided values over the defaults
             for (MetadataProperty<?> property : MetadataProperty.getProperties(MetadataType.PROPERTIES)) {
                 Object value = other.getValue(property);
@@ -400,8 +401,10 @@ public class MetadataManager {
             // those two can be different objects when the entity was merged into an existing one.
             _types.remove(entityDefn);
             Type type = _typesByKey.remove(getKey(entityDefn));
+            _typesByKey.values().removeAll(Collections.singleton(entityDefn));
             if (type != null) {
                 _types.remove(type);
+                _typesByKey.values().removeAll(Collections.singleton(type));
             }
         } else if (element instanceof AttributeDefinition) {
             AttributeDefinition attributeDefn = (AttributeDefinition)element;
