@@ -239,11 +239,14 @@ public class RolePermissionDefinition extends MetadataElement {
 	}
 
 	private void updateKey() {
+		if (getValue(NAME) == null) {
+			return;
+		}
 		StringBuffer key = new StringBuffer();
 		key.append(getId());
 		key.append(".");
-		// This needs NAME to be set already, so setting the id before the permission on a new
-		// entry would make getPermission() fail on a null name.
+		// The key is left unset until NAME is set, since getPermission() would fail on a null
+		// name; setting the permission later updates it.
 		key.append(getPermission().name().toLowerCase());
 
 		setValue(KEY, key.toString());
