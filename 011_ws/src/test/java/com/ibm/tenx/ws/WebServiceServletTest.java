@@ -181,6 +181,14 @@ public class WebServiceServletTest {
 		assertTrue(gone._body, gone._body.contains("<error errorCode=\"404\""));
 	}
 
+	/** A whole-number attribute refuses a fraction rather than storing it cut short. */
+	@Test
+	public void fractionForAWholeNumberIsRefused() throws Exception {
+		long id = create("Spring", 1);
+		assertEquals(400, write("PUT", "widgets/" + id, "{\"quantity\":2.5}", JSON)._status);
+		assertEquals(1, json(get("widgets/" + id, JSON)).get("quantity").getAsInt());
+	}
+
 	@Test
 	public void writesNeedTheCsrfHeaderAndTheSameOrigin() throws Exception {
 		Response r = call("PUT", "widgets/" + s_bolt, "{\"quantity\":1}", "Authorization", AUTH, "Content-Type", JSON, "Accept", JSON);

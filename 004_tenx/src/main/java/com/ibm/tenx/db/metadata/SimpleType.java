@@ -144,10 +144,13 @@ public class SimpleType implements Type, Comparable {
       int intValue;
       if (value instanceof Number) {
         intValue = ((Number)value).intValue();
+        if (((Number)value).doubleValue() != intValue) {
+          throw new IllegalArgumentException();
+        }
       }
       else {
         // intValueExact throws on a fraction or an overflow, so "1.5" and "3000000000" are
-        // rejected. A Number argument is narrowed silently instead and is checked below.
+        // rejected. A Number argument is compared with its narrowed value above instead.
         intValue = new BigDecimal(stringValue).intValueExact();
       }
       validateNotOverflow(value, intValue);
@@ -157,6 +160,9 @@ public class SimpleType implements Type, Comparable {
       long longValue;
       if (value instanceof Number) {
         longValue = ((Number)value).longValue();
+        if (((Number)value).doubleValue() != longValue) {
+          throw new IllegalArgumentException();
+        }
       }
       else {
         longValue = new BigDecimal(stringValue).longValueExact();
@@ -195,6 +201,9 @@ public class SimpleType implements Type, Comparable {
       return Time.valueOf(stringValue);
     }
     else if (this == TIMESTAMP) {
+      if (value instanceof Date) {
+        return new Timestamp(((Date)value).getTime());
+      }
       try {
         return new Timestamp(DateUtil.parseDate(stringValue).getTime());
       }
