@@ -19,8 +19,10 @@ public class ShowBlankForNullProperty extends BooleanProperty {
   @Override
   public Boolean getDefault(MetadataRepository repo) {
     try {
-      // Unlike the sibling properties, a null repository is not handled here and throws
-      // NullPointerException.
+      // Like the sibling properties, a null repository falls back to the built-in default.
+      if (repo == null) {
+        return super.getDefault(repo);
+      }
       return repo.getDefaultProperties().getDefaultShowBlankForNull();
     } catch (BaseException be) {
       return super.getDefault(repo);
