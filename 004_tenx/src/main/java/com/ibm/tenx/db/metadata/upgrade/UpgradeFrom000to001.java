@@ -114,9 +114,9 @@ class UpgradeFrom000to001 extends MetadataUpgradeHandler {
             
             String className = null;
             String description = null;
-            // This reads the entity's "enabled" value, not the web service's. The same value sets
+            // This reads the web service's own "enabled" value. The same value sets
             // both ENABLED and EXPOSE_AS_A_WEB_SERVICE, with "false" when it is absent.
-            String enabled = StringUtil.toString(entity.getValue("enabled"));
+            String enabled = webService.getAttributeValue("enabled");
             String interfaceClassName = null;
             String name = null;
             
