@@ -44,9 +44,10 @@ public class TestUtil {
 	private static final String USERNAME_ATTRIBUTE = "10x.test.user.usernameAttribute";
 
 	/**
-	 * Set once the connection manager is installed; it is never reset, so setup runs once per JVM.
+	 * Set once setup has run; it is never reset, so setup runs once per JVM.
 	 */
 	private static boolean s_initialized;
+	private static boolean s_conMgrInstalled;
 	private static String s_driver;
 	private static String s_url;
 	private static String s_jdbcUsername;
@@ -68,11 +69,11 @@ public class TestUtil {
 	 * Can be called only once, before setUp; a second call, or a call after setUp, throws.
 	 */
 	public static void setConnectionManager(IConnectionManager conMgr) {
-		if (s_initialized) {
+		if (s_conMgrInstalled) {
 			throw new BaseRuntimeException("ConnectionManager has already been initialized!");
 		}
 		ConnectionManager.getInstance().setConnectionManager(conMgr);
-		s_initialized = true;
+		s_conMgrInstalled = true;
 	}
 
 	/**
@@ -94,10 +95,12 @@ public class TestUtil {
 				initializeProperties();
 			}
 
-			try {
-				setConnectionManager(new TestConnectionManager(s_driver, s_url, s_jdbcUsername, s_jdbcPassword));
-			} catch (SQLException e) {
-				throw new BaseRuntimeException(e);
+			if (!s_conMgrInstalled) {
+				try {
+					setConnectionManager(new TestConnectionManager(s_driver, s_url, s_jdbcUsername, s_jdbcPassword));
+				} catch (SQLException e) {
+					throw new BaseRuntimeException(e);
+				}
 			}
 
 			loadMetadata();
