@@ -18,6 +18,7 @@ import com.ibm.tenx.ui.WebAppContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,6 +57,9 @@ public class UserManager {
 
     /** The app URL */
     private String _appURL;
+
+    /** The clear text tokens to be mailed, held only until the mail is created */
+    private final Map<User, String> _resetTokens = new HashMap<User, String>();
 
     /**
      * Create a user manager using default settings
@@ -277,6 +281,7 @@ public class UserManager {
             String hashedResetPassword = PasswordManager.getInstance()
                             .getHashedPassword(resetPassword);
             user.setHashedResetPassword(hashedResetPassword);
+            _resetTokens.put(user, resetPassword);
             ps.saveOrUpdate(user);
         }
         ps.commit();
@@ -331,6 +336,7 @@ public class UserManager {
                 String hashedResetPassword = PasswordManager.getInstance()
                                 .getHashedPassword(resetPassword);
                 user.setHashedResetPassword(hashedResetPassword);
+                _resetTokens.put(user, resetPassword);
 
                 user.setAccountStatus(com.ibm.tenx.app.admin.user.model.generated.User.AccountStatus.PENDING_ACTIVATION);
             } else {
@@ -407,7 +413,7 @@ public class UserManager {
         resetURL.append("&");
         resetURL.append(PARAM_TOKEN);
         resetURL.append("=");
-        resetURL.append(StringUtil.toURLParameter(user.getHashedResetPassword()));
+        resetURL.append(StringUtil.toURLParameter(_resetTokens.remove(user)));
 
         Mail mail = new Mail(getFrom(), UserMessages.PASSWORD_RESET_SUBJECT.args(
                         new Object[] {getTitle()}).translate(locale));
@@ -456,7 +462,7 @@ public class UserManager {
         activationURL.append("&");
         activationURL.append(PARAM_TOKEN);
         activationURL.append("=");
-        activationURL.append(StringUtil.toURLParameter(user.getHashedResetPassword()));
+        activationURL.append(StringUtil.toURLParameter(_resetTokens.remove(user)));
 
         Mail mail = new Mail(getFrom(), UserMessages.ACTIVATION_EMAIL_SUBJECT.args(
                         new Object[] {getTitle()}).translate(locale));
@@ -506,7 +512,8 @@ public class UserManager {
         }
 
         // Validate the reset password
-        if (!ObjectUtil.equals(user.getHashedResetPassword(), hashedResetPassword)) {
+        if (user.getHashedResetPassword() == null || !ObjectUtil.equals(user.getHashedResetPassword(),
+                        PasswordManager.getInstance().getHashedPassword(hashedResetPassword))) {
             throw new AuthenticationException(AppMessages.INVALID_USERNAME_PASSWORD);
         }
 
