@@ -239,10 +239,15 @@ public class User extends com.ibm.tenx.app.admin.user.model.generated.User imple
 			s_systemAdminInitalized = true;
 		}
 		
-		// This query keeps the default tenant filter whatever s_emailAddressesUniqueAcrossTenants
-		// says.
-		List<User> users = select().where(EMAIL_ADDRESS.isEqualTo(
-			emailAddress)).execute();
+		// When email addresses are unique across tenants, the tenant filter is turned off so the
+		// address is matched in every tenant.
+		ObjectQuery<User> query = select().where(EMAIL_ADDRESS.isEqualTo(
+			emailAddress));
+		if (s_emailAddressesUniqueAcrossTenants)
+		{
+			query.setApplyMultitenancy(false);
+		}
+		List<User> users = query.execute();
 		if (users.isEmpty())
 		{
 			throw new NoSuchObjectException(User.class, emailAddress);
