@@ -111,7 +111,7 @@ public abstract class AuthenticationConfig implements Serializable
 	}
 
 	/**
-	 * Matches the enum names, ignoring case. Returns null for null or any other text, so callers
+	 * Matches the enum names, ignoring case, and also accepts CLIENT-CERT. Returns null for null or any other text, so callers
 	 * must supply their own default.
 	 */
 	public static AuthMethodType getAuthenticationMethodFromString(String value)
@@ -132,7 +132,7 @@ public abstract class AuthenticationConfig implements Serializable
 		{
 			return AuthMethodType.FORM;
 		}
-		else if(value.toUpperCase().equals(AuthMethodType.CLIENT_CERT.name()))
+		else if(value.toUpperCase().replace('-', '_').equals(AuthMethodType.CLIENT_CERT.name()))
 		{
 			return AuthMethodType.CLIENT_CERT;
 		}
