@@ -24,7 +24,7 @@ public class BaseException extends Exception
 
 	public BaseException(Object reason)
 	{
-		this(StringUtil.toString(reason), null);
+		this(reason, (Throwable) null);
 	}
 
 	public BaseException(Throwable cause)
