@@ -120,7 +120,9 @@ public class DiskFile implements IFile {
     public IFile getParent() {
         // Built lazily and cached, so later calls return the same wrapper.
         if (_parent == null) {
-            _parent = new DiskFile(_file.getParentFile());
+            File parentFile = _file.getParentFile();
+            if (parentFile != null)
+                _parent = new DiskFile(parentFile);
         }
         return _parent;
     }
