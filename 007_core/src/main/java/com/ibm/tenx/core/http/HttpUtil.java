@@ -18,7 +18,10 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpUtil
@@ -467,8 +471,30 @@ public class HttpUtil
     }
   }
 
+  private static X509TrustManager getDefaultTrustManager() throws CertificateException
+  {
+    try
+    {
+      TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
+        .getDefaultAlgorithm());
+      tmf.init((KeyStore)null);
+      for (TrustManager tm : tmf.getTrustManagers())
+      {
+        if (tm instanceof X509TrustManager)
+        {
+          return (X509TrustManager)tm;
+        }
+      }
+    }
+    catch (GeneralSecurityException e)
+    {
+      throw new CertificateException(e);
+    }
+    throw new CertificateException("No default X509TrustManager available");
+  }
+
   /**
-   * Create an unsecured connection to any http (or https) URL.
+   * Create a connection to any http (or https) URL.
    * 
    * @param urlToOpen The URL.
    * @return The {@link HttpURLConnection}.
@@ -500,11 +526,13 @@ public class HttpUtil
 
         @Override
         public void checkServerTrusted(X509Certificate[] certs, String authType)
+          throws CertificateException
         {
+          getDefaultTrustManager().checkServerTrusted(certs, authType);
         }
       } };
 
-      // Install the all-trusting trust manager
+      // Install the trust manager
       try
       {
         SSLContext sc = SSLContext.getInstance("TLS");
@@ -515,7 +543,7 @@ public class HttpUtil
       {
       }
 
-      // Now you can access an https URL without having the certificate in the truststore
+      // Server certificates are validated against the default truststore
       System.setProperty("java.protocol.handler.pkgs", "javax.net.ssl");
       HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
       {
@@ -523,7 +551,7 @@ public class HttpUtil
         public boolean verify(String urlHostName, SSLSession session)
         {
           s_log.warn("URL Host: " + urlHostName + " vs. " + session.getPeerHost());
-          return true;
+          return false;
         }
       });
 
