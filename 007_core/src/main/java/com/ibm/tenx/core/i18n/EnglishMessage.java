@@ -9,8 +9,8 @@ public class EnglishMessage extends Message
 
   public EnglishMessage(String text)
   {
-    // The key is null, so append treats this as an empty message and returns the appended one
-    // instead.
+    // The key is null; append treats this as an empty message and returns the appended one
+    // instead only when the text is null too.
     super((String) null);
     _text = text;
   }

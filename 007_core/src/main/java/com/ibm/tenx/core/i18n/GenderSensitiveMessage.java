@@ -69,7 +69,7 @@ public class GenderSensitiveMessage extends Message
           {
             // format the alternative text with the remaining arguments
             Object[] newArgs = Arrays.copyOfRange(args, 1, args.length);
-            text = replaceArgs(alternativeText, newArgs);
+            text = replaceArgs(alternativeText, newArgs, locale);
           }
         }
       }

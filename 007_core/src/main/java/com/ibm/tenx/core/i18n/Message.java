@@ -77,7 +77,7 @@ public class Message implements Comparable<Message>, Serializable
     }
 
     // If it's a null message then append msg.
-    if (_key == null)
+    if (_key == null && !(this instanceof EnglishMessage && ((EnglishMessage) this).getText() != null))
     {
       if (msg instanceof Message)
       {
@@ -213,11 +213,11 @@ public class Message implements Comparable<Message>, Serializable
           text = _key;
         }
       }
-      String result = replaceArgs(text, _args);
+      String result = replaceArgs(text, _args, locale);
       return result;
 
      }
-     return replaceArgs(text, _args);
+     return replaceArgs(text, _args, locale);
   }
 
   protected String changeCase(String text)
@@ -292,6 +292,11 @@ public class Message implements Comparable<Message>, Serializable
    */
   protected static String replaceArgs(String text, Object[] args)
   {
+    return replaceArgs(text, args, null);
+  }
+
+  protected static String replaceArgs(String text, Object[] args, Locale locale)
+  {
     if (args == null || args.length == 0)
     {
       return text;
@@ -304,12 +309,12 @@ public class Message implements Comparable<Message>, Serializable
     {
       if (args[i] instanceof Message)
       {
-        formatArgs[i] = ((Message) args[i]).translate();
+        formatArgs[i] = locale == null ? ((Message) args[i]).translate() : ((Message) args[i]).translate(locale);
       }
       else
       {
-        // Messages among the arguments are translated in the current Context locale, not the
-        // locale being formatted.
+        // Messages among the arguments are translated in the locale being formatted, or the
+        // current Context locale when none is given.
         formatArgs[i] = StringUtil.toString(args[i], false, true, false);
       }
     }

@@ -30,6 +30,11 @@ public class MessageTest {
     }
 
     @Test
+    public void appendKeepsTheTextOfAnEnglishMessage() {
+        assertEquals("Total: 3", new EnglishMessage("Total: ").append("3").translate(Locale.ENGLISH));
+    }
+
+    @Test
     public void logMessageUsesFallbackTextAndKeepsIdThroughArgs() {
         LogMessage msg = new LogMessage("GORXX0100E", "no.such.log.key", "Unable to parse request: {0}");
         Message withArgs = msg.args("x");
