@@ -371,7 +371,7 @@ public class JSONObject implements HasNamedValues
             setValue(name, toValue(name, entry.getValue()));
             }
          }
-      _periodDenotesNesting = origPeriodDenotesNesting;
+      setPeriodDenotesNesting(origPeriodDenotesNesting);
       }
 
    /**
@@ -554,11 +554,22 @@ public class JSONObject implements HasNamedValues
          {
          LazilyParsedNumber lpn = (LazilyParsedNumber)value;
          String s = lpn.toString();
-         // A lazily parsed number without a period becomes an Integer, otherwise a Double. For
-         // example, "42" gives 42 and "1.5" gives 1.5.
-         if(s.indexOf(".") == -1)
+         // A lazily parsed number without a period or exponent becomes an Integer, a Long or a
+         // BigDecimal, whichever holds it exactly, otherwise a Double. For example, "42" gives 42
+         // and "1.5" gives 1.5.
+         if(s.indexOf(".") == -1 && s.indexOf("e") == -1 && s.indexOf("E") == -1)
             {
-            return lpn.intValue();
+            BigDecimal exact = new BigDecimal(s);
+            long l = exact.longValue();
+            if(exact.compareTo(BigDecimal.valueOf(l)) != 0)
+               {
+               return exact;
+               }
+            if(l == (int)l)
+               {
+               return Integer.valueOf((int)l);
+               }
+            return Long.valueOf(l);
             }
          else
             {
@@ -1500,7 +1511,7 @@ public class JSONObject implements HasNamedValues
             {
             // Each value is run through toValue, so arrays are copied. Nested JSONObjects come
             // through as the same instances. A dotted source name may nest here if nesting is on.
-            setValue(name, toValue(name, source.getValue(name)));
+            setValue(name, toValue(name, source._valuesByAttribute.get(name)));
             }
          }
       }

@@ -26,6 +26,13 @@ public class JSONArrayTest {
     }
 
     @Test
+    public void aNumberBeyondIntIsCopiedWhole() {
+        JSONObject copy = new JSONObject();
+        copy.updateFrom(new JSONObject("{\"size\":3000000000}"));
+        assertEquals(3000000000L, ((Number)copy.getValue("size")).longValue());
+    }
+
+    @Test
     public void writesInAddedOrderUnlessSorted() {
         JSONArray array = new JSONArray();
         array.add("b");
