@@ -116,9 +116,8 @@ public class DefaultMailDeliveryService implements MailDeliveryService {
 
 				// Set up the message body
 				MimeMultipart multipart = new MimeMultipart("alternative");
-				// The text part is always added even with no plain body, so the multipart always
-				// has two parts, text first and HTML last, which mail readers treat as the
-				// preferred alternative.
+				// Each part is added only when its body is present, text first and HTML last,
+				// which mail readers treat as the preferred alternative.
 				MimeBodyPart textPart = new MimeBodyPart();
 				if (mailMsg.getPlainTextBody() != null) {
 					textPart.setText(mailMsg.getPlainTextBody(), "utf-8");
@@ -139,8 +138,12 @@ public class DefaultMailDeliveryService implements MailDeliveryService {
 					}
 					htmlPart.setContent(htmlBody, "text/html; charset=utf-8");
 				}
-				multipart.addBodyPart(textPart);
-				multipart.addBodyPart(htmlPart);
+				if (mailMsg.getPlainTextBody() != null) {
+					multipart.addBodyPart(textPart);
+				}
+				if (htmlBody != null) {
+					multipart.addBodyPart(htmlPart);
+				}
 				message.setContent(multipart);
 				message.setSentDate(new Date());
 
