@@ -65,19 +65,24 @@ class FileBasedMailBox implements MailBox {
 	/**
 	 * Inits the next id. The id is just intended to stay monotonically
 	 * increasing. The approach used here is to start by scanning the unsent
-	 * directory for the highest-numbered file. All unsent mail with an id will
+	 * and sent directories for the highest-numbered file. All unsent mail with an id will
 	 * stay in this directory, so it is certain that it will be a unique id for
 	 * the next bit of mail.
 	 */
 	private void initNextId() {
-		// Only the unsent folder is scanned, so after restart IDs may repeat those of mail already
-		// moved to sent, and the same-named sent file gets overwritten.
+		// Both the unsent and sent folders are scanned, so after restart IDs do not repeat those of
+		// mail already moved to sent.
+		List<IFile> files = new ArrayList<IFile>();
 		IFile unsentDir = _dir.create("unsent");
-		if (!unsentDir.exists()) {
-			return;
+		if (unsentDir.exists()) {
+			files.addAll(unsentDir.list());
+		}
+		IFile sentDir = _dir.create("sent");
+		if (sentDir.exists()) {
+			files.addAll(sentDir.list());
 		}
 
-		for (IFile file : unsentDir.list()) {
+		for (IFile file : files) {
 			String name = file.getName();
 			int index = name.toLowerCase().lastIndexOf(".xml");
 			if (index != -1) {

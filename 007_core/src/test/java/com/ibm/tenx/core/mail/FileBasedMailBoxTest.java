@@ -66,4 +66,18 @@ public class FileBasedMailBoxTest {
         new FileBasedMailBox(dir).put(two);
         assertEquals("1", two.getID());
     }
+
+    @Test
+    public void sentMailIsKeptAfterALaterBoxSendsMore() throws Exception {
+        IFile dir = new DiskFile(_folder.getRoot());
+        FileBasedMailBox box = new FileBasedMailBox(dir);
+        Mail one = createMail("One");
+        box.put(one);
+        box.markSent(one);
+        Mail two = createMail("Two");
+        FileBasedMailBox later = new FileBasedMailBox(dir);
+        later.put(two);
+        later.markSent(two);
+        assertEquals(2, later.get(false, true).size());
+    }
 }
