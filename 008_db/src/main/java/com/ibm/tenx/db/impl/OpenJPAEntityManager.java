@@ -605,23 +605,23 @@ public class OpenJPAEntityManager implements EntityManager, HasConnection, HasCo
 				case ANY_ARE_IN: {
 					String element = "e" + (++_aliasCount);
 					String owner = "p" + _aliasCount;
-					String condition = compare(element, relation.getEquivalentNonCollectionRelation(), right);
+					String condition = compare(alias, element, relation.getEquivalentNonCollectionRelation(), right);
 					return "EXISTS (SELECT " + element + " FROM " + entityName() + " " + owner + " JOIN "
 							+ path(owner, left) + " " + element + " WHERE " + owner + " = " + alias + " AND "
 							+ condition + ")";
 				}
 				default:
-					return compare(path(alias, left), relation, right);
+					return compare(alias, path(alias, left), relation, right);
 			}
 		}
 
 		/**
 		 * Compares a path with a value, another attribute, or a collection of values.
 		 */
-		private String compare(String path, Expression.Relation relation, Object right) {
+		private String compare(String alias, String path, Expression.Relation relation, Object right) {
 			String value = null;
 			if (right instanceof Attribute) {
-				value = path(ALIAS, (Attribute) right);
+				value = path(alias, (Attribute) right);
 			} else if (right instanceof ObjectOrientedQuery) {
 				value = subquery((ObjectOrientedQuery<?>) right);
 			}

@@ -118,6 +118,22 @@ public class OpenJPAEntityManagerTest {
 	}
 
 	@Test
+	public void attributeOnTheRightOfASubQueryIsTheSubQuerysOwn() {
+		Item first = (Item) Item.DEFINITION.newInstance();
+		first.setName("twin");
+		first.setQuantity(0);
+		first.commit();
+		first.setQuantity(first.getId().intValue() + 1);
+		first.commit();
+		Item second = (Item) Item.DEFINITION.newInstance();
+		second.setName("twin");
+		second.setQuantity(0);
+		second.commit();
+		AttributeQuery<?> names = Item.select(Item.NAME).where(Item.QUANTITY.isGreaterThan(Item.ID));
+		assertEquals(2, Item.select().where(Item.NAME.isEqualTo("twin").and(Item.NAME.isIn(names))).execute().size());
+	}
+
+	@Test
 	public void identityGeneratorHandsOutOneTwoThree() {
 		for (long expected = 1; expected <= 3; expected++) {
 			Ticket ticket = (Ticket) Ticket.DEFINITION.newInstance();
