@@ -270,7 +270,7 @@ public class AddRemovePanel<C, S> extends Composite implements FieldEditor<Colle
 
 					if (isFromSelected) {
 						Collection<S> items = new ArrayList<S>();
-						items.add((S) dragged);
+						items.addAll(selected.getSelectedItems());
 						doRemove(items);
 					}
 				}
@@ -552,7 +552,7 @@ public class AddRemovePanel<C, S> extends Composite implements FieldEditor<Colle
 						"choose-from components must implement Cloneable if they are not removed from the choose-from panel!");
 			}
 			try {
-				chooseFrom = (C)chooseFrom.getClass().getDeclaredMethod("clone").invoke(chooseFrom);
+				chooseFrom = (C)chooseFrom.getClass().getMethod("clone").invoke(chooseFrom);
 			} catch (IllegalArgumentException e) {
 				throw new BaseRuntimeException(e);
 			} catch (SecurityException e) {
