@@ -103,12 +103,12 @@ public class CheckableListBox<T> extends ListBoxBase<T>
    */
   public CheckBox getCheckBox(T item)
   {
-    // Matching uses identity (==), not equals(), so an equal but distinct object finds no checkbox
-    // and null is returned; the setters above then fail on that null.
+    // Matching uses equals(), as addItem does through contains(); if no checkbox matches, null is
+    // returned.
     List<ItemCheckBox> cbxList = (List) get(Property.ITEMS);
     for (ItemCheckBox cbx : cbxList)
     {
-      if (cbx.getItem() == item)
+      if (item == null ? cbx.getItem() == null : item.equals(cbx.getItem()))
       {
         return cbx;
       }
@@ -151,7 +151,7 @@ public class CheckableListBox<T> extends ListBoxBase<T>
     {
       for (T item : items)
       {
-        // Lookup here uses equals() through indexOf, unlike getCheckBox, which uses identity.
+        // Lookup here uses equals() through indexOf, as getCheckBox does.
         int index = getItems().indexOf(item);
         if (index == -1)
         {
