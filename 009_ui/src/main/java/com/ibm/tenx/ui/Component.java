@@ -792,7 +792,9 @@ public abstract class Component
     if (listeners == null) {
       listeners = new ArrayList<EventListener>();
       _listenersByEventType.put(eventType, listeners);
+    }
 
+    if (listeners.isEmpty()) {
       enableEvent(eventType);
     }
 
@@ -2781,7 +2783,12 @@ public abstract class Component
       }
     }
 
-    list.set(index, element);
+    if (property == Property.COMPONENTS) {
+      // remove() already took the old child out of the stored list (list is a copy)
+      ((List<Object>) getList(property)).add(index, element);
+    } else {
+      list.set(index, element);
+    }
 
     if (_managed) {
       if (trackChanges && Page.shouldTrackChanges()) {

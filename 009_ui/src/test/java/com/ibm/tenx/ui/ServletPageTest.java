@@ -15,6 +15,7 @@ import com.ibm.tenx.ui.event.ActionListener;
 import com.ibm.tenx.ui.form.FormMode;
 import com.ibm.tenx.ui.form.field.RequiredFieldException;
 import com.ibm.tenx.ui.form.field.StringField;
+import com.ibm.tenx.ui.gwt.shared.EventType;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.registry.PageRegistry;
 import com.ibm.tenx.ui.servlet.PageServlet;
@@ -261,6 +262,23 @@ public class ServletPageTest
     // as script text
     assertFalse(html, Pattern.compile("<script[^>]*/>").matcher(html).find());
     assertTrue(html, html.contains("name=\"token\" type=\"hidden\" value=\"a+b\""));
+  }
+
+  @Test
+  public void aButtonWhoseListenerWasRemovedAndAddedAgainStillSendsItsClicks()
+  {
+    Button b = new Button("Again");
+    ActionListener l = new ActionListener()
+    {
+      public void onActionPerformed(ActionEvent e)
+      {
+      }
+    };
+    b.addActionListener(l);
+    b.removeActionListener(l);
+    b.addActionListener(l);
+    // the browser sends only the events a component lists as enabled
+    assertTrue(b.isEnabled(EventType.ACTION_PERFORMED));
   }
 
   @Test
