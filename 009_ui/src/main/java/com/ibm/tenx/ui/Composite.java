@@ -94,10 +94,13 @@ public abstract class Composite extends Component {
             }
             if (children != null) {
                 for (Component child : children) {
-                    // Counts siblings of the same type, excluding this one. Two earlier siblings
+                    // Counts siblings of the same type placed before this one. Two earlier siblings
                     // of the same type give a suffix of 2, so the id reads parentId + "/" + type +
                     // "2".
-                    if (child != this && child.getType() == getType()) {
+                    if (child == this) {
+                        break;
+                    }
+                    if (child.getType() == getType()) {
                         numOfType++;
                     }
                 }
