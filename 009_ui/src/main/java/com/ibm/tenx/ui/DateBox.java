@@ -135,7 +135,7 @@ public class DateBox extends AbstractFieldEditor<Date> implements Draggable, Has
     public Date getMinimum() {
         // The stored value is "year,month,day", so the result is midnight of that day in this
         // box's time zone.
-        return DatePicker.parseDate((String) get(Property.MIN_VALUE), getTimeZone());
+        return DatePicker.parseDate((String) get(Property.MIN_VALUE), getValueTimeZone());
     }
 
     /**
@@ -155,7 +155,7 @@ public class DateBox extends AbstractFieldEditor<Date> implements Draggable, Has
      * @return The maximum date, or null if not set.
      */
     public Date getMaximum() {
-        return DatePicker.parseDate((String) get(Property.MAX_VALUE), getTimeZone());
+        return DatePicker.parseDate((String) get(Property.MAX_VALUE), getValueTimeZone());
     }
 
     /**
@@ -330,7 +330,7 @@ public class DateBox extends AbstractFieldEditor<Date> implements Draggable, Has
                 if (property == Property.YEAR_MONTH_DAY) {
                     // A pick in the calendar sets both the value and the text, then moves focus
                     // back to the box.
-                    setValue(DatePicker.parseDate((String) newValue, getTimeZone()), true);
+                    setValue(DatePicker.parseDate((String) newValue, getValueTimeZone()), true);
                     focus();
                 } else if (property == Property.VALUE) {
                     if (newValue == null) {
@@ -561,6 +561,13 @@ public class DateBox extends AbstractFieldEditor<Date> implements Draggable, Has
     public TimeZone getTimeZone() {
         // Throws ClassCastException if a format that is not an ICU DateFormat was set.
         return ((DateFormat) getFormat()).getTimeZone();
+    }
+
+    /**
+     * Returns the format's time zone when the format is an ICU DateFormat, otherwise the context time zone.
+     */
+    private TimeZone getValueTimeZone() {
+        return getFormat() instanceof DateFormat ? getTimeZone() : Context.currentContext().getTimeZone();
     }
 
     /**
