@@ -128,15 +128,15 @@ public class DatePicker extends AbstractFieldEditor<Collection<Date>> {
     }
 
     /**
-     * Converts a date to a "year,month,day" key using the context calendar, without an explicit
+     * Converts a date to a "year,month,day" key using the context calendar in this picker's
      * time zone. A null date gives "0,0,0".
      */
-    private static String toString(Date d) {
+    private String toString(Date d) {
         int year = 0;
         int month = 0;
         int day = 0;
         if (d != null) {
-            Calendar cal = Context.currentContext().getCalendar();
+            Calendar cal = Context.currentContext().getCalendar(getTimeZone());
             cal.setTime(d);
             year = cal.get(Calendar.YEAR);
             month = cal.get(Calendar.MONTH);
