@@ -80,12 +80,17 @@ public class DeckPanel extends Panel
     @Override
     public void add(Component c, int index)
     {
+        int selected = getSelectedIndex();
         super.add(c, index);
 
         //always early select
-        if(getSelectedIndex() == -1)
+        if(selected == -1)
         {
             setSelectedIndex(0);
+        }
+        else if (indexOf(c) <= selected)
+        {
+            setSelectedIndex(selected + 1);
         }
     }
 
@@ -108,9 +113,12 @@ public class DeckPanel extends Panel
             else if (wasSelected)
             {
                 // When the selected component is removed, selection falls back to the first
-                // remaining one; a removed component that was not selected leaves the stored index
-                // unchanged.
+                // remaining one; removing an earlier component shifts the stored index down by one.
                 setSelectedIndex(0);
+            }
+            else if (index < getSelectedIndex())
+            {
+                setSelectedIndex(getSelectedIndex() - 1);
             }
         }
     }
