@@ -15,6 +15,8 @@ public abstract class DialogPopupPanel extends PopupPanel
 
   protected boolean _hideAfterApply;
 
+  private boolean _hiddenDuringApply;
+
   public DialogPopupPanel(Object title)
   {
     addStyle(DialogPopupPanel.class.getSimpleName());
@@ -92,12 +94,13 @@ public abstract class DialogPopupPanel extends PopupPanel
       @Override
       public void onActionPerformed(ActionEvent e)
       {
-        // doApply already hides by default, so the second hide here runs only when a subclass
-        // overrides doApply and _hideAfterApply is set.
+        // doApply already hides by default, so the hide here runs only when _hideAfterApply is set
+        // and doApply did not hide the panel itself.
+        _hiddenDuringApply = false;
         doApply();
-        if (_hideAfterApply)
+        if (_hideAfterApply && !_hiddenDuringApply)
         {
-          hide();
+          hide(false);
         }
       }
     });
@@ -142,6 +145,7 @@ public abstract class DialogPopupPanel extends PopupPanel
 
   public void hide(boolean canceled)
   {
+    _hiddenDuringApply = true;
     // Remove this panel if it is a child of the page. If this panel has been
     // opened as a popup panel then it is actually a child of Page.
     if (getParent() instanceof Page)
