@@ -391,7 +391,7 @@ public class Grid extends Panel {
 
     /**
      * Finds the child furthest along in fill order, tracking the row and then the column (or the
-     * reverse). Children in column 0, or row 0 for DOWN_THEN_ACROSS, never become the result.
+     * reverse).
      */
     private Component getLast() {
         List<Component> components = getComponents();
@@ -404,12 +404,10 @@ public class Grid extends Panel {
                 for (Component c : components) {
                     CellLayoutData cld = (CellLayoutData) c.getLayoutData();
                     if (cld.getColumn() != null && cld.getRow() != null) {
-                        if (cld.getRow() >= maxRow) {
+                        if (cld.getRow() > maxRow || (cld.getRow() == maxRow && cld.getColumn() >= maxColumn)) {
                             maxRow = cld.getRow();
-                            if (cld.getColumn() > maxColumn) {
-                                maxColumn = cld.getColumn();
-                                ret = c;
-                            }
+                            maxColumn = cld.getColumn();
+                            ret = c;
                         }
                     }
                 }
@@ -421,12 +419,10 @@ public class Grid extends Panel {
                 for (Component c : components) {
                     CellLayoutData cld = (CellLayoutData) c.getLayoutData();
                     if (cld.getColumn() != null && cld.getRow() != null) {
-                        if (cld.getColumn() >= maxColumn) {
+                        if (cld.getColumn() > maxColumn || (cld.getColumn() == maxColumn && cld.getRow() >= maxRow)) {
                             maxColumn = cld.getColumn();
-                            if (cld.getRow() > maxRow) {
-                                maxRow = cld.getRow();
-                                ret = c;
-                            }
+                            maxRow = cld.getRow();
+                            ret = c;
                         }
                     }
                 }
@@ -437,18 +433,26 @@ public class Grid extends Panel {
     }
 
     /**
-     * Checks the cell just before the pointer in fill order; at column 0 or row 0 this looks up
-     * index -1, which finds nothing.
+     * Checks the cell just before the pointer in fill order, wrapping to the end of the previous
+     * row or column; at (0,0) this looks up index -1, which finds nothing.
      */
     private boolean isPreviousOccupied() {
         Component comp = null;
         boolean ret = false;
         switch (_orientation) {
         case ACROSS_THEN_DOWN:
-            comp = getComponentAt(_nextPointer.getRow(), _nextPointer.getColumn() - 1);
+            if (_nextPointer.getColumn() == 0 && _nextPointer.getRow() > 0) {
+                comp = getComponentAt(_nextPointer.getRow() - 1, _numColumns - 1);
+            } else {
+                comp = getComponentAt(_nextPointer.getRow(), _nextPointer.getColumn() - 1);
+            }
             break;
         case DOWN_THEN_ACROSS:
-            comp = getComponentAt( _nextPointer.getRow()-1,_nextPointer.getColumn());
+            if (_nextPointer.getRow() == 0 && _nextPointer.getColumn() > 0) {
+                comp = getComponentAt(_numRows - 1, _nextPointer.getColumn() - 1);
+            } else {
+                comp = getComponentAt( _nextPointer.getRow()-1,_nextPointer.getColumn());
+            }
             break;
         }
         if (comp != null) {
