@@ -233,6 +233,9 @@ public class Icon extends Component implements ComponentProperty {
         if (getType() == ComponentType.GLYPHICON) {
             // The glyph itself is cloned, so the copy never shares the original's Glyphicon.
             icon = new Icon(getGlyphicon().clone(), getColor(), _size);
+        } else if (getDefinition() == null) {
+            icon = new Icon("");
+            icon.setStyle(getStyle());
         } else {
             // The four-argument constructor is reached with a null dynamic flag, so whether the
             // copy is dynamic follows the current page's defaults, not the original; the next line
