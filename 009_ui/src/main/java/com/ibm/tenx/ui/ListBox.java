@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -802,7 +803,10 @@ public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
     List<String> displayValues = (List<String>) getList(Property.ITEMS);
     // Items already at the last index stay where they are.
     int lastIndex = getItemCount() - 1;
-    for(Integer selectedIndex: getSelectedIndices())
+    // Indices are handled from the highest down so adjacent selected items each move only once.
+    List<Integer> sortedIndices = new ArrayList<Integer>(getSelectedIndices());
+    Collections.sort(sortedIndices, Collections.reverseOrder());
+    for(Integer selectedIndex: sortedIndices)
     {
       if(selectedIndex < lastIndex)
       {
@@ -818,7 +822,11 @@ public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
         displayValues.set(selectedIndex, nextDisplay);
       }
       else
+      {
+        // an item directly above a kept item cannot move down either
         newSelectedIndices.add(selectedIndex);
+        lastIndex = selectedIndex - 1;
+      }
     }
     set(Property.ITEMS, displayValues, true, true);
     set(Property.SELECTED_INDICES, newSelectedIndices, true, true);
