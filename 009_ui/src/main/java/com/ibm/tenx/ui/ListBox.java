@@ -683,13 +683,11 @@ public class ListBox<T> extends ListBoxBase<T> implements HasSelectableItems<T>
       }
       
       List<String> displayValues = (List<String>) getList(Property.ITEMS);
-      // The display value is read before the item is removed because both lists are addressed by
-      // the same index.
-      String displayValue = displayValues.get(index);
       _items.remove(index);
-      // ITEMS removal is by value, so it removes the first equal display string, which may not be
-      // at index.
-      removeElement(Property.ITEMS, displayValue);
+      // ITEMS removal is by position, so ITEMS and _items stay aligned even when an earlier entry
+      // has the same label.
+      displayValues.remove(index);
+      set(Property.ITEMS, displayValues, true, true);
       updateAriaAttributes();
     }
     

@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -130,7 +131,11 @@ public abstract class ListBoxBase<T> extends AbstractFieldEditor<T> implements H
     }
 
     public void addItems(Collection<T> items) {
-        setItems(items);
+        if (items != null) {
+            for (T item : items) {
+                addItem(item);
+            }
+        }
     }
 
     @Override
@@ -405,11 +410,10 @@ public abstract class ListBoxBase<T> extends AbstractFieldEditor<T> implements H
 
             // remove the item
             List<String> displayValues = (List<String>) getList(Property.ITEMS);
-            String displayValue = displayValues.get(index);
-            // The display value is removed by value, not by position; if an earlier entry has the
-            // same label, that entry may be removed instead, leaving ITEMS and _items out of
-            // alignment.
-            removeElement(Property.ITEMS, displayValue);
+            // The display value is removed by position, so ITEMS and _items stay aligned even
+            // when an earlier entry has the same label.
+            displayValues.remove(index);
+            set(Property.ITEMS, displayValues, true, true);
             _items.remove(index);
             updateAriaAttributes();
         }
@@ -491,8 +495,11 @@ public abstract class ListBoxBase<T> extends AbstractFieldEditor<T> implements H
 
         int lastIndex = getItemCount() - 1;
 
-        for (Integer selectedIndex : getSelectedIndices()) {
-            // The last item cannot move down, so it keeps its index.
+        List<Integer> selectedIndicesDescending = new ArrayList<Integer>(getSelectedIndices());
+        Collections.sort(selectedIndicesDescending, Collections.reverseOrder());
+        for (Integer selectedIndex : selectedIndicesDescending) {
+            // An item at the bottom, or directly above such a kept item, cannot move down, so it
+            // keeps its index.
             if (selectedIndex < lastIndex) {
                 // swap the selected item with its successor
                 T item = _items.get(selectedIndex);
@@ -508,6 +515,7 @@ public abstract class ListBoxBase<T> extends AbstractFieldEditor<T> implements H
                 displayValues.set(selectedIndex, nextDisplay);
             } else {
                 newSelectedIndices.add(selectedIndex);
+                lastIndex = selectedIndex - 1;
             }
         }
         set(Property.ITEMS, displayValues, true, true);
