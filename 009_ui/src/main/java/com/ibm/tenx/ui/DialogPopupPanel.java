@@ -7,6 +7,8 @@ import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.window.WindowEvent;
 import com.ibm.tenx.ui.window.WindowListener;
 
+import java.util.ArrayList;
+
 public abstract class DialogPopupPanel extends PopupPanel
 {
   protected Button _applyButton;
@@ -185,7 +187,7 @@ public abstract class DialogPopupPanel extends PopupPanel
           return false;
         }
       };
-      for (WindowListener l : getListeners())
+      for (WindowListener l : new ArrayList<WindowListener>(getListeners()))
       {
         l.windowClosed(e);
       }

@@ -134,7 +134,7 @@ public class PopupPanel extends Panel
   protected void fireWindowClosed()
   {
     WindowEvent e = new WindowEvent(this);
-    for (WindowListener l : _listeners)
+    for (WindowListener l : new ArrayList<>(_listeners))
     {
       l.windowClosed(e);
     }

@@ -422,7 +422,7 @@ public class Window
   {
     WindowEvent e = new WindowEvent(this);
 
-    for (WindowListener l : _listeners)
+    for (WindowListener l : new ArrayList<WindowListener>(_listeners))
     {
       l.windowClosed(e);
     }
