@@ -558,6 +558,10 @@ public abstract class RegionPanel<R extends Enum<R>, T extends RegionLayoutData<
 			this.remove(replace);
 		} else {
 			ChildInfo childInfo = _childInfoLookup.get(replace);
+			if (childInfo == null) {
+				return;
+			}
+
 			if (!childInfo.isRemoveable()) {
 				throw new BaseRuntimeException(
 						"Attempt to remove non-removeable child component from panel.  child=[ " + replace
