@@ -218,9 +218,9 @@ public class SpinnerButtons<E extends Number> extends Composite
 
     if (_hasValue != null)
     {
-      // The unchecked cast only holds when E matches the boxed Long at runtime; a HasValue of
-      // another Number type receives a Long.
-      _hasValue.setValue((E) value);
+      // The value is converted to the Number type of the current value (or of min/max when that is
+      // empty); with none of these known, a Long is passed.
+      _hasValue.setValue(toValueType(value));
       ((Component) _hasValue).setAttribute(AriaAttribute.VALUENOW, value);
 
       if (_hasValue instanceof HasValueListeners)
@@ -236,6 +236,47 @@ public class SpinnerButtons<E extends Number> extends Composite
       _textBox.setAttribute(AriaAttribute.VALUENOW, value);
       _textBox.fireValueChanged();
     }
+  }
+
+  @SuppressWarnings("unchecked")
+  private E toValueType(long value)
+  {
+    Number sample = null;
+    try
+    {
+      sample = _hasValue.getValue();
+    }
+    catch (ValidationException ve)
+    {
+      // do nothing
+    }
+    if (sample == null)
+    {
+      sample = _min != null ? _min : _max;
+    }
+
+    Number result = Long.valueOf(value);
+    if (sample instanceof Integer)
+    {
+      result = Integer.valueOf((int) value);
+    }
+    else if (sample instanceof Short)
+    {
+      result = Short.valueOf((short) value);
+    }
+    else if (sample instanceof Byte)
+    {
+      result = Byte.valueOf((byte) value);
+    }
+    else if (sample instanceof Double)
+    {
+      result = Double.valueOf(value);
+    }
+    else if (sample instanceof Float)
+    {
+      result = Float.valueOf(value);
+    }
+    return (E) result;
   }
 
   private Format getFormat()
