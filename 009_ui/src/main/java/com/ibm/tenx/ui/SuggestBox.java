@@ -650,8 +650,8 @@ public abstract class SuggestBox<T> extends AbstractFieldEditor<T> implements Ha
       _removedSuggestionKeys.add(keyToRemove);
     }
 
-    // The value is cleared when it equals the removed key.
-    if (ObjectUtil.equals(keyToRemove, _value))
+    // The value is cleared when its key equals the removed key.
+    if (ObjectUtil.equals(keyToRemove, get(Property.VALUE)))
     {
       setValue(null);
     }
