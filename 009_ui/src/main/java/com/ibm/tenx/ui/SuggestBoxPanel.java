@@ -197,6 +197,10 @@ public class SuggestBoxPanel<T> extends Composite implements FieldEditor<Collect
 		if(children != null) {
 			for(Component child : children) {
 				if(child instanceof SuggestBoxItemPanel) {
+					T item = ((SuggestBoxItemPanel<T>) child).getItem();
+					if(_removedSuggestions.containsKey(item)) {
+						_suggestBox.addSuggestion(_removedSuggestions.remove(item));
+					}
 					child.removeFromParent();
 				}
 			}			
@@ -423,6 +427,9 @@ public class SuggestBoxPanel<T> extends Composite implements FieldEditor<Collect
 	 * Remove the last value in the list of currently entered values.
 	 */
 	private void removeLastValue() {
+		if (StringUtil.toString(_suggestBox.getText()) != null) {
+			return;
+		}
 		List<T> value = null;
 		try {
 			// getValue can also throw when leftover text is not accepted as a new value.
