@@ -117,7 +117,7 @@ public abstract class XYChart extends Chart {
     pattern = StringUtil.replace(pattern, "6", "%d");
     pattern = StringUtil.replace(pattern, "7", "%Y");
     pattern = StringUtil.replace(pattern, "8", "%y");
-    pattern = StringUtil.replace(pattern, "9", "%y");
+    pattern = StringUtil.replace(pattern, "9", "%Y");
 
     pattern = StringUtil.replace(pattern, "0", "%H");
     pattern = StringUtil.replace(pattern, "!", "%H");
