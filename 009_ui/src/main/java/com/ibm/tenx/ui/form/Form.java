@@ -1279,9 +1279,10 @@ public class Form extends Composite implements HasNamedValues, ComponentExpanded
           // would be applied
           if (field == null || !shouldApplyChangesToThisField)
           {
-            field = ((Form) child).getField(name);
-            if (field != null)
+            Field<?> subformField = ((Form) child).getField(name);
+            if (subformField != null)
             {
+              field = subformField;
               // Applicability is judged by the subform's own rules, because its flags may differ
               // from this form's.
               shouldApplyChangesToThisField = ((Form) child).shouldApplyChanges(field);
@@ -2110,6 +2111,7 @@ public class Form extends Composite implements HasNamedValues, ComponentExpanded
     applyChanges(data);
     validateUniqueness(data);
     commit(data);
+    _versionSnapshot = takeVersionSnapshot(data);
 
     // update the title (it'll reflect any Transient->Saved changes)
     setTitle(getTitle(data));
