@@ -57,8 +57,11 @@ public class PropertiesFormDataAdapter implements FormData {
 		String stringValue = null;
 		if (value != null)
 			stringValue = value.toString();
-		// If the value is null, it is passed to setProperty as null.
-		_props.setProperty(name, stringValue);
+		// If the value is null, the property is removed.
+		if (stringValue == null)
+			_props.remove(name);
+		else
+			_props.setProperty(name, stringValue);
 	}
 
 	public void validateUniqueness()
