@@ -156,11 +156,11 @@ public class DateField
             }
             if (max != null)
             {
-              if (value.before(max))
+              if (value.before(max) && (min == null || value.after(min)))
               {
                 c.getTimeBox().resetTimeBoxes();
               }
-              else
+              else if (!value.before(max))
               {
                 updateTimeBoxMax(_maxDate, c);
               }
