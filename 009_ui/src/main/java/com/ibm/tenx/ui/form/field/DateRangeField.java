@@ -278,7 +278,9 @@ public class DateRangeField extends Field<DateRange> {
             endDate = value.getTo();
         }
 
-        return startDate + " to " + endDate;
+        return (startDate == null ? UIMessages.N_A.translate() : _dateFormat.format(startDate)) + " "
+            + UIMessages.TO.translate() + " "
+            + (endDate == null ? UIMessages.N_A.translate() : _dateFormat.format(endDate));
     }
 
     @Override
@@ -373,9 +375,11 @@ public class DateRangeField extends Field<DateRange> {
             // isDateFormattedCorrect throws the format error in that case, otherwise the original
             // exception is rethrown.
             if (e instanceof RequiredFieldException) {
-                if ((isDateFormattedCorrect(getFromDateBox()))
-                    || (isDateFormattedCorrect(getToDateBox()))) {
-                    throw new FieldValidationException(this, UIMessages.INVALID_DATE_FORMAT);
+                if (hasText(getFromDateBox())) {
+                    isDateFormattedCorrect(getFromDateBox());
+                }
+                if (hasText(getToDateBox())) {
+                    isDateFormattedCorrect(getToDateBox());
                 }
             }
 
@@ -428,6 +432,11 @@ public class DateRangeField extends Field<DateRange> {
         isAcceptable = true;
         return isAcceptable;
 
+    }
+
+    private static boolean hasText(DateBox box) {
+        String text = box.getText();
+        return text != null && text.trim().length() > 0;
     }
     
     public void setDateFormat(DateFormat df) {
