@@ -401,11 +401,12 @@ public class FieldGroup extends CollapsablePanel implements FormListener, Compar
       _labelsByField.put(field, label);
     }
 
+    Component addedField = field;
     if (_labelOrientation == Orientation.VERTICAL)
     {
       verticalOrientationWrapper.add(field);
-      // From here on "field" is the wrapper, so the grid cell, the instanceof checks and the mode
-      // sync below act on the wrapper in vertical mode.
+      // From here on "field" is the wrapper, so the grid cell and the instanceof checks below act
+      // on the wrapper in vertical mode; the mode sync uses addedField.
       field = verticalOrientationWrapper;
     }
 
@@ -451,9 +452,9 @@ public class FieldGroup extends CollapsablePanel implements FormListener, Compar
 
     // Brings a field added later into the form's current mode. This is skipped when no form is set
     // yet.
-    if (field instanceof Field<?> && _form != null && _form.getMode() != ((Field<?>)field).getMode())
+    if (addedField instanceof Field<?> && _form != null && _form.getMode() != ((Field<?>)addedField).getMode())
     {
-      ((Field<?>)field).setMode(_form.getMode());
+      ((Field<?>)addedField).setMode(_form.getMode());
     }
   }
 
@@ -657,6 +658,7 @@ public class FieldGroup extends CollapsablePanel implements FormListener, Compar
 
         // Puts the bare label back at index 0 so it stays above the field.
         verticalWrapper.add(actualLabel, 0);
+        _labelsByField.put(field, actualLabel);
       }
       else
       {
