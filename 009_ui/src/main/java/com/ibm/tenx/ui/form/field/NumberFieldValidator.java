@@ -19,9 +19,10 @@ public class NumberFieldValidator implements FieldValidator
     Number min = numberField.getMinimumValue();
     Number max = numberField.getMaximumValue();
 
-    // Non-number values, such as null, and fields without bounds skip every check, including digit
-    // counts.
-    if ((min != null || max != null) && value instanceof Number)
+    // Non-number values, such as null, skip every check, including digit counts; so do fields
+    // without bounds and without a positive precision or scale.
+    if ((min != null || max != null || numberField.getPrecision() > 0 || numberField.getScale() > 0)
+        && value instanceof Number)
     {
       Number numberValue = (Number)value;
       // Compared as double, so values beyond double precision may pass or fail inexactly.
