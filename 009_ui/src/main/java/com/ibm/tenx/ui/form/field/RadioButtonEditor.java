@@ -77,8 +77,8 @@ public class RadioButtonEditor<E> extends FieldEditorSupport<E>  implements HasI
       _rbPanel.add(rb);
     }
     
-    // Listeners attach to the group created by removeAllItems; a later removeAllItems replaces the
-    // group without reattaching them.
+    // Listeners attach to the group created by removeAllItems; a later removeAllItems keeps the
+    // same group, so they stay attached.
     setHasValueListeners(_group);
   }
   
@@ -87,7 +87,19 @@ public class RadioButtonEditor<E> extends FieldEditorSupport<E>  implements HasI
    */
   public void removeAllItems()
   {
-    _group = new RadioButtonGroup<E>();
+    if (_group == null)
+    {
+      _group = new RadioButtonGroup<E>();
+    }
+    else
+    {
+      for (RadioButton<?> rb : _rbPanel.getRadioButtons())
+      {
+        _group.removeButton((RadioButton<E>)rb);
+      }
+      // the old items' value goes with them, as with a new group
+      _group.setValue(null);
+    }
     _rbPanel.removeAll();
     // A non-blank placeholder becomes a first button with value null, so it counts in getItemCount
     // and getItems.
