@@ -487,13 +487,16 @@ class TimeEditor extends HorizontalPanel implements FieldEditor<Time>, ValueList
                     }
                     else if (sameAsMin && !sameAsMax)
                     {
-                        if (currentMinute > _minMinute)
+                        if (currentHour == _minHour)
                         {
-                            _dialog.setMin(_minHour, _minMinute, -1);
-                        }
-                        else
-                        {
-                            _dialog.setMin(_minHour, _minMinute, _minSecond);
+                            if (currentMinute > _minMinute)
+                            {
+                                _dialog.setMin(_minHour, _minMinute, -1);
+                            }
+                            else
+                            {
+                                _dialog.setMin(_minHour, _minMinute, _minSecond);
+                            }
                         }
                     }
                     else if (sameAsMin && sameAsMax)
@@ -686,7 +689,6 @@ class TimeEditor extends HorizontalPanel implements FieldEditor<Time>, ValueList
     {
         // Listeners registered here receive the events fired by fireValueChanged on this panel.
         addListener(EventType.VALUE_CHANGED, l);
-        _text.addValueListener(this);
     }
 
     /**
