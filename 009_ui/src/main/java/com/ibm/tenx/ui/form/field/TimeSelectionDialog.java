@@ -89,6 +89,10 @@ public class TimeSelectionDialog extends DialogPopupPanel {
 		_maxHour = -1;
 		_maxMinute = -1;
 		_maxSecond = -1;
+		_minNanoSecond = -1;
+		_maxNanoSecond = -1;
+		updateSelectionFields();
+		updateNanoSecondField();
 	}
 
 	@Override
