@@ -294,7 +294,7 @@ class AbsolutePanel extends com.google.gwt.user.client.ui.AbsolutePanel implemen
         if (!isAttached()) {
             return; // no position info to use
         }
-        List<SelectionHandle> handles = _selectionHandlesByComponent.remove(c);
+        List<SelectionHandle> handles = _selectionHandlesByComponent.get(c);
         if (handles == null) {
             int left = getWidgetLeft((Widget) c);
             int top = getWidgetTop((Widget) c);
@@ -320,6 +320,8 @@ class AbsolutePanel extends com.google.gwt.user.client.ui.AbsolutePanel implemen
             setWidgetPosition(bottomLeft, left - s_selectionHandleBorderRadius, top + height - s_selectionHandleBorderRadius);
             handles.add(bottomLeft);
             _selectionHandlesByComponent.put(c, handles);
+        } else {
+            updateSelectionHandles(c, false);
         }
     }
 
