@@ -28,7 +28,9 @@ abstract class AbstractNvd3Chart extends AbstractChart {
   }
 
   private static native Element createSVG() /*-{
-		return $doc.createElement('svg');
+		var div = $doc.createElement('div');
+		div.innerHTML = '<svg></svg>';
+		return div.firstChild;
   }-*/;
 
   @Override
@@ -206,15 +208,16 @@ abstract class AbstractNvd3Chart extends AbstractChart {
   }-*/;
 
   protected native void finishChart(JavaScriptObject chart, JavaScriptObject data) /*-{
+		var t = this;
 		$wnd.nv.addGraph(function() {
-			chart.color(d3.scale.category20().range());
-			this.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::setOptions(Lcom/google/gwt/core/client/JavaScriptObject;)(chart);
-			this.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::initChart(Lcom/google/gwt/core/client/JavaScriptObject;)(chart);
+			chart.color($wnd.d3.scale.category20().range());
+			t.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::setOptions(Lcom/google/gwt/core/client/JavaScriptObject;)(chart);
+			t.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::initChart(Lcom/google/gwt/core/client/JavaScriptObject;)(chart);
 			
-			var selection = $wnd.d3.select(this.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::_svg);
-			this.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::finishChartLoad()();
+			var selection = $wnd.d3.select(t.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::_svg);
+			t.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::finishChartLoad()();
 
-			selection.datum(this.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::_data)
+			selection.datum(t.@com.ibm.tenx.ui.gwt.client.AbstractNvd3Chart::_data)
 					.transition().duration(500).call(chart);
 
 			$wnd.nv.utils.windowResize(function() {
