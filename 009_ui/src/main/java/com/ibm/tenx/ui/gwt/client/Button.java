@@ -53,6 +53,7 @@ class Button extends CustomButton implements
    Button(String id, String icon, String text)
    {
       super();
+      _touchSupport = new TouchSupport(this);
       if (id != null)
       {
          getElement().setId(id);
@@ -448,7 +449,7 @@ class Button extends CustomButton implements
                {
                   fireActionPerformed = true;
                }
-               else if ((Element.as(eventTarget) == _textElement) && _buttonTextCanBeFired)
+               else if ((Element.as(eventTarget) == getTextElement()) && _buttonTextCanBeFired)
                {
                   fireActionPerformed();
                   super.onBrowserEvent(e);
