@@ -622,8 +622,8 @@ class Canvas extends Composite implements IComponent, Updatable, HasEnabled, Mou
 
             switch (_selectedElement._mode) {
             case NORMAL:
-                _selectedElement._left = left - _dragOffsetLeft;
-                _selectedElement._top = top - _dragOffsetTop;
+                _selectedElement._left = left - getOffsetLeft() - _dragOffsetLeft;
+                _selectedElement._top = top - getOffsetTop() - _dragOffsetTop;
                 _redrawNeeded = true;
                 break;
             case CONNECTING:
@@ -661,6 +661,7 @@ class Canvas extends Composite implements IComponent, Updatable, HasEnabled, Mou
                 _redrawNeeded = true;
             }
         } else if (_draggingElementOrConnection && _selectedConnection != null) {
+            _mouseMoveOccurred = true;
             // handle connection dragging
             int left = (int) (e.getX() / scale - getOffsetLeft());
             int top = (int) (e.getY() / scale - getOffsetTop());
