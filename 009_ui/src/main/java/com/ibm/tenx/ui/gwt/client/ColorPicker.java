@@ -248,6 +248,10 @@ class ColorPicker extends com.google.gwt.user.client.ui.Grid implements ICompone
     // A click outside any cell would leave cellClicked null. A clicked cell with no colour (an
     // empty slot) is ignored.
     HTMLTable.Cell cellClicked = getCellForEvent(e);
+    if(cellClicked == null)
+    {
+      return;
+    }
     
     int row = cellClicked.getRowIndex();
     int col = cellClicked.getCellIndex();
