@@ -448,10 +448,9 @@ class DateBox extends com.google.gwt.user.client.ui.FlowPanel implements ICompon
 
         public Map<Property, Value> getUpdatedProperties() {
             Map<Property, Value> updatedProperties = super.getUpdatedProperties();
-            // The selected date is reported only when the superclass has no updates of its own;
-            // when it does, that map is returned unchanged and the date stays pending. Reporting
-            // resets the original, so the same date is not sent twice.
-            if (updatedProperties == null && !WidgetUtil.equals(_date, _origDate)) {
+            // The selected date is added to the superclass updates, or reported alone when there
+            // are none. Reporting resets the original, so the same date is not sent twice.
+            if (!WidgetUtil.equals(_date, _origDate)) {
                 if (updatedProperties == null) {
                     updatedProperties = new HashMap<Property, Value>();
                 }
