@@ -29,11 +29,13 @@ public class DateRangeSlider extends FlowPanel implements Updatable, Clickable {
   static {
     loadStyleSheet();
     loadJQuery();
+    loadJQueryUI();
+    loadJQRangeSlider();
   }
 
   /**
-   * These flags guard against appending the same script twice. Here the static block appends only
-   * jQuery.
+   * These flags guard against appending the same script twice. Here the static block appends
+   * jQuery, jQuery UI and the range slider plugin.
    */
   private static boolean jQueryUILoaded = false;
   private static boolean jQueryRangeSliderLoaded = false;
@@ -494,6 +496,8 @@ public class DateRangeSlider extends FlowPanel implements Updatable, Clickable {
 		script.setType("text/javascript");
 		script.setLang("javascript");
 		script.setAttribute("charset", "utf-8");
+		// not async, so the scripts run in the order they are added: jQuery, jQuery UI, plugin
+		script.setPropertyBoolean("async", false);
 		script.setSrc(prefix + "/jquery-1.11.0.min.js");
 
 		head.appendChild(script);
@@ -515,6 +519,7 @@ public class DateRangeSlider extends FlowPanel implements Updatable, Clickable {
 			script.setType("text/javascript");
 			script.setLang("javascript");
 			script.setAttribute("charset", "utf-8");
+			script.setPropertyBoolean("async", false);
 			script.setSrc(prefix + "/jquery-ui-1.11.2.min.js");
 
 			head.appendChild(script);
@@ -535,6 +540,7 @@ public class DateRangeSlider extends FlowPanel implements Updatable, Clickable {
 			script.setType("text/javascript");
 			script.setLang("javascript");
 			script.setAttribute("charset", "utf-8");
+			script.setPropertyBoolean("async", false);
 			script.setSrc(prefix + "/jQDateRangeSlider-withRuler-min.js");
 
 			head.appendChild(script);
@@ -595,10 +601,13 @@ public class DateRangeSlider extends FlowPanel implements Updatable, Clickable {
 	}
 
 	/**
-	 * Only checks that a script tag whose src contains "jQDateRangeSlider" is in the head. It does
-	 * not check that the script has finished loading.
+	 * Checks that the plugin is defined on jQuery and that a script tag whose src contains
+	 * "jQDateRangeSlider" is in the head.
 	 */
 	native private static boolean isSliderReady()/*-{
+		if (!($wnd.jQuery && $wnd.jQuery.fn && $wnd.jQuery.fn.dateRangeSlider)) {
+			return false;
+		}
 		var head = $doc.getElementsByTagName('head')[0];
 		var scripts = head.getElementsByTagName("script");
 
