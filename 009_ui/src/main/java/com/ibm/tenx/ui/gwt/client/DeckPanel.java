@@ -47,13 +47,13 @@ public class DeckPanel
   }
 
   /**
-   * The index is stored even when there are not enough widgets yet. With -1, getWidgetCount() > -1
-   * is always true, so showWidget(-1) runs.
+   * The index is stored even when there are not enough widgets yet. With -1, no widget is shown
+   * here.
    */
   private void setSelectedIndex(int selectedIndex)
   {
     _selectedIndex = selectedIndex;
-    if (getWidgetCount() > _selectedIndex)
+    if (_selectedIndex >= 0 && getWidgetCount() > _selectedIndex)
     {
       showWidget(selectedIndex);
     }
@@ -87,7 +87,7 @@ public class DeckPanel
       insert((Widget)component, index);
     }
 
-    if (getVisibleWidget() != _selectedIndex && getWidgetCount() > _selectedIndex)
+    if (_selectedIndex >= 0 && getVisibleWidget() != _selectedIndex && getWidgetCount() > _selectedIndex)
     {
       showWidget(_selectedIndex);
     }
