@@ -52,6 +52,7 @@ class DockPanelTabSupport extends TabSupport {
                             prevParent = getPreviousParent(prevParent);
                             if (prevParent == null || prevParent == currentParent) {
                                 // got all the way around. go back.
+                                prevParent = currentParent;
                                 break;
                             }
                             Focusable last = WidgetUtil.getLastFocusable((IComponent) prevParent, true);
@@ -59,8 +60,8 @@ class DockPanelTabSupport extends TabSupport {
                                 break;
                             }
                         }
-                        // If the walk ended on null, prevParent is null here and is passed on as
-                        // it is.
+                        // If the walk ended on null, prevParent is the current region here and
+                        // focus wraps to its last focusable.
                         WidgetUtil.setLastFocusable((IComponent) prevParent);
                         event.preventDefault();
                     }
