@@ -53,9 +53,8 @@ class DropManager implements AttachEvent.Handler {
         if (enabled) {
             getDropController(c).setDragOverEnabled(true);
         } else {
-            // This removes the whole controller from the map but does not unregister it from the
-            // drag controller.
-            MyDropController dropController = _dropControllersById.remove(c.getID());
+            // This keeps the controller registered and only turns off drag-over.
+            MyDropController dropController = _dropControllersById.get(c.getID());
             if (dropController != null) {
                 dropController.setDragOverEnabled(false);
             }
@@ -68,11 +67,12 @@ class DropManager implements AttachEvent.Handler {
 
     /**
      * Creates the controller lazily. It is registered right away only if the widget is already
-     * attached; otherwise onAttachOrDetach registers it on attach.
+     * attached; otherwise onAttachOrDetach registers it on attach. A controller kept for an earlier
+     * widget with the same ID is replaced.
      */
     private MyDropController getDropController(IComponent c) {
         MyDropController dropController = _dropControllersById.get(c.getID());
-        if (dropController == null) {
+        if (dropController == null || dropController.getDropTarget() != c) {
             dropController = new MyDropController(c);
             _dropControllersById.put(c.getID(), dropController);
             if (((Widget) c).isAttached()) {
@@ -89,9 +89,10 @@ class DropManager implements AttachEvent.Handler {
     @Override
     public void onAttachOrDetach(AttachEvent e) {
         IComponent source = (IComponent) e.getSource();
-        // Ignores attach events for components whose controller has already been removed.
+        // Ignores attach events for components whose controller has already been removed or
+        // replaced.
         MyDropController dropController = _dropControllersById.get(source.getID());
-        if (dropController == null) {
+        if (dropController == null || dropController.getDropTarget() != source) {
             return;
         }
 
@@ -101,10 +102,10 @@ class DropManager implements AttachEvent.Handler {
                 dropController.setRegistered(true);
             }
         } else {
-            // On detach the controller is forgotten completely, so its feedback settings are lost
-            // unless they are set again.
+            // On detach the controller is unregistered but kept, so it is registered again on
+            // attach with its feedback settings.
             Page.getInstance().getDragController().unregisterDropController(dropController);
-            _dropControllersById.remove(source.getID());
+            dropController.setRegistered(false);
         }
     }
 
