@@ -28,7 +28,9 @@ class ExceptionUtil {
 			return;
 		}
         t.printStackTrace();
-        Page.getInstance().stopPolling();
+        if (page != null) {
+            page.stopPolling();
+        }
         
         // The flag guards against re-entry when showing or logging an error throws again. It is
         // reset in the finally block.
@@ -46,13 +48,15 @@ class ExceptionUtil {
                 ComponentEvent event = WidgetUtil.getEventInFlight();
                 boolean interactiveEvent = true;
                 // Only background traffic such as GET_UPDATES and PROPERTY_CHANGED may be treated
-                // as a silent session expiry; interactive events still show the dialog. This
-                // assumes an event is in flight.
-                switch (event.getType()) {
-                    case GET_UPDATES:
-                    case PROPERTY_CHANGED:
-                        interactiveEvent = false;
-                        break;
+                // as a silent session expiry; interactive events still show the dialog. With no
+                // event in flight (the page request), the dialog is shown.
+                if (event != null) {
+                    switch (event.getType()) {
+                        case GET_UPDATES:
+                        case PROPERTY_CHANGED:
+                            interactiveEvent = false;
+                            break;
+                    }
                 }
 
                 if (!interactiveEvent && !e.isAuthenticated() && e.getType() == 1) {
