@@ -194,32 +194,11 @@ class FireEventHandler implements AsyncCallback<ServerResponse>, Scheduler.Repea
     // fire any event that was queued up while this one was in progress
     WidgetUtil.fireAnyQueuedEvent();
     
-    // check if this event has a promise waiting for its result
-    if (_event.getPromise() != null)
+    // check if this event has a promise waiting for its result, incremental processing does this
+    // once the last batch has been applied
+    if (!response.shouldProcessIncrementally())
     {
-      // was there an invoke method result sent back from server
-      InvokeMethodResult invokeMethodResult = s_invokeMethodResultsByComponentId.remove(_event.getComponentId());
-      // The lookup removes the entry, so each result settles at most one promise. A missing result
-      // rejects the promise instead of leaving it unsettled.
-      if (invokeMethodResult != null)
-      {
-        String error = invokeMethodResult.getError();
-        if (error != null)
-        {
-          WidgetUtil.rejectPromise(_event.getPromise(), error);
-        }
-        else
-        {
-          Value result = invokeMethodResult.getResult();
-          Object nativeResult = ValueUtil.toNative(result);
-          WidgetUtil.fulfillPromise(_event.getPromise(), nativeResult);
-        }
-      }
-      else
-      {
-        // that shouldn't happen!
-        WidgetUtil.rejectPromise(_event.getPromise(), "Result of invoking method not found!");
-      }      
+      settlePromise();
     }
     
     // if initializing test framework, kick that off
@@ -339,11 +318,47 @@ class FireEventHandler implements AsyncCallback<ServerResponse>, Scheduler.Repea
         WidgetUtil.dispatchEventEnd(_event.getComponent(), _event.getType());
       }
       
+      // check if this event has a promise waiting for its result
+      settlePromise();
+      
       return false;
     }
     
     // not done, return true to reschedule
     return true;
+  }
+
+  /**
+   * Settles the event's promise, if it has one, from the invoke method result of the response.
+   */
+  private void settlePromise()
+  {
+    if (_event.getPromise() != null)
+    {
+      // was there an invoke method result sent back from server
+      InvokeMethodResult invokeMethodResult = s_invokeMethodResultsByComponentId.remove(_event.getComponentId());
+      // The lookup removes the entry, so each result settles at most one promise. A missing result
+      // rejects the promise instead of leaving it unsettled.
+      if (invokeMethodResult != null)
+      {
+        String error = invokeMethodResult.getError();
+        if (error != null)
+        {
+          WidgetUtil.rejectPromise(_event.getPromise(), error);
+        }
+        else
+        {
+          Value result = invokeMethodResult.getResult();
+          Object nativeResult = ValueUtil.toNative(result);
+          WidgetUtil.fulfillPromise(_event.getPromise(), nativeResult);
+        }
+      }
+      else
+      {
+        // that shouldn't happen!
+        WidgetUtil.rejectPromise(_event.getPromise(), "Result of invoking method not found!");
+      }
+    }
   }
 
   /**
