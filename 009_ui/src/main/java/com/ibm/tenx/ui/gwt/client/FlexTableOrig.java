@@ -218,12 +218,12 @@ class FlexTableOrig extends com.google.gwt.user.client.ui.FlexTable implements I
    }
 
    /**
-    * Enabling VALUE_CHANGED registers the click handler, which then reports ACTION_PERFORMED; the
+    * Enabling ACTION_PERFORMED registers the click handler, which then reports ACTION_PERFORMED; the
     * handler is added only if none were added for ACTION_PERFORMED.
     */
    public void setEventEnabled(EventType eventType, boolean enabled)
    {
-      if (eventType == EventType.VALUE_CHANGED && enabled)
+      if (eventType == EventType.ACTION_PERFORMED && enabled)
       {
          if (!_eventSupport.handlersAdded(EventType.ACTION_PERFORMED))
          {
