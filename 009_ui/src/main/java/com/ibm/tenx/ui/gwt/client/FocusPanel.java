@@ -33,6 +33,7 @@ class FocusPanel extends com.google.gwt.user.client.ui.FocusPanel implements ICo
    private boolean _ignoreOnClick;
    private boolean _enabled = true;
    private String _dragText;
+   private boolean _keyDownHandlerAdded;
    
    FocusPanel(ComponentValues values)
    {
@@ -164,13 +165,13 @@ class FocusPanel extends com.google.gwt.user.client.ui.FocusPanel implements ICo
                   addTouchMoveHandler(_touchSupport);
                   addTouchEndHandler(_touchSupport);
                   addClickHandler(this);
-                  addKeyDownHandler(this);
+                  addKeyDownHandlerOnce();
                }
                break;
             case KEY_PRESSED:
                if (!_eventSupport.handlersAdded(eventType))
                {
-                  addKeyDownHandler(this);
+                  addKeyDownHandlerOnce();
                }
                break;
             default:
@@ -184,6 +185,15 @@ class FocusPanel extends com.google.gwt.user.client.ui.FocusPanel implements ICo
    public boolean isEnabled(EventType eventType)
    {
       return _eventSupport.isEnabled(eventType);
+   }
+
+   private void addKeyDownHandlerOnce()
+   {
+      if (!_keyDownHandlerAdded)
+      {
+         _keyDownHandlerAdded = true;
+         addKeyDownHandler(this);
+      }
    }
 
    public void put(Property property, String key, Value value)
