@@ -119,6 +119,10 @@ class ImageButton extends com.google.gwt.user.client.ui.Button implements ICompo
         (_iconValue instanceof ComponentValues && ((ComponentValues)_iconValue).getType() == ComponentType.ICON)))
     {
       // the Icon is static
+      while (getElement().hasChildNodes())
+      {
+        getElement().removeChild(getElement().getFirstChild());
+      }
       StringBuffer style = new StringBuffer();
       if (_style != null)
       {
