@@ -78,9 +78,13 @@ class Label extends MyLabel
   {
     super(createElement(forId));
     _forId = forId;
+    _touchSupport = new TouchSupport(this);
 
     _eventSupport.copyEnabledEvents(copyFrom._eventSupport);
     _originalTextContainsHtml = copyFrom._originalTextContainsHtml;
+    _originalText = copyFrom._originalText;
+    _interpretNewlines = copyFrom._interpretNewlines;
+    _isStrong = copyFrom._isStrong;
     _direction = copyFrom._direction;
     _enabled = copyFrom._enabled;
     
@@ -255,7 +259,7 @@ class Label extends MyLabel
         // Empty text is not re-rendered, so the new direction only shows on the next setText.
         if (text != null && text.length() > 0)
         {
-          setText(text);
+          updateText();
         }
       }
     }
