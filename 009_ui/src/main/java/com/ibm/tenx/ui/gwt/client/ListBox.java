@@ -208,6 +208,17 @@ public class ListBox extends com.google.gwt.user.client.ui.FocusPanel implements
    private void removeItem(int index)
    {
       _popupPanel.removeItem(index);
+      // The server sends the selection, already moved for the removed item, before the removal,
+      // so the index stays and only the label is read again from the rows that are left.
+      if (_selectedIndex >= 0)
+      {
+         String txt = "";
+         if (_popupPanel._grid.getRowCount() > _selectedIndex)
+         {
+            txt = _popupPanel._grid.getText(_selectedIndex);
+         }
+         setLabelText(txt);
+      }
    }
 
    private void updateItem(int index, String value)
@@ -701,8 +712,11 @@ public class ListBox extends com.google.gwt.user.client.ui.FocusPanel implements
                   // value-changed only if the index differs, then close the popup and give focus
                   // back.
                   case KeyCodes.KEY_TAB:
-                     _popupPanel._listBox.setValue(_popupPanel._selectedIndex,
-                           _popupPanel._grid.getText(_popupPanel._selectedIndex));
+                     if (_popupPanel._selectedIndex >= 0)
+                     {
+                        _popupPanel._listBox.setValue(_popupPanel._selectedIndex,
+                              _popupPanel._grid.getText(_popupPanel._selectedIndex));
+                     }
                      _popupPanel.hide();
                      _popupPanel._listBox.setFocus();
                      break;
