@@ -158,7 +158,7 @@ class Menu extends com.google.gwt.user.client.ui.MenuItem implements IComponent
           if (keyCode == 32)
           {              
             com.google.gwt.user.client.ui.MenuItem selectedItem = getSelectedItem();
-            if(selectedItem != null)
+            if(selectedItem != null && selectedItem.getScheduledCommand() != null)
             {
               //hide the nearest enclosing popup
               for (Widget p = getParent(); p != null; p = p.getParent())
@@ -249,8 +249,7 @@ class Menu extends com.google.gwt.user.client.ui.MenuItem implements IComponent
   @Override
   public void remove(String id)
   {
-    // This does not remove the child from _items, so getComponents can still return it after it
-    // has been removed.
+    // The child is removed from the sub-menu bar and from _items.
     IComponent child = WidgetUtil.getComponent(this, id);
     com.google.gwt.user.client.ui.MenuBar subMenu = getSubMenu();
     
@@ -272,6 +271,7 @@ class Menu extends com.google.gwt.user.client.ui.MenuItem implements IComponent
       {
         throw new RuntimeException("Unrecognized menu child: " + child.getClass());
       }
+      _items.remove(child);
     }
   }
 

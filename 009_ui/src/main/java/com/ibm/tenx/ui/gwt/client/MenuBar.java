@@ -248,8 +248,8 @@ class MenuBar extends com.google.gwt.user.client.ui.MenuBar implements IComponen
 
     if(child != null)
     {
-      // This also matches Menu, because Menu extends the GWT MenuItem. As with Menu.remove, _items
-      // is not changed.
+      // This also matches Menu, because Menu extends the GWT MenuItem. As with Menu.remove, the
+      // child is also dropped from _items.
       if(child instanceof com.google.gwt.user.client.ui.MenuItem)
       {
         removeItem((com.google.gwt.user.client.ui.MenuItem)child);
@@ -258,6 +258,7 @@ class MenuBar extends com.google.gwt.user.client.ui.MenuBar implements IComponen
       {
         removeSeparator((MenuItemSeparator)child);
       }
+      _items.remove(child);
     }
   }
   
