@@ -6,6 +6,7 @@ import com.google.gwt.dom.client.Element;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.dom.client.KeyCodes;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Event;
@@ -596,7 +597,7 @@ class Label extends MyLabel
       throw new RuntimeException();
   }
   
-  void addKeyDownHandler(PopupPanelManager.MouseOverListener handler)
+  HandlerRegistration addKeyDownHandler(final PopupPanelManager.MouseOverListener handler)
   {
     if (_keyDownHandlers == null)
       _keyDownHandlers = new ArrayList<PopupPanelManager.MouseOverListener>();
@@ -604,6 +605,13 @@ class Label extends MyLabel
     _keyDownHandlers.add(handler);
     
     sinkEvents(Event.KEYEVENTS);
+    return new HandlerRegistration()
+    {
+      public void removeHandler()
+      {
+        _keyDownHandlers.remove(handler);
+      }
+    };
   }
   
   private static final class UpdateForCommand implements Scheduler.ScheduledCommand

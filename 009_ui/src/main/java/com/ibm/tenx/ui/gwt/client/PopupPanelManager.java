@@ -278,7 +278,7 @@ class PopupPanelManager implements AttachEvent.Handler {
             if (_parent instanceof HasKeyDownHandlers) {
                 _registrations.add(((HasKeyDownHandlers)_parent).addKeyDownHandler(MouseOverListener.this));
             } else if (_parent instanceof Label) {
-                ((Label)_parent).addKeyDownHandler(MouseOverListener.this);
+                _registrations.add(((Label)_parent).addKeyDownHandler(MouseOverListener.this));
             }
         }
 
@@ -289,6 +289,7 @@ class PopupPanelManager implements AttachEvent.Handler {
         }
 
         private void removeListeners() {
+            cancel();
             for (HandlerRegistration registration : _registrations) {
                 registration.removeHandler();
             }
