@@ -64,10 +64,10 @@ class RadioButton extends Grid implements IComponent, Updatable, ClickHandler, F
         WidgetUtil.setRole(spanElement, "radio");
         
         // The id derives from the component id and the input tag, e.g. "abc" becomes "abc_INPUT".
-        // The name attribute reuses that same id.
+        // The name attribute is the group name, or that same id when there is no group.
         _inputElement = spanElement.getFirstChildElement();
         _inputElement.setId(values.getId() + "_" + _inputElement.getTagName().toUpperCase());
-        WidgetUtil.setAttribute(_inputElement, "name", _inputElement.getId());
+        WidgetUtil.setAttribute(_inputElement, "name", _groupName != null ? _groupName : _inputElement.getId());
         if (spanElement.getChildCount() > 1) {
             // GWT's own label is kept for the "for" link but hidden; the text is shown by the
             // separate _label component instead.
@@ -570,12 +570,12 @@ class RadioButton extends Grid implements IComponent, Updatable, ClickHandler, F
 
     private void updateStylesOfRadioButtonsInOurGroup() {
         String ourGroupName = getGroupName();
-        // This scans every component on the page; the group name is compared with equals, so a
-        // sibling with a null group throws.
+        // This scans every component on the page; the group name is compared with equals, and a
+        // radio without a group has no siblings.
         for (IComponent c : Page.getInstance().getComponents(true)) {
             if (c instanceof RadioButton && c != this) {
                 String groupName = ((RadioButton) c).getGroupName();
-                if (groupName.equals(ourGroupName)) {
+                if (ourGroupName != null && ourGroupName.equals(groupName)) {
                     ((UIObject) c).removeStyleName("SELECTED");
                     ((RadioButton) c).setAriaChecked("false");
                 }
