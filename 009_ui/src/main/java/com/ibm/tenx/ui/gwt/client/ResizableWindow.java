@@ -223,8 +223,6 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
     _southWidget = setupCell(2, 1, SOUTH, _borderThickness);
     _southEastWidget = setupCell(2, 2, SOUTH_EAST, _borderThickness);
 
-    setShowing(true);
-
     if (autoClose)
     {
       setMinimizable(false);
@@ -249,6 +247,8 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
       setDraggable(values.getBoolean(Property.DRAGGABLE));
       setResizable(values.getBoolean(Property.RESIZABLE));
     }
+
+    setShowing(true);
 
     _previousState = WindowState.valueOf(values.getString(Property.WINDOW_STATE));
 
@@ -378,8 +378,8 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
   private void setMaximized()
   {
     // The normal geometry is saved before the window is resized, and setNormal restores it.
-    // Calling this again while already maximized, as parentResized does, overwrites the saved
-    // values with the maximized geometry.
+    // Calling this again while already maximized overwrites the saved values with the maximized
+    // geometry, so parentResized puts them back afterwards.
     _previousTop = getTop();
     _previousLeft = getLeft();
     _previousWidth = getWidth();
@@ -829,7 +829,15 @@ public class ResizableWindow extends FocusPanel implements IComponent, HasCloseH
     if (getState() == WindowState.MAXIMIZED)
     {
       // Update the width and height of the maximized window
+      int previousTop = _previousTop;
+      int previousLeft = _previousLeft;
+      int previousWidth = _previousWidth;
+      int previousHeight = _previousHeight;
       setMaximized();
+      _previousTop = previousTop;
+      _previousLeft = previousLeft;
+      _previousWidth = previousWidth;
+      _previousHeight = previousHeight;
     }
     else
     {
