@@ -9,7 +9,9 @@ import com.google.gwt.user.client.ui.Widget;
 import com.ibm.tenx.ui.gwt.shared.IComponent;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This class manages {@link ContextMenuEvent} registrations for various components.
@@ -22,10 +24,12 @@ class RightClickManager implements AttachEvent.Handler
    */
   private static final RightClickManager s_instance = new RightClickManager();
   private Map<String, HandlerRegistration> _registrationsByComponentId;
+  private Set<String> _detachedComponentIds;
 
   private RightClickManager()
   {
     _registrationsByComponentId = new HashMap<String, HandlerRegistration>();
+    _detachedComponentIds = new HashSet<String>();
   }
 
   static RightClickManager getInstance()
@@ -59,14 +63,15 @@ class RightClickManager implements AttachEvent.Handler
       }
       HandlerRegistration registration = w.addDomHandler(rightClickListener, ContextMenuEvent.getType());
       _registrationsByComponentId.put(c.getID(), registration);
-      // The attach handler is added every time right-click is enabled. On detach, the registration
-      // is forgotten, so a later disable finds nothing to remove.
+      // The attach handler is added every time right-click is enabled. On detach, the handler is
+      // removed and added again when the component is reattached.
       w.addAttachHandler(this);
     }
   }
 
   void disableRightClick(IComponent c)
   {
+    _detachedComponentIds.remove(c.getID());
     HandlerRegistration registration = _registrationsByComponentId.get(c.getID());
     if (registration != null)
     {
@@ -75,14 +80,25 @@ class RightClickManager implements AttachEvent.Handler
     }
   }
 
-  // Forgets the registration of a component once it has been detached.
+  // Removes the registration of a component once it has been detached, and restores it on reattach.
   @Override
   public void onAttachOrDetach(AttachEvent e)
   {
-    // Only the map entry is dropped here; removeHandler is not called.
+    // The handler is removed along with the map entry, and the component id is remembered.
     if (!e.isAttached() && e.getSource() instanceof IComponent)
     {
-      _registrationsByComponentId.remove(((IComponent)e.getSource()).getID());
+      HandlerRegistration registration = _registrationsByComponentId.remove(((IComponent)e.getSource()).getID());
+      if (registration != null)
+      {
+        registration.removeHandler();
+        _detachedComponentIds.add(((IComponent)e.getSource()).getID());
+      }
+    }
+    else if (e.isAttached() && e.getSource() instanceof IComponent && e.getSource() instanceof Widget
+      && _detachedComponentIds.remove(((IComponent)e.getSource()).getID()))
+    {
+      IComponent c = (IComponent)e.getSource();
+      _registrationsByComponentId.put(c.getID(), ((Widget)c).addDomHandler(new RightClickListener(c), ContextMenuEvent.getType()));
     }
   }
 
