@@ -731,6 +731,14 @@ class SuggestBox extends com.google.gwt.user.client.ui.SuggestBox implements ICo
             }
         }
 
+        private void refreshLocalStartsWithOracle()
+        {
+            if (_timerForLocalOracle instanceof LocalStartsWithOracleTimer)
+            {
+                ((LocalStartsWithOracleTimer)_timerForLocalOracle).setSuggestions(_currentSuggestions);
+            }
+        }
+
         /**
          * The index must be below the current size; an index out of range is only logged.
          */
@@ -739,6 +747,7 @@ class SuggestBox extends com.google.gwt.user.client.ui.SuggestBox implements ICo
             if (_currentSuggestions.size() > index)
             {
                 _currentSuggestions.set(index, suggestion);
+                refreshLocalStartsWithOracle();
             }
             else
             {
@@ -751,6 +760,7 @@ class SuggestBox extends com.google.gwt.user.client.ui.SuggestBox implements ICo
             if (_currentSuggestions.size() > index)
             {
                 _currentSuggestions.remove(index);
+                refreshLocalStartsWithOracle();
             }
             else
             {
@@ -767,10 +777,12 @@ class SuggestBox extends com.google.gwt.user.client.ui.SuggestBox implements ICo
             if (index == -1)
             {
                 _currentSuggestions.add(suggestion);
+                refreshLocalStartsWithOracle();
             }
             else if (_currentSuggestions.size() > index)
             {
                 _currentSuggestions.add(index, suggestion);
+                refreshLocalStartsWithOracle();
             }
             else
             {
