@@ -478,6 +478,7 @@ class Table extends FlowPanel implements
 			_fetchMode = copyFrom._fetchMode;
 			_displayHeader = copyFrom._displayHeader;
 			_draggable = copyFrom._draggable;
+			_eventSupport = copyFrom._eventSupport;
 			_focusedUpdatable = copyFrom._focusedUpdatable;
 			_focusedUpdatableOriginalValue = copyFrom._focusedUpdatableOriginalValue;
 			_focusCol = copyFrom._focusCol;
@@ -1815,6 +1816,7 @@ class Table extends FlowPanel implements
 					// Column visibility changed since the last fetch, so a fresh grid is built
 					// from this one's state and the new data, and then swapped into the wrapper in
 					// place of this grid.
+					hideLoadingPanel();
 					_parent.setGrid(new InternalTable(_parent, this, data));
 				}
 				else
@@ -1925,10 +1927,9 @@ class Table extends FlowPanel implements
 					break;
 					
 			    case APPEND:			    
-			    	// APPEND starts after every row already in the table, header rows included, so
-			    	// rowOffset holds the absolute row index here.
-			    	rowOffset = getRowCount(); // rows already in the table
-				    resize(numRows + rowOffset, numColumns + colOffset);
+			    	// APPEND starts after every row already in the table, header rows included. Row
+			    	// indexes come from _keys, so rowOffset stays the header row count.
+				    resize(numRows + getRowCount(), numColumns + colOffset);
 				    break;
 				    
 			    case REPLACE:
@@ -2190,7 +2191,7 @@ class Table extends FlowPanel implements
 					int firstRow = rowOffset;
 					colIndex = 0;
 
-					if(_draggable)
+					if(_draggable && !_selectByCheckboxEnabled)
 					{
 						Element e = cellFormatter.getElement(firstRow, 0);
 						int width = e.getOffsetWidth();
@@ -2328,7 +2329,7 @@ class Table extends FlowPanel implements
 			HTMLTable.RowFormatter rowFormatter = getRowFormatter();
 			int colOffset = getColumnOffset();
 			
-			for(int row = 0; row < numRows; row++)
+			for(int row = getRowOffset(); row < numRows; row++)
 			{
 				Widget w = getWidget(row, 0 + colOffset);
 				if(w != null && w instanceof ExpandableTableCell)
@@ -2783,10 +2784,14 @@ class Table extends FlowPanel implements
 					{
 						String key = focusedCell.substring(0, index);
 						String columnName = focusedCell.substring(index + 2);
-						row = getRow(key);
-						// Here the column is the index among the visible columns, not the absolute
-						// cell column.
-						col = getColumn(columnName, true);
+						int keyRow = getRow(key);
+						// The index among the visible columns is shifted by the drag-handle and
+						// checkbox columns to give the absolute cell column.
+						if(keyRow != -1)
+						{
+							row = keyRow;
+							col = getColumn(columnName, true) + getColumnOffset();
+						}
 					}
 				}
 				setFocus(row, col, false, false);
