@@ -1170,6 +1170,7 @@ class TestDriver implements IComponent {
       var clickEvent = $doc.createEvent('MouseEvents');
       clickEvent.initMouseEvent('mousedown', true, true, $wnd, 1, x, y, x, y, false, false, false, false, 0, null);
       function simulate() {
+        element.removeEventListener('mouseup', simulate);
         element.dispatchEvent(clickEvent);
 
         clickEvent = $doc.createEvent('MouseEvents');
@@ -1179,7 +1180,8 @@ class TestDriver implements IComponent {
       if (useElementAtPoint) {
         simulate();
       } else {
-        root.addEventListener('mouseup', function() {
+        root.addEventListener('mouseup', function onRootMouseUp() {
+          root.removeEventListener('mouseup', onRootMouseUp);
           element.addEventListener('mouseup', simulate);
         });
 
