@@ -152,9 +152,16 @@ class TreeNode extends TreeItem implements IComponent, Scheduler.ScheduledComman
     } else if (property == Property.COMPONENT) {
       // A replacement component gets its own checkbox listener. The listener on the previous
       // component stays attached to that old component.
+      Widget oldChild = (Widget) _child;
       _child = (IComponent) createWidget((ComponentValues) value);
       listenIfCheckBox();
-      setWidget((Widget) _child);
+      if (_iconPanel != null) {
+        FlowPanel widgetWrapper = (FlowPanel) _iconPanel.getParent();
+        widgetWrapper.remove(oldChild);
+        widgetWrapper.add((Widget) _child);
+      } else {
+        setWidget((Widget) _child);
+      }
     } else if (property == Property.EXPANDED) {
       // The server value becomes the new baseline, so getUpdatedProperties does not report it back
       // as a user change.
