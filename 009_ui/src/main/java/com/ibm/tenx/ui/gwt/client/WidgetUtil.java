@@ -2139,7 +2139,7 @@ public class WidgetUtil {
    
    /**
     * Steps through siblings in the parent IComponent, climbing to the parent when none qualifies.
-    * With shift, siblings are scanned from the first one up toward the current component.
+    * With shift, siblings are scanned from the one just before the current component back to the first.
     */
    static Focusable getNextFocusable(IComponent c, boolean shift) {
       if (!(c instanceof Widget)) {
@@ -2157,7 +2157,7 @@ public class WidgetUtil {
          int numChildren = children.size();
          
          if (shift) {
-            for (int i = 0; i < index; i++) {
+            for (int i = index - 1; i >= 0; i--) {
                IComponent child = children.get(i);
                
                // This is the Nth child of the next parent focusable
@@ -2341,7 +2341,7 @@ public class WidgetUtil {
       }
       JSONObject json = new JSONObject();
       for (String key : value.keySet()) {
-         json.put(key, toJSONValue(value.get(key)));
+         json.put(key, toJSONValue(ValueUtil.toNative(value.get(key))));
       }
       return json.getJavaScriptObject();
    }
@@ -2984,7 +2984,8 @@ public class WidgetUtil {
    }
    
    /**
-    * Inline style is read first; an empty inline value falls back to currentStyle.
+    * Inline style is read first; an empty inline value falls back to currentStyle, or to the
+    * computed style where currentStyle is absent.
     */
    static native String[] getStyleValues(Element elem, String[] keys) /*-{
       var array = [];
@@ -2992,7 +2993,7 @@ public class WidgetUtil {
          var name = keys[i];
          var value = elem.style[name];
          if (value == '') {
-            value = elem.currentStyle[name].toString();
+            value = elem.currentStyle ? elem.currentStyle[name].toString() : $wnd.getComputedStyle(elem)[name];
          }
          array.push(value);
       }
