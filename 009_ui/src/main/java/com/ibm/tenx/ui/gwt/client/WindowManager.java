@@ -262,7 +262,7 @@ class WindowManager implements RequiresResize
       if (window.isVisible())
         {
         String zIndex = window.getElement().getStyle().getZIndex();
-        if (zIndex != null)
+        if (zIndex != null && zIndex.length() > 0)
           {
           int zIndexInt = Integer.parseInt(zIndex);
           if (zIndexInt > highestZIndex)
