@@ -44,7 +44,7 @@ abstract class XYChart extends AbstractNvd3Chart
     chart.dispatch.on('renderEnd', function() {
       $entry(function() {
         thiz.@com.ibm.tenx.ui.gwt.client.XYChart::fireSelectionEvent()();
-      });
+      })();
     });
   }-*/;
 
