@@ -43,6 +43,14 @@ public class ClientBuildTest
     assertEquals(1580496300000L, when.getTime());
   }
 
+  @Test
+  public void aDateSentAsBareTextIsReadBack()
+  {
+    ComponentValues row = new ComponentValues("ROW1", null);
+    row.set("when", new StringValue("2020-01-31T13:45:00.000-0500"));
+    assertEquals(1580496300000L, row.getDate("when").getTime());
+  }
+
   private static String read(String resource) throws Exception
   {
     InputStream in = ClientBuildTest.class.getClassLoader().getResourceAsStream(resource);

@@ -2,6 +2,7 @@ package com.ibm.tenx.ui.gwt.shared.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
 import com.ibm.tenx.ui.gwt.shared.value.BigDecimalValue;
 import com.ibm.tenx.ui.gwt.shared.value.BooleanValue;
 import com.ibm.tenx.ui.gwt.shared.value.DateValue;
@@ -54,12 +55,13 @@ public class JSONUtil
   {
     if (jsonValue instanceof Date)
       return new DateValue((Date)jsonValue);
-    // The format expects values like 2000-01-31T13:45:00.000-0500; the text is parsed as a JSON
-    // value, so it must be a quoted string form that Gson accepts.
+    // The format expects values like 2000-01-31T13:45:00.000-0500; a String may be the bare
+    // value or its quoted JSON form.
     Gson gson = (new GsonBuilder()).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
     Date date = null;
     if (jsonValue instanceof String)
-      date = gson.fromJson((String)jsonValue, Date.class);
+      date = ((String)jsonValue).startsWith("\"") ? gson.fromJson((String)jsonValue, Date.class)
+          : gson.fromJson(new JsonPrimitive((String)jsonValue), Date.class);
     else
       date = gson.fromJson(jsonValue.toString(), Date.class);
     return new DateValue(date);

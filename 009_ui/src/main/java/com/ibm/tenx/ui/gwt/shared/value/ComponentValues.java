@@ -345,8 +345,8 @@ public class ComponentValues extends Value
   }
 
   /**
-   * A StringValue is parsed as JSON with Gson, so it must be a quoted date string in this pattern;
-   * other types throw.
+   * A StringValue is parsed with Gson, as a date string in this pattern, bare or quoted; other
+   * types throw.
    */
   public Date getDate(String property)
   {
