@@ -262,10 +262,16 @@ public class Color implements ComponentProperty, Comparable<Color>
   {
     if (that instanceof Color)
     {
-      // This overrides equals without overriding hashCode.
+      // hashCode below is derived from the same color string.
       return _color.equals(((Color)that).getColor());
     }
     return false;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return _color == null ? 0 : _color.hashCode();
   }
 
   public String getColor()
