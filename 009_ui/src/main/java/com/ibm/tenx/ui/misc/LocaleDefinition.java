@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -72,8 +73,8 @@ public class LocaleDefinition extends NonVisualComponent {
 
 		DateFormatSymbols dfSymbols = new DateFormatSymbols(locale);
 		setMisc("periods", dfSymbols.getAmPmStrings());
-		setMisc("days", dfSymbols.getWeekdays());
-		setMisc("shortDays", dfSymbols.getShortWeekdays());
+		setMisc("days", Arrays.copyOfRange(dfSymbols.getWeekdays(), 1, 8));
+		setMisc("shortDays", Arrays.copyOfRange(dfSymbols.getShortWeekdays(), 1, 8));
 		setMisc("months", dfSymbols.getMonths());
 		setMisc("shortMonths", dfSymbols.getShortMonths());
 	}
