@@ -38,6 +38,7 @@ public class DisclosureEditor<T> extends Composite implements FieldEditor<T> {
    */
   private String _placeholder = UIMessages.SELECT.translate();
   private Format _format;
+  private T _valueOnShow;
 
   public DisclosureEditor(Object viewTitle, FieldEditor<T> editorToDisplay,
                           boolean popViewOnValueChanged) {
@@ -94,6 +95,11 @@ public class DisclosureEditor<T> extends Composite implements FieldEditor<T> {
     // The view is built once and reused, so the editor keeps its state between openings.
     if (_view == null) {
       _view = new DisclosureView<T>(_viewTitle, this, _editorToDisplay, _popViewOnValueChanged);
+    }
+    try {
+      _valueOnShow = getValue();
+    } catch (ValidationException e) {
+      _valueOnShow = null;
     }
     ((MobileApplication) Page.currentPage()).push(_view, null, EffectType.SLIDE_IN_FROM_BOTTOM);
   }
@@ -202,6 +208,7 @@ public class DisclosureEditor<T> extends Composite implements FieldEditor<T> {
       cancel.addActionListener(new ActionListener() {
         @Override
         public void onActionPerformed(ActionEvent e) {
+          _editorToDisplay.setValue(_disclosureEditor._valueOnShow);
           ((MobileApplication) Page.currentPage()).pop(EffectType.SLIDE_OUT_TO_BOTTOM, null);
         }
       });
