@@ -294,7 +294,7 @@ public abstract class MobileApplication extends AuthenticatedApplication impleme
 
       if (removeLogicalChildren)
       {
-        for (Component c : getComponents(true))
+        for (Component c : new ArrayList<Component>(getComponents(true)))
         {
           if (c instanceof MobileView)
           {
