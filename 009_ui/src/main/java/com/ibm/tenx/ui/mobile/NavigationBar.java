@@ -216,13 +216,14 @@ public class NavigationBar extends Composite
     else if (replaceRightComponentIfNecessary)
     {
       mb = new MenuButton();
-
-      if (_right != null)
-      {
-        mb.add(_right);
-      }
+      Component old = _right;
 
       setRightComponent(mb);
+
+      if (old != null)
+      {
+        mb.add(old);
+      }
     }
 
     return mb;
