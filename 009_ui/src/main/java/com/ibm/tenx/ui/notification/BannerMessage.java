@@ -300,7 +300,20 @@ public class BannerMessage extends Composite implements ActionListener, HasText
 
       if (updateRequired)
       {
+         Icon oldIcon = _messageIcon;
+         IconButton oldCloseButton = _closeButton;
          init();
+         if (oldIcon != null && oldIcon.getParent() != null)
+         {
+            HorizontalPanel root = (HorizontalPanel)getCompositeRoot();
+            oldIcon.removeFromParent();
+            oldCloseButton.removeFromParent();
+            _messagePanel.removeFromParent();
+            root.add(_messageIcon, CellLayoutData.west());
+            root.add(_messagePanel);
+            root.setWidth(_messagePanel, Extent.FULL);
+            root.add(_closeButton, CellLayoutData.east());
+         }
       }
    }
 
