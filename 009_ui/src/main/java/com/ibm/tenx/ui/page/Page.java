@@ -1333,6 +1333,10 @@ public abstract class Page
 
   private static boolean shouldSaveAndRevert(InternalTable table, InternalTable.Cell cell, Component target)
   {
+    if (target == null)
+    {
+      return true;
+    }
     Component tableParent = table.getParent();
     while ((tableParent != null) && !(tableParent instanceof Page) && !(tableParent instanceof Window))
     {
@@ -2815,17 +2819,20 @@ public abstract class Page
   }
 
   /**
-   * The lock is per page instance, while the map is static and shared by all pages.
+   * Access is locked on the static map, which is shared by all pages.
    */
   protected synchronized AuthenticationHistory getAuthenticationHistory(String remoteAddress)
   {
-    AuthenticationHistory attempt = s_authenticationHistoryByRemoteAddress.get(remoteAddress);
-    if (attempt == null)
+    synchronized (s_authenticationHistoryByRemoteAddress)
     {
-      attempt = createAuthenticationHistory(remoteAddress);
-      s_authenticationHistoryByRemoteAddress.put(remoteAddress, attempt);
+      AuthenticationHistory attempt = s_authenticationHistoryByRemoteAddress.get(remoteAddress);
+      if (attempt == null)
+      {
+        attempt = createAuthenticationHistory(remoteAddress);
+        s_authenticationHistoryByRemoteAddress.put(remoteAddress, attempt);
+      }
+      return attempt;
     }
-    return attempt;
   }
 
   protected AuthenticationHistory createAuthenticationHistory(String remoteAddress)
@@ -2852,7 +2859,10 @@ public abstract class Page
       authenticationHistory.resetFailedAttempts();
 
       // reset the history after the first successful login
-      s_authenticationHistoryByRemoteAddress.remove(remoteAddress);
+      synchronized (s_authenticationHistoryByRemoteAddress)
+      {
+        s_authenticationHistoryByRemoteAddress.remove(remoteAddress);
+      }
     }
     else
     {
