@@ -282,6 +282,17 @@ public class ServletPageTest
   }
 
   @Test
+  public void shellPageWithNonAsciiParameterDeclaresItsLengthInBytes() throws Exception
+  {
+    HttpURLConnection c = (HttpURLConnection)new URL(s_base + "/greeting?token=%C3%A9t%C3%A9").openConnection();
+    assertEquals(200, c.getResponseCode());
+    String html = read(c);
+    assertTrue(html, html.contains("value=\"\u00e9t\u00e9\""));
+    // a browser reads no more than the declared length
+    assertEquals(html.getBytes("UTF-8").length, c.getContentLength());
+  }
+
+  @Test
   public void requiredFieldLeftEmptyIsRefused() throws Exception
   {
     getPage();

@@ -72,6 +72,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -2355,7 +2356,7 @@ public abstract class PageServlet extends HttpServlet implements Service {
   protected void setResponseHeaders(HttpServletResponse response, String pageShell) {
     response.setHeader("X-UA-Compatible", "IE=EmulateIE10");
     response.setContentType(MediaType.HTML.getType());
-    response.setContentLength(pageShell.length());
+    response.setContentLength(pageShell.getBytes(Charset.forName("UTF-8")).length);
     response.setCharacterEncoding("UTF-8");
   }
 
@@ -2665,7 +2666,7 @@ public abstract class PageServlet extends HttpServlet implements Service {
 
     response.reset();
     response.setStatus(status);
-    response.setContentLength(json.length());
+    response.setContentLength(json.getBytes(Charset.forName("UTF-8")).length);
     response.setCharacterEncoding("UTF-8");
     response.setContentType(ContentType.JSON.getType());
     PrintWriter pw = null;
