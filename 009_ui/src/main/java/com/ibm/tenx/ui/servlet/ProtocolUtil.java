@@ -687,13 +687,10 @@ class ProtocolUtil {
 
         Object jsonValue = toJSONValue(aValue, convertDatesToStrings);
 
-        // In converting mode, the only property allowed to carry a date is VALUE, and it is
-        // renamed "date-value". A date under any other key is rejected with BaseRuntimeException.
-        if (jsonValue instanceof Date && convertDatesToStrings) {
-          if (!key.equals(Property.VALUE.getName())) {
-            throw new BaseRuntimeException("Unexpected date value found for " + key + "!");
-          }
-
+        // When dates are not converted to strings, a date under VALUE is renamed "date-value";
+        // a date under any other key (such as a chart's date category) keeps its key.
+        if (jsonValue instanceof Date && !convertDatesToStrings
+            && key.equals(Property.VALUE.getName())) {
           jsonValues.setValue("date-value", jsonValue);
         } else {
           jsonValues.setValue(key, jsonValue);
