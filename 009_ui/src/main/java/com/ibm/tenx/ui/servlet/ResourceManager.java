@@ -285,9 +285,8 @@ public class ResourceManager
         int contentLength = data.length;
         data = CompressionUtil.compress(data);
         int compressedLength = data.length;
-        // Example: 40,000 bytes compressing to 10,000 gives 25. An empty resource makes
-        // contentLength 0 and this division throws, which surfaces as an IOException.
-        int pct = 100 * compressedLength / contentLength;
+        // Example: 40,000 bytes compressing to 10,000 gives 25. An empty resource reports 0.
+        int pct = contentLength == 0 ? 0 : 100 * compressedLength / contentLength;
         long t1 = System.currentTimeMillis();
         s_log.debug("compressed response (" + compressedLength + " bytes, " + pct + "% of original size) in " + (t1 - t0) + " ms");
         response.setHeader(HttpHeader.CONTENT_ENCODING.getName(), "gzip");
