@@ -639,7 +639,7 @@ public class InternalTable extends Component {
 			_hasMoreRowsSet = false;
 			TableData data = _table.fetch(request);
 			rows = (data == null) ? new ArrayList<TableRow>() : new ArrayList<TableRow>(data.getRows());
-			if (populateTotalRows) {
+			if (populateTotalRows && data != null) {
 				_totalRows = data.getTotalRows();
 				_totalRowsKnown = true;
 			}

@@ -129,6 +129,18 @@ public class InternalTableTest {
 	}
 
 	@Test
+	public void fetchingTableWithNoDataShowsNoRows() throws BaseException {
+		Table table = new Table(Table.Actions.NONE, false) {
+			@Override
+			public TableData fetch(TableDataRequest request) {
+				return null;
+			}
+		};
+		table.addColumn("name", "Name");
+		assertEquals(0, engine(table).fetch().getRows().size());
+	}
+
+	@Test
 	public void fetchAndCacheTableFindsRowsByKeyWithoutFetchingByKey() throws BaseException {
 		Table table = new Table(Table.Actions.NONE, false) {
 			{
