@@ -425,8 +425,10 @@ public abstract class Table extends Composite implements TableActionListener, Ha
 
 		// Page-wide table styles are appended last. Because _table is set by now, they go to the
 		// internal table.
-		for (Style addlStyle : Page.currentPage().getStyleDefaults().getTableStyles()) {
-			addStyle(addlStyle);
+		if (Page.currentPageSet()) {
+			for (Style addlStyle : Page.currentPage().getStyleDefaults().getTableStyles()) {
+				addStyle(addlStyle);
+			}
 		}
 	}
 
