@@ -63,18 +63,20 @@ public class TableColumnsPanel extends PopupPanel {
     _cbPanel = new CheckBoxPanel<TableColumn>(size, orientation, showSelectAll, true);
     List<TableColumn> value = new ArrayList<TableColumn>();
     List<String> columnLabels = new ArrayList<String>();
-    // Columns are keyed by their text, so two columns sharing a label collapse into one entry and
-    // only the last of them appears in the panel.
-    Map<String, TableColumn> columnsByLabel = new HashMap<String, TableColumn>();
+    // Columns are grouped by their text, so columns sharing a label each keep their own entry,
+    // in table order.
+    Map<String, List<TableColumn>> columnsByLabel = new HashMap<String, List<TableColumn>>();
     for (TableColumn column : table.getColumns()) {
       columnLabels.add(column.getText());
-      columnsByLabel.put(column.getText(), column);
+      if (!columnsByLabel.containsKey(column.getText()))
+        columnsByLabel.put(column.getText(), new ArrayList<TableColumn>());
+      columnsByLabel.get(column.getText()).add(column);
     }
     // Sorting the labels rather than the columns keeps the checkbox text and the order consistent.
     if (alphabeticalOrder)
       Collections.sort(columnLabels);
     for (String label : columnLabels) {
-      TableColumn column = columnsByLabel.get(label);
+      TableColumn column = columnsByLabel.get(label).remove(0);
       _cbPanel.addItem(column, label);
       if (column.isVisible())
         value.add(column);
