@@ -42,7 +42,7 @@ public class TableFilterValue extends AdvancedTableSearchCriteria {
           sb.append(CoreMessages.X_AFTER_Y.args(name, format.format(range.getFrom())).translate());
         } else {
           sb
-              .append(CoreMessages.X_BETWEEN_Y_AND_Z.args(format.format(range.getFrom()),
+              .append(CoreMessages.X_BETWEEN_Y_AND_Z.args(name, format.format(range.getFrom()),
                   format.format(range.getTo())).translate());
         }
       }
