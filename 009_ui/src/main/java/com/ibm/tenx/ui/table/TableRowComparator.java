@@ -35,10 +35,10 @@ public class TableRowComparator extends ComparatorSupport implements Comparator<
         Object v1 = o1.getValue(name);
         Object v2 = o2.getValue(name);
 
-        // Nulls sort first regardless of direction, and a null on either side ends the comparison
-        // without checking later columns.
+        // Nulls sort first regardless of direction, and a null on one side only ends the comparison
+        // without checking later columns; two nulls move on to the next column.
         if (v1 == null && v2 == null) {
-            return 0;
+            continue;
         } else if (v1 == null) {
             return -1;
         } else if (v2 == null) {

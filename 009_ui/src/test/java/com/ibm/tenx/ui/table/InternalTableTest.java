@@ -141,6 +141,15 @@ public class InternalTableTest {
 	}
 
 	@Test
+	public void rowsEqualInTheFirstSortColumnAreOrderedByTheNext() throws BaseException {
+		StaticTable table = new StaticTable();
+		// a column no row has a value in yet
+		table.addColumn("note", "Note");
+		table.setOrderBy(Arrays.asList(new OrderBy("note", true), new OrderBy("size", false)));
+		assertEquals("k24", engine(table).fetch().getRows().get(0).getKey());
+	}
+
+	@Test
 	public void fetchAndCacheTableFindsRowsByKeyWithoutFetchingByKey() throws BaseException {
 		Table table = new Table(Table.Actions.NONE, false) {
 			{
