@@ -196,7 +196,7 @@ public abstract class HighVolumeTreeNode extends TreeNode {
             // the end.
             super.add(child, -1);
         }
-        _startNode += children.size();
+        _startNode += _more != null ? children.size() - 1 : children.size();
     }
 
     @Override
