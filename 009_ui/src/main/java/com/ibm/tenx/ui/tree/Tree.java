@@ -165,6 +165,9 @@ public class Tree extends Component implements HasSelectableItems<TreeNode>, Dra
     if (_dropListener != null) {
       root.addDropListener(_dropListener);
     }
+    if (_dragListener != null) {
+      root.addDragListener(_dragListener);
+    }
     // HighVolumeTreeNode relies on SELECTION_CHANGED events to see clicks on its MoreNode, so the
     // event is turned on even when no selection listener is registered.
     if (root instanceof HighVolumeTreeNode && !isEnabled(EventType.SELECTION_CHANGED)) {
