@@ -202,8 +202,8 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 		{
 			draggable = true;
 		}
-		// _isWrapped is set but never cleared in this method; passing a Draggable component after
-		// a wrapped one leaves the flag true.
+		// _isWrapped is recomputed for every component passed in, so it reflects only whether c is wrapped.
+		_isWrapped = false;
 		if (c != null && !(c instanceof Draggable))
 		{
 			// a component that is not Draggable (e.g. a Label) is wrapped in a FocusPanel, so the node can be dragged around
@@ -212,12 +212,11 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 		}
 		set(Property.COMPONENT, c);
 		setLabeledBy(c);
-		// The drop listener was registered on the old component only, so a new one must be hooked
-		// up; _dropListener is non-null here, which makes listenForDropEvents only forward nothing
-		// for this node.
-		if (_dropListeners != null)
+		// The drop listener was registered on the old component only, so the existing listener is
+		// registered on the new component as well.
+		if (_dropListeners != null && getComponent() != existing)
 		{
-			listenForDropEvents(this); // if there are drop listeners on this node, then the new component needs to fire events also 
+			getComponent().addDropListener(_dropListener); // if there are drop listeners on this node, then the new component needs to fire events also 
 		}
 		if (draggable && c instanceof Draggable)
 		{
@@ -229,8 +228,8 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 	private void listenForDragEvents(TreeNode node)
 	{
 		// Drag listeners attach to the node's component, so it must be Draggable; a wrapped Label
-		// checks as the Label here and fails.
-		if (!(getComponent() instanceof Draggable))
+		// is checked through its FocusPanel.
+		if (!(get(Property.COMPONENT) instanceof Draggable))
 		{
 			throw new UnsupportedOperationException("TreeNode component (" + getComponent().getClass().getName() + ") is not Draggable!");
 		}
@@ -252,7 +251,7 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 					fireDragStopped(e.getDragged());
 				}
 			};
-			((Draggable) getComponent()).addDragListener(_dragListener);
+			((Draggable) get(Property.COMPONENT)).addDragListener(_dragListener);
 		}
 
 		// forward DragEvents on "node" to this node's listeners
@@ -512,9 +511,12 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 					remove(child);
 					// Removing the child shifts later siblings down by one, so the index is
 					// adjusted to compensate. Example: children [a, b, c], moving a (at 0) to 2
-					// removes a, leaving [b, c], and inserts at 1, giving [b, a, c]. Index -1
-					// becomes -2 here, which the list insert does not accept.
-					index--; // NB not robust such that we should handle edge cases (e.g. index is already maxed)
+					// removes a, leaving [b, c], and inserts at 1, giving [b, a, c]. Only an
+					// index after the child's old position is adjusted.
+					if (index > indexOfChild)
+					{
+						index--; // NB not robust such that we should handle edge cases (e.g. index is already maxed)
+					}
 				}
 			}
 		}
@@ -536,7 +538,7 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 			child.setCascadeDraggable(true); // ensure that the child allows cascading down the tree 
 			// The draggable state cascades only when explicitly set on this node's component; a
 			// default state leaves the child's own default.
-			if (getComponent().isSet(Property.DRAGGABLE))
+			if (((Component) get(Property.COMPONENT)).isSet(Property.DRAGGABLE))
 			{
 				// only an explicitly set draggable state is passed on to the child
 				child.setDraggable(isDraggable());
@@ -837,7 +839,7 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 	@Override
 	public void setDraggable(boolean draggable)
 	{
-		Component component = getComponent();
+		Component component = (Component) get(Property.COMPONENT);
 		if (component == null)
 		{
 			return;
@@ -856,6 +858,7 @@ public abstract class TreeNode extends Component implements HasText, Draggable
 			_isWrapped = false;
 			component = ((FocusPanel) component).getContent();
 			setComponent(component);
+			component = (Component) get(Property.COMPONENT);
 		}
 
 		if (component instanceof Draggable)
