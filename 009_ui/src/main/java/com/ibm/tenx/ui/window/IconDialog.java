@@ -109,7 +109,7 @@ public class IconDialog extends Dialog
    public void setContainsHTML(boolean containsHTML)
    {
       if (_label != null)
-         _label.setInterpretNewlines(containsHTML);
+         _label.setContainsHTML(containsHTML);
    }
 
    public void setInterpretNewlines(boolean interpretNewlines)
