@@ -564,7 +564,7 @@ public class Window
     boolean origCancelled = _cancelled;
 
     // an okay that already happened is not overridden by a later cancel
-    if (!_cancelled)
+    if (_cancelled)
     {
       _cancelled = cancelled;
     }
