@@ -1084,7 +1084,7 @@ public abstract class Wizard
       {
         if(isSubStep)
         {
-          _label = new Label(stepNum + " " + title);
+          _label = new Label((stepNum != null ? stepNum + " " : "") + title);
           add(_label);
         }
         else
@@ -1116,7 +1116,7 @@ public abstract class Wizard
         _icon = new Icon(Style.WIZARD_STEP_ICON);
         add(_icon);
         
-        _label = new Label(stepNum + title);
+        _label = new Label((stepNum != null ? stepNum : "") + title);
         add(_label);
       }
     }
@@ -1133,12 +1133,12 @@ public abstract class Wizard
         else
         {
           // sub steps have a single label with number and title
-          _label.setText(stepNum + " " + title);
+          _label.setText((stepNum != null ? stepNum + " " : "") + title);
         }
       }
       else
       {
-        _label.setText(stepNum + title);
+        _label.setText((stepNum != null ? stepNum : "") + title);
       }
     }
   }
