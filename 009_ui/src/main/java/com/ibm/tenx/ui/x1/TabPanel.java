@@ -112,6 +112,8 @@ public class TabPanel extends Panel implements HasSelectionListeners {
 	public void removeAll() {
 		// TODO do we need to remove all of the property listeners on the HasContent...?
 		super.removeAll();
+		set(Property.SELECTED_KEYS, new ArrayList<String>(0));
+		_currentContent = null;
 	}
 
 	/**
@@ -120,7 +122,13 @@ public class TabPanel extends Panel implements HasSelectionListeners {
 	 */
 	public void remove(Object c) {
 		if (c instanceof HasContent) {
-			super.remove(getTab((HasContent) c));
+			Tab tab = getTab((HasContent) c);
+			super.remove(tab);
+			List<String> selectedKeys = (List<String>) getList(Property.SELECTED_KEYS);
+			if (selectedKeys != null && selectedKeys.contains("" + tab.getId())) {
+				set(Property.SELECTED_KEYS, new ArrayList<String>(0));
+				_currentContent = null;
+			}
 		}
 	}
 
