@@ -333,7 +333,7 @@ public class ClassSource
 
                         while (tokenizer.hasMoreTokens())
                         {
-                            String argDeclaration = tokenizer.nextToken();
+                            String argDeclaration = tokenizer.nextToken().trim();
                             int spaceIndex = argDeclaration.indexOf(" ");
 
                             if (spaceIndex == -1)
@@ -361,7 +361,7 @@ public class ClassSource
                             argNum++;
                         }
 
-                        if (perfectMatch)
+                        if (perfectMatch && argNum == method.getArgCount())
                         {
                             return;
                         }
@@ -490,6 +490,8 @@ public class ClassSource
         if (keyAttributes.size() > 1)
         {
             boolean hasDate = false;
+            boolean hasTimestamp = false;
+            boolean hasSimpleDate = false;
             for (Attribute key : keyAttributes)
             {
                 if (key.isDate())
@@ -497,14 +499,21 @@ public class ClassSource
                     hasDate = true;
                     if (key.getType() != SimpleType.SIMPLE_DATE)
                     {
-                        sb.appendLine("import " + Context.class.getName() + ";");
-                        sb.appendLine("import " + DateUtil.class.getName() + ";");
+                        if (!hasTimestamp)
+                        {
+                            sb.appendLine("import " + Context.class.getName() + ";");
+                            sb.appendLine("import " + DateUtil.class.getName() + ";");
+                        }
+                        hasTimestamp = true;
                     }
                     else
                     {
-                        sb.appendLine("import " + SimpleDateFormat.class.getName() + ";");
+                        if (!hasSimpleDate)
+                        {
+                            sb.appendLine("import " + SimpleDateFormat.class.getName() + ";");
+                        }
+                        hasSimpleDate = true;
                     }
-                    break;
                 }
             }
             if (hasDate)
