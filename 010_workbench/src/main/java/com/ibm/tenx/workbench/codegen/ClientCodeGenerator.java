@@ -1564,7 +1564,7 @@ public class ClientCodeGenerator
 			Attribute derivedAttribute = exposedAttribute.getDerivedFromAttribute(false);
 			if (derivedAttribute.isConstrained())
 			{
-				inputTypeName = StringUtil.createJavaIdentifier(exposedAttName, true);
+				inputTypeName = StringUtil.createJavaIdentifier(getAttributeName(derivedAttribute, opDefn), true);
 				constrained = true;
 			}
 		}
@@ -3089,8 +3089,10 @@ public class ClientCodeGenerator
 					map.put(childDef, new LinkedHashSet<Attribute>());
 				}
 				// add child update inputs
-				List<Attribute> childInputs = childDef.getDefaultUpdateServiceDefinition().getInputsInOrder(true);
-				if (!isUpdate)
+				List<Attribute> childInputs;
+				if (isUpdate)
+					childInputs = childDef.getDefaultUpdateServiceDefinition().getInputsInOrder(true);
+				else
 					childInputs = childDef.getDefaultCreateServiceDefinition().getInputsInOrder(true);
 				if (childInputs.isEmpty())
 					childInputs.addAll(childDef.getAttributes());
