@@ -1741,8 +1741,8 @@ public class GenerateEntitiesAction extends Action
     }
     
     String typeName = ad.getType().getClassName();
-    // DATE enums take a String in the constructor and store the parsed value as their code.
-    String constructorType = (ad.getType() == SimpleType.DATE) ? "String" : typeName;
+    // DATE and SIMPLE_DATE enums take a String in the constructor and store the parsed value as their code.
+    String constructorType = (ad.getType() == SimpleType.DATE || ad.getType() == SimpleType.SIMPLE_DATE) ? "String" : typeName;
     // The message key is "<entity id>.attributes.<attribute>." plus the display text, with the
     // display text as the English default.
     String keyPrefix = ad.getEntityDefinition().getIdentifier().getId() + ".attributes." + ad.getName() + ".";
@@ -1752,11 +1752,14 @@ public class GenerateEntitiesAction extends Action
     sb.append("\n");
     sb.append("        " + enumName + "(" + constructorType + " code, String display)\n");
     sb.append("        {\n");
-    if (ad.getType() == SimpleType.DATE)
+    if (ad.getType() == SimpleType.DATE || ad.getType() == SimpleType.SIMPLE_DATE)
     {
+      String parsed = (ad.getType() == SimpleType.SIMPLE_DATE) ?
+        "new " + typeName + "(new " + SimpleDateFormat.class.getCanonicalName() + "(\"yyyy-MM-dd\").parse(code).getTime())" :
+        DateFormat.class.getCanonicalName() + ".getDateInstance().parse(code)";
       sb.append("            try\n");
       sb.append("            {\n");
-      sb.append("                _code = " + DateFormat.class.getCanonicalName() + ".getDateInstance().parse(code);\n");
+      sb.append("                _code = " + parsed + ";\n");
       sb.append("            }\n");
       sb.append("            catch (" + ParseException.class.getCanonicalName() + " e)\n");
       sb.append("            {\n");
@@ -1841,9 +1844,9 @@ public class GenerateEntitiesAction extends Action
       parse.addLine("    public static " + enumClassName + " " + parseMethodName + "(" + typeName + " code)");
       parse.addLine("    {");
       String indent = "";
-      // Only DATE parsing can throw ParseException, so only that case is wrapped in try and
-      // indented one level deeper.
-      if (ad.getType() == SimpleType.DATE)
+      // Only DATE and SIMPLE_DATE parsing can throw ParseException, so only those cases are
+      // wrapped in try and indented one level deeper.
+      if (ad.getType() == SimpleType.DATE || ad.getType() == SimpleType.SIMPLE_DATE)
       {
         indent = "    ";
         parse.addLine("        try");
@@ -1898,7 +1901,7 @@ public class GenerateEntitiesAction extends Action
       parse.addLine(indent + "        {");
       parse.addLine(indent + "            throw new RuntimeException(\"Unrecognized code value for " + ad.getName() + ": \" + code);");
       parse.addLine(indent + "        }");
-      if (ad.getType() == SimpleType.DATE)
+      if (ad.getType() == SimpleType.DATE || ad.getType() == SimpleType.SIMPLE_DATE)
       {
         parse.addLine("        }");
         parse.addLine("        catch (" + ParseException.class.getCanonicalName() + " e)");
