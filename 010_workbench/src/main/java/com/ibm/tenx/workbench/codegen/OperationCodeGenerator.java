@@ -1384,7 +1384,7 @@ public class OperationCodeGenerator
                     {
                         sb.append( ", " );
                     }
-                    sb.append( getSimpleTypeName( input ) + " " + input.getName() );
+                    sb.append( getSimpleTypeName( input, false ) + " " + input.getName() );
                     addComma = true;
                 }
                 if ( opDefn.isInputExpressionEnabled() )
