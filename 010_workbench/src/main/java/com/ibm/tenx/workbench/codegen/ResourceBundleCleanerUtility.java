@@ -264,7 +264,7 @@ public class ResourceBundleCleanerUtility {
 
   private static boolean isFrameWorkResourceBundle(String baseName)
   {
-    return s_baseNames.contains(baseName);
+    return s_baseNames.contains("META-INF/" + baseName);
   }
 
   private static Locale getLocaleFromResourceFileName(IFile propsFile)
