@@ -101,8 +101,8 @@ public class FormDesignerCodeGenerator {
 				className = "NewClass";
 			else
 				className = _dialogInfo.getClassName();
-			_fileOutput = new PrintWriter("C:\\Users\\exampleuser\\Documents\\"
-					+ className + ".txt", "UTF-8");
+			_fileOutput = new PrintWriter(new File(new File(System.getProperty("user.home"), "Documents"),
+					className + ".java"), "UTF-8");
 			// Get the Set and Iterator to go through the children
 			Set<String> keySet = _map.keySet();
 			// createImports consumes this iterator, so a fresh one is taken from the same key set
