@@ -149,14 +149,7 @@ public class DatabaseScanner implements ScanInterface
 					// not lead to a server of this type, none of them can run: a tool error.
 					String serverProblem = checkServer();
 					if (serverProblem != null) {
-						Health h = new Health();
-						h.setTestName(databaseScanner_Test_Name);
-						h.setName(databaseScanner_Test_Name);
-						h.setSubTestName(dbType);
-						h.setSeverity(healthCheckManager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
-						h.setMessage(serverProblem);
-						h.setRecommendation(serverRec);
-						toolErrors.add(h);
+						addToolError(serverProblem).setRecommendation(serverRec);
 						return;
 					}
 					ArrayList<Health> dbResults;
@@ -214,7 +207,7 @@ public class DatabaseScanner implements ScanInterface
     	}
     }
     
-    private void addToolError(String message) {
+    private Health addToolError(String message) {
     	Health h = new Health();
     	h.setTestName(databaseScanner_Test_Name);
     	h.setName(databaseScanner_Test_Name);
@@ -222,6 +215,7 @@ public class DatabaseScanner implements ScanInterface
     	h.setSeverity(healthCheckManager.getIntProperty("healthCheckCodes", "DatabaseScanner.testTimeout.severity", 0));
     	h.setMessage(message);
     	toolErrors.add(h);
+    	return h;
     }
     
     /**
