@@ -351,4 +351,29 @@ public class WorkbenchJobsTest extends PageTest {
           }
         });
   }
+
+
+  @Test
+  public void aFieldLabelTypedInTheFormDesignerIsQuotedInTheConstructorCall() throws Exception {
+    com.ibm.tenx.workbench.dridoc.details.FormDesignerDetails[] all = {
+        new com.ibm.tenx.workbench.dridoc.details.BooleanFieldDesignerDetails(new com.ibm.tenx.ui.form.field.BooleanField("B")),
+        new com.ibm.tenx.workbench.dridoc.details.DateFieldDesignerDetails(new com.ibm.tenx.ui.form.field.DateField("D", true)),
+        new com.ibm.tenx.workbench.dridoc.details.DoubleFieldDesignerDetails(new com.ibm.tenx.ui.form.field.DoubleField("N", true)) };
+    for (com.ibm.tenx.workbench.dridoc.details.FormDesignerDetails details : all) {
+      Page page = getPage();
+      page.setContent(details.getContents());
+      // the user types a label into the details' label box
+      for (Component c : page.getComponents(true)) {
+        if (c instanceof TextBox && String.valueOf(((TextBox)c).getValue()).startsWith("New")) {
+          List<ComponentUpdate> typed = new ArrayList<ComponentUpdate>();
+          typed.add(new ComponentUpdate(c.getId(), Property.VALUE, Property.VALUE.toValue("Price")));
+          page.fireEvent(typed, new ComponentEvent(c.getId(), EventType.VALUE_CHANGED, null, 0, 0, 0, 0, null));
+        }
+      }
+      assertEquals("\"Price\"", details.getConstructorValues().get(0));
+    }
+  }
+
+
+
 }

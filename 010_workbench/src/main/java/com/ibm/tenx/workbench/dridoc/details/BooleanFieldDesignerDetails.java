@@ -37,8 +37,8 @@ public class BooleanFieldDesignerDetails extends FieldDesignerDetails {
 					((BooleanField) thisComponent).setLabel("NewBooleanField");
 					_labelContentsBox.setValue("NewBooleanField");
 				}
-				// The user's label is stored unquoted here, unlike the quoted default.
-				_constructorValues.set(0, _labelContentsBox.getValue());
+				// The user's label is stored quoted here, like the default.
+				_constructorValues.set(0, "\"" + _labelContentsBox.getValue() + "\"");
 				
 
 			}
