@@ -42,7 +42,7 @@ public class DateFieldDesignerDetails extends FieldDesignerDetails {
 					((DateField) thisComponent).setLabel("NewDateField");
 					_labelContentsBox.setValue("NewDateField");
 				}
-				_constructorValues.set(0, _labelContentsBox.getValue());
+				_constructorValues.set(0, "\"" + _labelContentsBox.getValue() + "\"");
 				
 
 			}
