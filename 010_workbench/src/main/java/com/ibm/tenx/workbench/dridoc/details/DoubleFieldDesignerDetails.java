@@ -55,7 +55,7 @@ public class DoubleFieldDesignerDetails extends FieldDesignerDetails {
 					((DoubleField) thisComponent).setLabel("NewDoubleField");
 					_labelContentsBox.setValue("NewDoubleField");
 				}
-				_constructorValues.set(0, _labelContentsBox.getValue());
+				_constructorValues.set(0, "\"" + _labelContentsBox.getValue() + "\"");
 				
 
 			}
