@@ -37,10 +37,14 @@ public class GridDesignerDetailsDialog extends PromptDialog {
             private static final long serialVersionUID = 5421175086315201101L;
 
             public void onActionPerformed(ActionEvent e) {
-                // Non-numeric text makes parseInt throw NumberFormatException. Zero leaves the
+                // Non-numeric text counts as zero. Zero leaves the
                 // dialog open, and negative values close it and are kept.
                 if (columnsBox.getValue() != null) {
-                    numColumns = Integer.parseInt(columnsBox.getValue());
+                    try {
+                        numColumns = Integer.parseInt(columnsBox.getValue());
+                    } catch (NumberFormatException ex) {
+                        numColumns = 0;
+                    }
                     if (numColumns != 0) {
                         dialogBox.close();
                     }
