@@ -352,6 +352,16 @@ public class WorkbenchJobsTest extends PageTest {
         });
   }
 
+  @Test
+  public void rebuildingABundleKeepsItsOwnCommentAndTheInstructionsOnce() throws Exception {
+    File bundle = new File(s_project, "ResourceBundle_fr.properties");
+    FileUtil.write(bundle, "# checked by Anne\n", "UTF-8", true);
+    PhraseDefinitionTable.augmentAndOrganize(bundle);
+    PhraseDefinitionTable.augmentAndOrganize(bundle);
+    String text = read(bundle);
+    assertTrue(text, text.contains("# checked by Anne"));
+    assertEquals(text, 2, text.split("# List of 10x Gender sensitive Messages:").length);
+  }
 
   @Test
   public void aFieldLabelTypedInTheFormDesignerIsQuotedInTheConstructorCall() throws Exception {

@@ -46,7 +46,9 @@ import com.ibm.tenx.workbench.codegen.GenerateResourceBundleAction;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -490,11 +492,11 @@ public class PhraseDefinitionTable extends Table
 
     if (propsFile.exists())
     {
-      FileReader fr = null;
+      Reader fr = null;
       BufferedReader br = null;
       try
       {
-        fr = new FileReader(propsFile);
+        fr = new InputStreamReader(new FileInputStream(propsFile), "UTF-8");
         br = new BufferedReader(fr);
 
         // SKIP LEADING BLANK LINES IN EXISTING FILE
@@ -678,6 +680,14 @@ public class PhraseDefinitionTable extends Table
     // repository and the message classes
     s_log.debug("augmentAndOrganize - STEP 1");
     buildSectionsAndManagedComments(sectionsByPrefix, managedComments);
+    // the header text holds the override instructions, so their lines in the existing file
+    // are not copied again
+    StringBuilder instructions = new StringBuilder();
+    addOverrideInstructions(instructions);
+    for (String comment : instructions.toString().split(NEW_LINE))
+    {
+      managedComments.add(comment.trim());
+    }
 
     // Step 2. Copy the unrecognized lines of the existing file and sort the
     // recognized keys into their sections
@@ -1064,11 +1074,11 @@ public class PhraseDefinitionTable extends Table
       StringBuilder propsFileContentBuilder)
   {
     List<String> headerCommentList = getHeaderCommentList(propsFile);
-    FileReader fr = null;
+    Reader fr = null;
     BufferedReader br = null;
     try
     {
-      fr = new FileReader(propsFile);
+      fr = new InputStreamReader(new FileInputStream(propsFile), "UTF-8");
       br = new BufferedReader(fr);
 
       String line = br.readLine();
@@ -1095,7 +1105,7 @@ public class PhraseDefinitionTable extends Table
             // Don't reuse copyright or other standard header comments; we
             // will put new ones in.
             if (line.startsWith(item) || (item.length() >= 10
-                && item.startsWith(item.substring(0, Math.min(item.length(), 10)))))
+                && line.startsWith(item.substring(0, Math.min(item.length(), 10)))))
             {
               addLine = false;
             }
@@ -1484,12 +1494,12 @@ public class PhraseDefinitionTable extends Table
     File metaInf = new File(WorkbenchProperties.getMetaInfDirectory());
     File propsFile = new File(metaInf, "ResourceBundle_en.properties");
     Properties props = new Properties();
-    FileReader fr = null;
+    Reader fr = null;
     if (propsFile.exists())
     {
       try
       {
-        fr = new FileReader(propsFile);
+        fr = new InputStreamReader(new FileInputStream(propsFile), "UTF-8");
         props.load(fr);
         fr.close();
       }
