@@ -272,7 +272,10 @@ public class AttributeConstraintsForm extends Form
             }
         }
 
-        _attributeDefn.setValidators(validators);
+        if (_attributeValidators != null)
+        {
+            _attributeDefn.setValidators(validators);
+        }
 
         // Constrained values
         if (_constrainedValues != null)
