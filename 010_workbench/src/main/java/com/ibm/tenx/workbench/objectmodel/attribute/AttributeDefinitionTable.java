@@ -246,8 +246,12 @@ public class AttributeDefinitionTable extends MetadataTable<AttributeDefinition>
 
             super.doOkay();
             // After a successful commit the entity now overrides its class name, so calling
-            // create() again opens the attribute form and not this dialog.
-            _table.create();
+            // create() again opens the attribute form and not this dialog, unless the entity has
+            // a source, in which case this dialog would only be shown again.
+            if (_entityDefn.getSource() == null)
+            {
+                _table.create();
+            }
         }
     }
 }
