@@ -41,6 +41,9 @@ class AttributeMappingDialog extends Dialog implements ValueListener {
 		super(title, 600, 350, true, Buttons.OK_CANCEL);
 		_editor = editor;
 		_attribute = attribute;
+		if (value == null) {
+			value = new AttributeMapping(attribute, MappingType.UNMAPPED, null);
+		}
 		_value = value;
 		_type = type;
 		_elementType = elementType;
