@@ -192,9 +192,9 @@ class EntityDiagramDefinitionForm extends MetadataForm
             left = Math.max(left, elementDefn.getLeft());
          }
       }
-      // Still at 10,10 means the diagram is empty, so the first new element goes at the origin
+      // An empty diagram gets its first new element at the origin
       // instead of one step further along.
-      if (left != 10 || top != 10)
+      if (diagramDefn.getElements().isEmpty() == false)
       {
          // Start to the right of that, wrapping to a new row if needed
          left += iconWidth + 150;
