@@ -223,6 +223,7 @@ public class EntityRelationshipDiagram extends VerticalPanel implements CanvasLi
       DiagramElementDefinition source = (DiagramElementDefinition) e.getConnection()
           .getSource().getValue();
       connection.setParent(source);
+      e.getConnection().setValue(connection);
     } else {
       connection = (DiagramConnectionDefinition) value;
     }
