@@ -171,11 +171,11 @@ public class EntityDefinitionForm extends MetadataForm implements HasEntityDefin
         // com.acme.ui.orderline.OrderLineTable, assuming createJavaIdentifier camel-cases the
         // words.
         String simpleClassName = StringUtil.createJavaIdentifier(name, true);
-        String fullyQualifiedClassName = packageName + "." + simpleClassName;
+        String fullyQualifiedClassName = (packageName != null) ? packageName + "." + simpleClassName : simpleClassName;
         setValue(EntityDefinition.CLASS_NAME, fullyQualifiedClassName);
 
         // Set default table and form classes if possible
-        int index = packageName.lastIndexOf(".");
+        int index = (packageName != null) ? packageName.lastIndexOf(".") : -1;
         // The UI package replaces the last segment of the entity package; a package with no dot
         // gets no default form or table.
         if (index != -1)
