@@ -190,12 +190,17 @@ public class StateTransitionDiagram extends VerticalPanel implements DropListene
   }
 
   /**
-   * Saves the new position of a moved state at once; unlike connection moves, this runs in
-   * read-only mode too.
+   * Saves the new position of a moved state at once; like connection moves, nothing is saved in
+   * read-only mode.
    */
   @Override
   public void onElementRepositioned(CanvasEvent e)
   {
+    if (Workbench.isReadOnly())
+    {
+      return;
+    }
+
     StateDefinition state = (StateDefinition) e.getSource().getValue();
     state.setValue((MetadataProperty) StateDefinition.LEFT, e.getSource().getLeft());
     state.setValue((MetadataProperty) StateDefinition.TOP, e.getSource().getTop());
