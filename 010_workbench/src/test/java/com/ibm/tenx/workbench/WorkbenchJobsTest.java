@@ -384,6 +384,21 @@ public class WorkbenchJobsTest extends PageTest {
     }
   }
 
+  @Test
+  public void theGeneratedInitiatorPassesEachEntitysVersionAndReturnsFromTheCatch() throws Exception {
+    com.ibm.tenx.db.metadata.ActionDefinition action = new com.ibm.tenx.db.metadata.ActionDefinition(repository());
+    action.setParent(repository().getEntities().get(0));
+    action.setValue(com.ibm.tenx.db.metadata.ActionDefinition.NAME, "Restock");
+    action.setValue(com.ibm.tenx.db.metadata.ActionDefinition.INTERFACE, "com.example.model.RestockAction");
+    action.setValue(com.ibm.tenx.db.metadata.ActionDefinition.INITIATOR, "com.example.ui.RestockInitiator");
+    action.setValue(com.ibm.tenx.db.metadata.ActionDefinition.INCLUDE_VERSION, true);
+    action.setValue(com.ibm.tenx.db.metadata.ActionDefinition.OUTPUT, com.ibm.tenx.db.metadata.SimpleType.STRING);
+    com.ibm.tenx.workbench.objectmodel.operation.ActionDefinitionForm.generateInitiatorClass(s_src, action);
+
+    String initiator = read(new File(s_src, "com/example/ui/RestockInitiator.java"));
+    assertTrue(initiator, initiator.contains("action.restock(item, item.getVersion(true), false);"));
+    assertTrue(initiator, initiator.contains("setVisible(true);\n            return null;\n        }"));
+  }
 
 
 }

@@ -432,7 +432,7 @@ public class ActionDefinitionForm
         if (actionDefn.includesVersion())
         {
             sb.append(", ");
-            sb.append(simpleEntityName + ".getVersion(true)");
+            sb.append(entityVariableName + ".getVersion(true)");
         }
         for (Attribute input : inputs)
         {
@@ -453,6 +453,10 @@ public class ActionDefinitionForm
         sb.append("        catch (" + BaseException.class.getSimpleName() + " e)\n");
         sb.append("        {\n");
         sb.append("            new " + ErrorDialog.class.getSimpleName() + "(e).setVisible(true);\n");
+        if (! simpleOutputClassName.equals("void"))
+        {
+            sb.append("            return null;\n");
+        }
         sb.append("        }\n");
         sb.append("    }\n");
         sb.append("}");
