@@ -534,7 +534,9 @@ class InputsPanel extends CollapsablePanel implements FormListener
 
   private void setInputs(List<AttributeDefinition> inputs)
   {
+    Boolean inputExpressionEnabled = isInputExpressionEnabled();
     _userDefinedInputs.removeAll();
+    _inputExpressionEnabled = null;
 
     for (AttributeDefinition input : inputs)
     {
@@ -545,6 +547,10 @@ class InputsPanel extends CollapsablePanel implements FormListener
     if (getServiceType() == ServiceType.READ && !isCustom() && _userDefinedInputs.getComponentCount() > 0)
     {
       _inputExpressionEnabled = createInputExpressionCheckBox();
+      if (inputExpressionEnabled != null)
+      {
+        _inputExpressionEnabled.setValue(inputExpressionEnabled);
+      }
       _userDefinedInputs.add(_inputExpressionEnabled, _userDefinedInputs.getComponentCount());
     }
   }
