@@ -400,5 +400,23 @@ public class WorkbenchJobsTest extends PageTest {
     assertTrue(initiator, initiator.contains("setVisible(true);\n            return null;\n        }"));
   }
 
+  @Test
+  public void savingACustomValidatorKeepsItsHandWrittenClass() throws Exception {
+    File impl = new File(s_src, "com/example/validator/ZipValidator.java");
+    FileUtil.write(impl, "// written by hand", false);
+    com.ibm.tenx.workbench.objectmodel.validator.ValidatorDefinitionTable validators =
+        new com.ibm.tenx.workbench.objectmodel.validator.ValidatorDefinitionTable(repository());
+    getPage().setContent(validators);
+    Form form = (Form)validators.create();
+    // the user types the name and picks Custom, as the form's listeners see it
+    ((com.ibm.tenx.ui.form.field.Field)form.getField("name")).setValue("Zip", true);
+    ((com.ibm.tenx.ui.form.field.Field)form.getField("type")).setValue(com.ibm.tenx.db.metadata.ValidatorType.CUSTOM, true);
+    assertEquals("com.example.validator.ZipValidator", form.getValue("class-name"));
+    // a test context validates hidden fields too
+    form.setValue(com.ibm.tenx.db.metadata.ValidatorDefinition.REGULAR_EXPRESSION.getName(), ".*");
+    form.save();
+
+    assertEquals("// written by hand", read(impl));
+  }
 
 }

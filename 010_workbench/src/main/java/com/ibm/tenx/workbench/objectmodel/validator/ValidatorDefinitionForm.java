@@ -533,8 +533,8 @@ public class ValidatorDefinitionForm extends MetadataForm
     /**
      * Writes a Java stub for a CUSTOM validator under the source directory. For example,
      * "a.b.validator.ZipValidator" goes to <src>/a/b/validator/ZipValidator.java. Nothing is
-     * written for other types, without a source directory, or without a class name. A write
-     * failure is shown in a dialog and not thrown.
+     * written for other types, without a source directory, without a class name, or when the file
+     * already exists. A write failure is shown in a dialog and not thrown.
      */
     private static void generateImplementation(ValidatorDefinition validatorDefn)
     {
@@ -560,6 +560,8 @@ public class ValidatorDefinitionForm extends MetadataForm
         File f = new File(srcDir, className.replace('.', '/') + ".java");
         if (f.exists())
         {
+            // implementation already exists, don't overwrite it
+            return;
         }
 
         StringBuffer sb = new StringBuffer();
