@@ -166,7 +166,7 @@ class ReverseEngineeringUtilityContent extends DockPanel {
     }
 
     private void doSave(IFile dir) {
-        // Copies from the latest in-memory run; a new run replaces _tempRepository.
+        // Copies from the latest successful run; only a successful run replaces _tempRepository.
         for (IFile f : _tempRepository.list()) {
             // only save entities and tables, not connection profiles, property groups, etc...
             if (MetadataType.TABLE.getFileNameRegex().matcher(f.getName()).matches() ||
@@ -257,8 +257,8 @@ class ReverseEngineeringUtilityContent extends DockPanel {
         }
         try {
             // The timestamp gives each run its own in-memory directory name.
-            _tempRepository = FileManager.getInstance().newMemoryDirectory("10x-revenge-" + System.currentTimeMillis());
-            MetadataRepository temp = new MetadataRepository(_tempRepository);
+            IFile tempRepository = FileManager.getInstance().newMemoryDirectory("10x-revenge-" + System.currentTimeMillis());
+            MetadataRepository temp = new MetadataRepository(tempRepository);
             ReverseEngineeringUtility util =
                     new ReverseEngineeringUtility(temp, con, schemaPattern, reverseRelationships);
             util.execute(temp, rootPackage);
@@ -269,6 +269,7 @@ class ReverseEngineeringUtilityContent extends DockPanel {
             }
             _results = new ReverseEngineeringResults(temp);
             setCenter(_results);
+            _tempRepository = tempRepository;
             _saveAs.setEnabled(true);
             new MessageDialog(UIMessages.DONE, WorkbenchMessages.REVERSE_ENGINEERING_COMPLETE).setVisible(true);
         } catch (SQLException e) {
