@@ -411,9 +411,9 @@ public class EntityActionsDialog extends Dialog
         {
           _grant.setValue(false);
         }
-        else
+        else if (!_inherit.getValue())
         {
-          // Clearing Revoke turns Grant back on so one of the two is always set. Setting Grant
+          // Outside inherit mode, clearing Revoke turns Grant back on so one of the two is always set. Setting Grant
           // fires its own listener, which sets Revoke again consistently.
           _grant.setValue(true);
         }
