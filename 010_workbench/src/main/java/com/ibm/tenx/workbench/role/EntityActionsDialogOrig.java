@@ -490,10 +490,9 @@ public class EntityActionsDialogOrig extends Dialog
 
     private Boolean allow()
     {
-      // Without a parent the panel is reached only through a checked checkbox, so the action
-      // counts as granted.
+      // Without a parent the action counts as granted only while the checkbox is checked.
       if (_allowed == null)
-        return true;
+        return _grantedCheckBox.getValue();
 
       return _allowed.getValue();
     }
