@@ -419,4 +419,12 @@ public class WorkbenchJobsTest extends PageTest {
     assertEquals("// written by hand", read(impl));
   }
 
+  @Test
+  public void theModulesTabOfANewRoleOpensBeforeItIsNamed() throws Exception {
+    RoleDefinitionTable roles = new RoleDefinitionTable();
+    getPage().setContent(roles);
+    Form form = (Form)roles.create();
+    Object tab = form.getTabs().get(form.getTabs().size() - 1);
+    assertTrue(((com.ibm.tenx.ui.tab.Tab)tab).getContent() instanceof Form);
+  }
 }

@@ -36,7 +36,7 @@ class ModulePermissionTab extends Tab {
         private ModulePermissionContent(RoleDefinition role, boolean readOnly) {
             // Edit actions are withheld when the form is read-only or the role is the
             // administrator role, so that role's module grants cannot be changed here.
-            super(Form.FormStyle.PLAIN, readOnly || role.getName().equals(RoleDefinition.ADMINISTRATOR_NAME.getId()) ? Form.Actions.NONE : Form.Actions.EDIT);
+            super(Form.FormStyle.PLAIN, readOnly || RoleDefinition.ADMINISTRATOR_NAME.getId().equals(role.getName()) ? Form.Actions.NONE : Form.Actions.EDIT);
             addGroup(null, 1);
             _modules = new MultiSelectField<ModuleDefinition>(null, false, MultiSelectField.EditorType.CHECKBOX);
             _modules.setCheckBoxLayout(10, Grid.Orientation.DOWN_THEN_ACROSS);
