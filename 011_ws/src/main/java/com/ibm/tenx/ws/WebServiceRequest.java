@@ -596,7 +596,7 @@ public class WebServiceRequest {
 				ServiceDefinition read = attributeEntity.getDefaultReadServiceDefinition(true);
 				
 				if (read != null) {
-					if (((ServiceDefinition) opDefn).isRead()) {
+					if (opDefn instanceof ServiceDefinition && ((ServiceDefinition) opDefn).isRead()) {
 						opDefn = read;
 					}
 					exposedAttributes = read.getExposedAttributes(); // get exposed attributes
@@ -1237,7 +1237,7 @@ public class WebServiceRequest {
 			rangeRequested = request.getHeader(HttpHeader.RANGE.getName());
 		}
 		
-		return parseRange(rangeRequested);
+		return parseRange(rangeRequested == null ? "" : rangeRequested);
 	}
 	
 	public static RequestedRange parseRange(String rangeRequested) {
@@ -1292,9 +1292,9 @@ public class WebServiceRequest {
 			for (Enumeration<String> headerNames = _request.getHeaderNames(); headerNames.hasMoreElements();) {
 				String name = headerNames.nextElement();
 				
-				// The header name is compared case-sensitively, so a differently cased
-				// Authorization header is still logged.
-				if (!HttpHeader.AUTHORIZATION.getName().equals(name)) { // don't log the Authorization header
+				// The header name is compared case-insensitively, so a differently cased
+				// Authorization header is not logged either.
+				if (!HttpHeader.AUTHORIZATION.getName().equalsIgnoreCase(name)) { // don't log the Authorization header
 					Enumeration<String> headerValues = _request.getHeaders(name);
 					
 					while (headerValues.hasMoreElements()) {
