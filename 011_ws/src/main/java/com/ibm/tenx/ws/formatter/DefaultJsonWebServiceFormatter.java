@@ -486,7 +486,7 @@ public class DefaultJsonWebServiceFormatter extends AbstractWebServiceFormatter
       // for a read service, describe the attributes it exposes
       if (opDefn instanceof ServiceDefinition && ((ServiceDefinition) opDefn).isRead()) {
          for (Attribute anAttribute : ((ServiceDefinition) opDefn).getExposedAttributes()) {
-            attributes.add(createJSONObject(anAttribute, true));
+            attributes.add(createJSONObject(anAttribute, false));
          }
       }
       else {
