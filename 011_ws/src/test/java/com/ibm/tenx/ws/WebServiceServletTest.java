@@ -181,6 +181,15 @@ public class WebServiceServletTest {
 		assertTrue(gone._body, gone._body.contains("<error errorCode=\"404\""));
 	}
 
+	/** A part listed in XML links no collection of its own to a URL it does not have. */
+	@Test
+	public void nestedCollectionInXmlHasNoNullLink() throws Exception {
+		long id = create("Frame", 1);
+		write("POST", "widgets/" + id + "/parts/", "{\"name\":\"Axle\"}", JSON);
+		Response r = get("widgets/" + id + "?_include=parts.parts", XML);
+		assertTrue(r._body, r._body.contains("<Widget _id=") && !r._body.contains("\"null/"));
+	}
+
 	/** A whole-number attribute refuses a fraction rather than storing it cut short. */
 	@Test
 	public void fractionForAWholeNumberIsRefused() throws Exception {

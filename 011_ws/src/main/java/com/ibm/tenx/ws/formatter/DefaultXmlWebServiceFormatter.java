@@ -252,7 +252,7 @@ public class DefaultXmlWebServiceFormatter
               requestedAttribute.getRequestedAttributes().isEmpty() &&
               attribute.getElementType().isReadViaWebServiceEnabled())
           {
-            if (includeHref(attribute.getElementType()))
+            if (url != null && includeHref(attribute.getElementType()))
             {
               // The trailing slash makes collectionURL a collection address. For example, url
               // ".../orders/42" with attribute "lines" gives ".../orders/42/lines/".
