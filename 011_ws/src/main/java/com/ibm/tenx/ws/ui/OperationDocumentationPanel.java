@@ -823,6 +823,7 @@ public class OperationDocumentationPanel extends HeaderPanel
             URL context, Set<EntityDefinition> entityDefns, String buffer, OperationDefinition opDefn)
     {
         List<String> possibleURLs = new ArrayList<>();
+        String suffix = buffer;
         for(Attribute att : entityDefn.getPossibleReferenceAttributes())
         {
             EntityDefinition current = entityDefn;
@@ -860,11 +861,11 @@ public class OperationDocumentationPanel extends HeaderPanel
                 possibleURLs.addAll(getOperationURLThroughParent(current, context, entityDefns, buffer, opDefn));
                 entityDefns.remove(current);
             }
-            // The suffix is cleared here, so every reference attribute after the first in this
-            // loop starts from an empty suffix rather than the one passed in, and the visited set
-            // is emptied before the next attribute is tried.
-            buffer = "";
-            entityDefns.clear();
+            // The suffix is restored here, so every reference attribute in this loop starts from
+            // the suffix passed in, and only this entity leaves the visited set before the next
+            // attribute is tried.
+            buffer = suffix;
+            entityDefns.remove(entity);
         }
         return possibleURLs;
     }
