@@ -734,7 +734,7 @@ class ReadServiceForm extends Form implements ActionListener, ValueListener {
 
     /**
      * Decides whether the where expression can be sent as plain name=value style parameters. That
-     * needs a tree built only of AND, NOT and the four ordering or equality relations. Any OR, or
+     * needs a tree built only of AND and the five ordering or equality relations. Any OR, NOT, or
      * any other relation, forces the _where function syntax. For example, "a=1 AND b>2" is simple,
      * while "a=1 OR b=2" is not.
      */
@@ -750,10 +750,10 @@ class ReadServiceForm extends Form implements ActionListener, ValueListener {
                 return true;
             case OR:
                 return false;
-            // NOT counts as simple when its operand does. appendParameter writes relations it does
-            // not list as "=", so a NOT's own negation does not show in that output.
+            // NOT is never simple. The name=value form cannot express negation, so NOT uses the
+            // _where function syntax.
             case NOT:
-                return isSimple((Expression) expr.getLeft());
+                return false;
             case EQUAL_TO:
             case GREATER_THAN:
             case GREATER_THAN_OR_EQUAL_TO:
