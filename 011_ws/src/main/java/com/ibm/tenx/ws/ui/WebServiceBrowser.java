@@ -352,11 +352,12 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 	protected void executeUpdate(ServiceDefinition svcDefn, HttpServletResponse response) throws BaseException, IOException {
 		List<Entity> entities = getTargetedEntitiesForChange(svcDefn);
 		String version = stripQuotes(getHeader(HttpHeader.IF_MATCH.getName()));
+		String body = readBody();
 		
 		for (Entity entity : entities) {
 			UpdateService<Entity> svc = (UpdateService<Entity>) svcDefn.newInstance();
 			svc.setContext(this);
-			svc.update(entity, version, extractInputs(svc), true);
+			svc.update(entity, version, new MapAdapter(svc.extractInputs(_request.getRequest(), getParameters(), body, _request.getWebServiceURL().getRelativeURI())), true);
 		}
 		
 		getFormatter().writeEntitiesAffectedResponse(this, entities.size(), response);
