@@ -310,20 +310,24 @@ public class Entity {
 	}
 	
 	/**
-	 * Only checks that this entity's keys appear in the other one, so the other may hold extra
-	 * keys, and equality is not symmetric. A null value stored in the other entity throws
-	 * NullPointerException. hashCode is not overridden.
+	 * Requires both entities to hold the same keys with equal values; null values compare equal
+	 * to each other. hashCode is not overridden.
 	 */
 	@Override
 	public boolean equals(Object other) {
 		if(!(other instanceof Entity)) {
 			return false;
 		}
+		if(_map.size() != ((Entity) other)._map.size()) {
+			return false;
+		}
 		for(Map.Entry<String, Object> entry : _map.entrySet()) {
 			final Entity otherEntity = (Entity) other;
 			if(!otherEntity._map.keySet().contains(entry.getKey())) {
 				return false;
-			} else if(!otherEntity._map.get(entry.getKey()).equals(entry.getValue())) {
+			}
+			final Object otherValue = otherEntity._map.get(entry.getKey());
+			if(otherValue == null ? entry.getValue() != null : !otherValue.equals(entry.getValue())) {
 				return false;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ibm.tenx.ws.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,4 +89,20 @@ public class ClientTest {
         assertEquals(2, parsed.getAsJsonArray("ids").get(1).getAsInt());
         assertTrue(object.toString(1).endsWith("\n  }"));
     }
+
+    @Test
+    public void entitiesCompareAlikeBothWaysWithNullValues() {
+        Entity a = new Entity();
+        a.set("id", "1");
+        a.set("name", null);
+        Entity b = new Entity();
+        b.set("id", "1");
+        b.set("name", null);
+        Entity c = new Entity();
+        c.set("id", "1");
+        assertTrue(a.equals(b));
+        assertFalse(c.equals(a));
+        assertFalse(a.equals(c));
+    }
+
 }
