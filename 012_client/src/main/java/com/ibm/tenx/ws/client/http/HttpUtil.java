@@ -271,7 +271,7 @@ public class HttpUtil {
         // Follow the redirect ourselves, up to a fixed limit.
         String redirectTo = StringUtil.toString(con.getHeaderField(HttpHeader.LOCATION.getName()));
         if (redirectTo != null && redirectCount < s_maxNumberOfRedirectsToFollow) {
-          return sendRequest(redirectTo, method, payload, contentType, redirectCount + 1, cookies);
+          return sendRequest(redirectTo, method, payload, contentType, accept, headerValues, redirectCount + 1, cookies);
         }
       }
       
@@ -326,9 +326,9 @@ public class HttpUtil {
           {
             baos.write(b);
           }
-          // Decompressed bytes are decoded with the platform default charset, unlike the UTF-8
-          // used for the request body.
-          content.append(new String(baos.toByteArray()));
+          // Decompressed bytes are decoded as UTF-8, matching the encoding used for the request
+          // body.
+          content.append(new String(baos.toByteArray(), "UTF-8"));
           contentBody = content.toString();
         } else {
           contentBody = StringUtil.toString(StreamUtil.getString(is));
