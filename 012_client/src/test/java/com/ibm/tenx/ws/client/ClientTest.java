@@ -105,4 +105,10 @@ public class ClientTest {
         assertFalse(a.equals(c));
     }
 
+    @Test
+    public void keepsEqualsSignsInCookieValues() {
+        ServiceResponse response = new ServiceResponse(200, Arrays.asList(
+            new HttpHeaderValue("Set-Cookie", "token=YWJjZA==; Path=/")), "<ok/>");
+        assertEquals("YWJjZA==", response.getCookies().get(0).getValue());
+    }
 }

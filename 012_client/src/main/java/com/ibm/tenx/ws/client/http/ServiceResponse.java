@@ -93,9 +93,9 @@ public class ServiceResponse {
           split = split.trim();
           if (!split.equalsIgnoreCase("HttpOnly")
               && !split.equalsIgnoreCase("Secure")){
-            // Only the text between the first and second "=" is kept, so a value containing "=" is
-            // cut short. A part with no "=" becomes a cookie with an empty value.
-            String[] nameValue = split.split("=");
+            // The part is split at the first "=" only, so the value may itself contain "=".
+            // A part with no "=" becomes a cookie with an empty value.
+            String[] nameValue = split.split("=", 2);
             String name = nameValue[0].trim();
             if (name.equalsIgnoreCase("Path")
                 || name.equalsIgnoreCase("Domain")
