@@ -466,6 +466,7 @@ public class Element implements Cloneable {
                 int idx = 0;
                 for (Object element : (Collection<?>)value) {
                     String childName = name + ":" + idx;
+                    idx++;
                     parent.addChild(createElement(childName, element));
                 }
             }
@@ -1080,7 +1081,7 @@ public class Element implements Cloneable {
         String remainder = name.substring(index + 1);
         
         // Find the element with this name.
-        Element child = getChild(firstPart);
+        Element child = hasChild(firstPart) ? getChild(firstPart) : null;
         if (child == null){
             return null;
         }
