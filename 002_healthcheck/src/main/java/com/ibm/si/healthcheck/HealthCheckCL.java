@@ -322,8 +322,8 @@ public class HealthCheckCL {
 					{
 						// Two-part names such as "healthCheck.X" are treated as tests, and for the
 						// Database Scanner also the three-part names Help lists for it.
-						if (property.getKey().toString().split("\\.").length == 2
-								|| (property.getKey().toString().split("\\.").length == 3 && scanner.equals("DBS")))
+						int nameParts = property.getKey().toString().split("\\.").length;
+						if (nameParts == 2 || (nameParts == 3 && scanner.equals("DBS")))
 						{
 							// If the test property has value false, set it to true as this is a -S
 							if (property.getValue().toString().toLowerCase().equals(falseString))
