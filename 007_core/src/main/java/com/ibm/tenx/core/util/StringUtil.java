@@ -604,8 +604,7 @@ public class StringUtil extends com.ibm.tenx.ws.client.util.StringUtil {
             return s;
         }
         String lower = s.toLowerCase();
-        String[][] irregular = getIrregularNouns();
-        for (String[] pair : irregular) {
+        for (String[] pair : getIrregularNouns()) {
             if (lower.endsWith(pair[0])) {
                 return replaceEnding(s, pair[0].length(), pair[1]);
             }
