@@ -511,7 +511,7 @@ public class HttpUtil
     }
     else if (urlToOpen.startsWith("https:"))
     {
-      TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
+      TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager()
       {
         @Override
         public java.security.cert.X509Certificate[] getAcceptedIssuers()
@@ -536,7 +536,7 @@ public class HttpUtil
       try
       {
         SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(null, trustAllCerts, new SecureRandom());
+        sc.init(null, trustManagers, new SecureRandom());
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
       }
       catch (Exception e)
