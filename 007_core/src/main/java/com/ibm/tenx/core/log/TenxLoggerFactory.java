@@ -10,7 +10,7 @@ public class TenxLoggerFactory
 extends LoggerFactory {
     public Logger getLogger(String name) {
         // Each call builds a new wrapper around the Log4j logger for that name.
-        return new TenxLogger((ExtendedLogger)LogManager.getLogger((String)name));
+        return new TenxLogger((ExtendedLogger)LogManager.getLogger(name));
     }
 
     public Logger getLogger(Class<?> javaClass) {
