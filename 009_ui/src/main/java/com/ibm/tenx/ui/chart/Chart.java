@@ -121,11 +121,11 @@ public abstract class Chart extends Component {
   }
 
   public void setOption(String name, double value) {
-    setOption(name, (Object) Double.valueOf(value));
+    setOption(name, Double.valueOf(value));
   }
 
   public void setOption(String name, boolean value) {
-    setOption(name, (Object) Boolean.valueOf(value));
+    setOption(name, Boolean.valueOf(value));
   }
 
   public Object getOption(String name) {
