@@ -731,8 +731,7 @@ public class InternalTable extends Component {
 		}
 
 		if (!keysToFetch.isEmpty()) {
-			TableData fetched = _table.fetch(keysToFetch);
-			for (TableRow row : fetched.getRows()) {
+			for (TableRow row : _table.fetch(keysToFetch).getRows()) {
 				rows.add(row);
 			}
 		}

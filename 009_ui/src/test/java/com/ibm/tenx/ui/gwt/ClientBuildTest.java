@@ -9,7 +9,6 @@ import com.ibm.tenx.ui.gwt.shared.value.StringValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,8 +38,7 @@ public class ClientBuildTest
     ComponentValues row = new ComponentValues("ROW1", null);
     // the server reads the text as a JSON string, quotes included
     row.set("when", new StringValue("\"2020-01-31T13:45:00.000-0500\""));
-    Date when = row.getDate("when");
-    assertEquals(1580496300000L, when.getTime());
+    assertEquals(1580496300000L, row.getDate("when").getTime());
   }
 
   @Test

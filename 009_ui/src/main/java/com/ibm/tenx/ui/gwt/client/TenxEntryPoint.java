@@ -75,8 +75,7 @@ public class TenxEntryPoint implements EntryPoint
     info.put("screenHeight", new JSONNumber(getScreenHeight()));
     info.put("clientWidth", new JSONNumber(Window.getClientWidth()));
     info.put("clientHeight", new JSONNumber(Window.getClientHeight()));
-    JavaScriptObject zone = getTimeZone();
-    JSONObject timeZone = new JSONObject(zone);
+    JSONObject timeZone = new JSONObject(getTimeZone());
     info.put("timezoneOffset", timeZone.get("timezoneOffset"));
     info.put("dstOffset", timeZone.get("dstOffset"));
     info.put("dstInEffect", timeZone.get("dstInEffect"));
