@@ -1,7 +1,6 @@
 package com.ibm.tenx.ws.test;
 
 import com.ibm.tenx.app.ui.action.ActionInitiator;
-import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.PersistenceSession;
 import com.ibm.tenx.ui.UIMessages;
 import com.ibm.tenx.ui.event.ActionEvent;
@@ -23,8 +22,7 @@ public class RestockAction extends ActionInitiator<Widget> {
 			@Override
 			public void windowClosed(WindowEvent e) {
 				if (!e.isCancelled()) {
-					for (Entity entity : getSelectedEntities()) {
-						Widget widget = (Widget) entity;
+					for (Widget widget : getSelectedEntities()) {
 						widget.setQuantity((widget.getQuantity() == null ? 0 : widget.getQuantity()) + 10);
 					}
 					PersistenceSession.currentSession().commit();
