@@ -17,7 +17,6 @@ import com.ibm.tenx.db.DefaultInputConverter;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.EntityOperation;
 import com.ibm.tenx.db.ExecutionContext;
-import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.InputConverter;
 import com.ibm.tenx.db.NoSuchObjectException;
 import com.ibm.tenx.db.ObjectQuery;
@@ -27,7 +26,6 @@ import com.ibm.tenx.db.WebServiceRequestDirective;
 import com.ibm.tenx.db.action.EntityAction;
 import com.ibm.tenx.db.metadata.ActionDefinition;
 import com.ibm.tenx.db.metadata.Attribute;
-import com.ibm.tenx.db.metadata.AttributeDefinition;
 import com.ibm.tenx.db.metadata.EntityDefinition;
 import com.ibm.tenx.db.metadata.OperationDefinition;
 import com.ibm.tenx.db.metadata.ServiceDefinition;
@@ -67,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -336,8 +333,7 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 		WebServiceURL last = getLastURL();
 		
 		if (last.isAttribute()) {
-			WebServiceURL parentURL = getParentURL(last);
-			svc.setContext(resolveEntity(parentURL), last.getAttribute());
+			svc.setContext(resolveEntity(getParentURL(last)), last.getAttribute());
 		}
 		
 		Entity entity = svc.create(extractInputs(svc), true);
@@ -427,8 +423,7 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 		EntityService svc = (EntityService) svcDefn.newInstance();
 		svc.setContext(this);
 		
-		Map<String, Object> inputs = svc.extractInputs(_request.getRequest(), getParameters(), readBody(), _request.getWebServiceURL().getRelativeURI());
-		ServiceResponse svcResponse = svc.executeCustom(new MapAdapter(inputs), true);
+		ServiceResponse svcResponse = svc.executeCustom(new MapAdapter(svc.extractInputs(_request.getRequest(), getParameters(), readBody(), _request.getWebServiceURL().getRelativeURI())), true);
 		
 		if (svcResponse != null) {
 			svcResponse.write(response);
@@ -749,9 +744,7 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 			return readService.read(query, true);
 		}
 		
-		Expression where = _request.getWhere();
-		
-		return readService.read(where, orderBy, range.getFirstResult(), range.getMaxResults());
+		return readService.read(_request.getWhere(), orderBy, range.getFirstResult(), range.getMaxResults());
 	}
 	
 	/**
@@ -841,8 +834,7 @@ public class WebServiceBrowser extends WebServicePage implements ExecutionContex
 					throw new WebServiceException(HttpServletResponse.SC_NOT_FOUND);
 				}
 				
-				AttributeDefinition attribute = url.getAttribute();
-				value = ((Entity) value).getValue(attribute);
+				value = ((Entity) value).getValue(url.getAttribute());
 				
 				if (value == null) {
 					throw new WebServiceException(HttpServletResponse.SC_NOT_FOUND);
