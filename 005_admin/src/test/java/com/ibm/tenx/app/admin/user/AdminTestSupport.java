@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 
-import javax.servlet.Servlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -81,7 +80,7 @@ public final class AdminTestSupport {
 	 * Makes the current thread act as a request of the given user to http://localhost:port/app/.
 	 */
 	public static void loginToServlet(User user) {
-		install(new WebAppContext(user.getTenant(), user, (Servlet) s_servlet, request(), null), user);
+		install(new WebAppContext(user.getTenant(), user, s_servlet, request(), null), user);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class LoginTest {
 		AdminTestSupport.login(null);
 		User admin = (User) new DefaultUserManagementApplication().authenticate("admin", "admin", false);
 		assertEquals("admin", admin.getUsername());
-		assertEquals("Default", ((Tenant) admin.getTenant()).getName());
+		assertEquals("Default", admin.getTenant().getName());
 		assertTrue(admin.getRoleIds().contains(RoleIdentifier.SYSTEM_ADMINISTRATOR));
 		assertEquals(1, User.select().where(User.USERNAME.isEqualTo("admin")).execute().size());
 	}
