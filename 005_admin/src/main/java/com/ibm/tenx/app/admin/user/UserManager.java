@@ -496,10 +496,10 @@ public class UserManager {
     public static com.ibm.tenx.core.User authenticateResetPassword(Map<String, String> parameters)
                     throws AuthenticationException {
         String userId = parameters.get(PARAM_USER);
-        String hashedResetPassword = parameters.get(PARAM_TOKEN);
+        String resetPassword = parameters.get(PARAM_TOKEN);
 
         // Make sure that all parameters are provided
-        if (userId == null || hashedResetPassword == null) {
+        if (userId == null || resetPassword == null) {
             throw new AuthenticationException(AppMessages.INVALID_USERNAME_PASSWORD);
         }
 
@@ -513,7 +513,7 @@ public class UserManager {
 
         // Validate the reset password
         if (user.getHashedResetPassword() == null || !ObjectUtil.equals(user.getHashedResetPassword(),
-                        PasswordManager.getInstance().getHashedPassword(hashedResetPassword))) {
+                        PasswordManager.getInstance().getHashedPassword(resetPassword))) {
             throw new AuthenticationException(AppMessages.INVALID_USERNAME_PASSWORD);
         }
 
