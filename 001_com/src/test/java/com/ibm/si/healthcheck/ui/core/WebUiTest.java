@@ -17,7 +17,6 @@ import com.ibm.tenx.ui.Session;
 import com.ibm.tenx.ui.app.Module;
 import com.ibm.tenx.ui.misc.HasContent;
 import com.ibm.tenx.ui.page.Page;
-import com.ibm.tenx.ui.tab.Tab;
 import com.ibm.tenx.ui.tab.TabPanel;
 import com.ibm.tenx.ui.table.InternalTable;
 import com.ibm.tenx.ui.table.TableRow;
@@ -270,7 +269,7 @@ public class WebUiTest {
 		// "All" and one tab per scanner that reported
 		List<String> tabs = new ArrayList<String>();
 		for (HasContent tab : ((ModuleTabPanel) results.getContent()).getTabs()) {
-			tabs.add(((Tab) tab).getTitle());
+			tabs.add(tab.getTitle());
 		}
 		assertEquals("All", tabs.get(0));
 		assertTrue(tabs.toString(), tabs.contains("Log Scanner"));
