@@ -80,10 +80,10 @@ public class SampleHost {
 
 	public static String text(File pdf) throws IOException {
 		PdfReader reader = new PdfReader(pdf.getPath());
-		PdfTextExtractor x = new PdfTextExtractor(reader);
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-			sb.append(x.getTextFromPage(i)).append('\n');
+			sb.append(extractor.getTextFromPage(i)).append('\n');
 		}
 		reader.close();
 		return sb.toString();
