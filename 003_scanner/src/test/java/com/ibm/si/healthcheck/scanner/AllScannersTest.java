@@ -116,9 +116,9 @@ public class AllScannersTest {
 		Files.write(host().resolve("properties/healthCheck.properties"), Arrays.asList("HostSystemScanner.CPUUsed.maxPercentCPUUsed=-1",
 				"HostSystemScanner.processes.maxProcessesWaiting=-1"), StandardOpenOption.APPEND);
 		assertEquals(output, 0, run("-T", "HSS.CPUUsed", "HSS.processes"));
-		String t = reportText();
-		assertTrue(t, t.contains("CPU is using more than -1%"));
-		assertTrue(t, t.contains("There are more than -1 processes waiting"));
+		String text = reportText();
+		assertTrue(text, text.contains("CPU is using more than -1%"));
+		assertTrue(text, text.contains("There are more than -1 processes waiting"));
 	}
 
 	@Test
@@ -160,14 +160,14 @@ public class AllScannersTest {
 		assertEquals(output, 0, code);
 		assertTrue(output, output.contains("Log Scanner:9/9"));
 
-		String t = reportText();
+		String text = reportText();
 		// BPS: the BPML of InvoiceRouting; SPS: the disabled process and the purge settings
-		assertTrue(t, t.contains("Replace SYNC with INLINE"));
-		assertTrue(t, t.contains("Schedule_IndexBusinessProcessService is not running"));
-		assertTrue(t, t.contains("purge_maxPoolSize should be set to 30. Currently at: 60."));
+		assertTrue(text, text.contains("Replace SYNC with INLINE"));
+		assertTrue(text, text.contains("Schedule_IndexBusinessProcessService is not running"));
+		assertTrue(text, text.contains("purge_maxPoolSize should be set to 30. Currently at: 60."));
 		// SS: the disabled schedule; DTDS: the halted instance; HSS: the dump file
-		assertTrue(t, t.contains("Enable the schedule for AssociateBPsToDocs"));
-		assertTrue(t, t.contains("The number of halted processes is: 1"));
-		assertTrue(t, t.contains("Java Core and Heap Dump Files Check"));
+		assertTrue(text, text.contains("Enable the schedule for AssociateBPsToDocs"));
+		assertTrue(text, text.contains("The number of halted processes is: 1"));
+		assertTrue(text, text.contains("Java Core and Heap Dump Files Check"));
 	}
 }
