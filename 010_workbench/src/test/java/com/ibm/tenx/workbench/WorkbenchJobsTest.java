@@ -424,7 +424,6 @@ public class WorkbenchJobsTest extends PageTest {
     RoleDefinitionTable roles = new RoleDefinitionTable();
     getPage().setContent(roles);
     Form form = (Form)roles.create();
-    Object tab = form.getTabs().get(form.getTabs().size() - 1);
-    assertTrue(((com.ibm.tenx.ui.tab.Tab)tab).getContent() instanceof Form);
+    assertTrue(form.getTabs().get(form.getTabs().size() - 1).getContent() instanceof Form);
   }
 }
