@@ -60,7 +60,7 @@ final class WebServiceTestSupport {
 	}
 
 	/**
-	 * Sends a request; headers are given as name, value pairs. Returns the connection, answered.
+	 * Sends a request; headers are given as name, value pairs. Returns its response.
 	 */
 	static Response call(String method, String path, String body, String... headers) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url(path)).openConnection();

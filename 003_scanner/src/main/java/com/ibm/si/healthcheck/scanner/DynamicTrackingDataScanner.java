@@ -253,8 +253,8 @@ public class DynamicTrackingDataScanner implements ScanInterface {
 		// core threads. Each test is submitted and then waited on before the next one starts, so
 		// the tests run one at a time, in this order.
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
-		// The executor is shut down once the tests have been waited on. A task that timed out keeps
-		// running on its pool thread and can still add to results after Execute has moved on.
+		// The executor is shut down once the tests have been waited on. A task that timed out is
+		// cancelled, which interrupts its pool thread; until it stops it can still add to results.
 		ExecutorService executor = new ThreadPoolExecutor(3,5,600L,TimeUnit.SECONDS,workQueue);
 		
 		results = new ArrayList<Health>();

@@ -5,7 +5,7 @@
  * BarChart, LineChart, AreaChart, ComboChart, Gauge) and draws the data it is given simply, as
  * SVG: bars, lines, areas, pie slices, a gauge dial. Clicking a bar, point or slice selects that
  * cell and fires the chart's "select" event.
- * Loaded before the client when the page servlet's setting names it (see README).
+ * Loaded before the client when the system property 10x.chartScript is true (see README).
  */
 (function (window) {
   var google = window.google = window.google || {};
