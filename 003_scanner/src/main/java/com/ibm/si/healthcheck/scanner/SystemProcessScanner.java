@@ -799,11 +799,6 @@ public class SystemProcessScanner implements ScanInterface {
 			List<IntervalPoint<Long>> intervals = new ArrayList<IntervalPoint<Long>>();
 			// Looping through the result returned from the search
 			while (resultSet.next()) {
-				// If both flags are found, no reason to continue the loop
-				if (LongTimeFound && ExcessiveFailuresFound) {
-					break;
-				}
-
 				Timestamp start = resultSet.getTimestamp(1);
 				Timestamp end = resultSet.getTimestamp(2);
 				// Status "0" is treated as a completed run, and its duration is measured in

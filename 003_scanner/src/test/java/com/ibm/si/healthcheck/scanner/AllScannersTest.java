@@ -155,6 +155,33 @@ public class AllScannersTest {
 	}
 
 	@Test
+	public void overlapIsFoundAfterALongRunAndAFailure() throws Exception {
+		System.setProperty("host.home", host().toString());
+		System.setProperty("host.config.dir", home.resolve("properties").toString());
+		// a long run and a failure first, then two runs that overlap
+		Manager.setProperty("healthCheckDatabase", "SystemProcessScanner_pastCompletion.derby",
+				"SELECT TIMESTAMP(S), TIMESTAMP(E), T FROM (VALUES ('2024-03-01 00:00:00', '2024-03-01 01:00:00', '0'), "
+						+ "('2024-03-01 01:10:00', '2024-03-01 01:11:00', '1'), ('2024-03-01 02:10:00', '2024-03-01 02:15:00', '0'), "
+						+ "('2024-03-01 02:00:00', '2024-03-01 02:20:00', '0')) AS R(S, E, T)");
+		HealthCheckManager manager = new HealthCheckManager();
+		manager.setProperty("SystemProcessScanner.processList", "Schedule_PurgeService:PurgeService:10");
+		manager.setProperty("SystemProcessScanner.active", "false");
+		manager.setProperty("SystemProcessScanner.schedule", "false");
+		manager.setProperty("SystemProcessScanner.properties", "false");
+		manager.setProperty("SystemProcessScanner.pastCompletion.failureAmount", "1");
+		manager.setProperty("SystemProcessScanner.pastCompletion.overlapAmount", "1");
+		SystemProcessScanner scanner = new SystemProcessScanner();
+		scanner.setHealthCheckManager(manager);
+		scanner.Execute();
+		List<String> messages = new ArrayList<String>();
+		for (Health h : scanner.Results()) {
+			messages.add(h.getMessage());
+		}
+		assertEquals(messages.toString(), 3, messages.size());
+		assertTrue(messages.toString(), messages.contains(String.format(SystemProcessScanner.spscanner_PCompletion_OverlapMessage, "Schedule_PurgeService")));
+	}
+
+	@Test
 	public void everyScannerReportsTheSampleHostsFindings() throws Exception {
 		int code = run("-ALL");
 		assertEquals(output, 0, code);
