@@ -122,8 +122,9 @@ public class HealthGrouper {
 		    			}
     				}
     			}
-    			// A later group with the same key replaces an earlier one, e.g. two
-    			// RelativeLocation groups starting at the same location.
+    			// A later group with the same key joins the earlier one, e.g. RelativeLocation
+    			// reports at the unknown location, which each start a group of their own.
+    			if (ret.containsKey(String.valueOf(property))) sameprop.addAll(0, ret.get(String.valueOf(property)));
     			ret.put(String.valueOf(property), sameprop);
     		}
     	}

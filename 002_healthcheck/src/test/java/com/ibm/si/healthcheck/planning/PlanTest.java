@@ -43,6 +43,13 @@ public class PlanTest {
 	}
 
 	@Test
+	public void groupsReportsAtTheUnknownLocationWithoutLosingAny() {
+		List<Health> unknown = Arrays.asList(health("u1", 3, Health.UNKNOWN), health("u2", 3, Health.UNKNOWN), health("u3", 3, Health.UNKNOWN));
+		Map<String, List<Health>> groups = HealthGrouper.groupBy(unknown, HealthGrouper.GroupBy.RelativeLocation);
+		assertEquals(unknown, groups.get(Health.UNKNOWN));
+	}
+
+	@Test
 	public void hubIsTheMostSevereFindingAtTheBusiestLocation() {
 		assertSame(severeB, PathChooser.findCentralHub(reports));
 		assertSame(error, PathChooser.findCentralHub(Arrays.asList(warnLog, error)));
