@@ -1,5 +1,6 @@
 package com.ibm.tenx.core.mail;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * This class encapsulates a mail message.
  */
-public class Mail {
+public class Mail implements Serializable {
 
 	private String _id;
 

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -30,6 +34,23 @@ public class MailServiceTest {
         while (service.getMail(!sent, sent).size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void inMemoryMailBoxWithMailCanBeSerialized() throws Exception {
+        InMemoryMailBox box = new InMemoryMailBox(10);
+        Mail mail = new Mail("admin@example.com", "Password reset");
+        mail.addTo("user@example.com");
+        box.put(mail);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(box);
+        out.close();
+        MailBox read = (MailBox) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        List<Mail> unsent = read.get(true, false);
+        assertEquals(1, unsent.size());
+        assertEquals("Password reset", unsent.get(0).getSubject());
+        assertTrue(unsent.get(0).getTo().contains("user@example.com"));
     }
 
     @Test
