@@ -85,8 +85,9 @@ class HorizontalPanel extends TableWrapper implements IComponent {
     setRequiresMarginUpdate(component);
 
     Element tableContainer = DOM.getParent(w.getElement());
-    // Drops the cell's inline style unless it holds padding, so margins set above survive.
-    if (!tableContainer.getString().contains("padding")) {
+    // Drops the cell's inline style unless it holds padding or layout data, so margins and the
+    // layout data set above survive.
+    if (layoutData == null && !tableContainer.getString().contains("padding")) {
       tableContainer.removeAttribute("style");
     }
 
