@@ -131,19 +131,13 @@ public class JSONUtil {
 
           Property aProperty = Property.getProperty(key);
 
-          // An explicit JSON null is skipped just like a missing key, so this decoder never clears
-          // a property to null; the two cases end up the same here.
-          if (values.get(key) instanceof JSONNull) {
-            continue;
-          }
-
           // Date values travel under their own key and are folded back into VALUE, mirroring
           // toJSON, which writes a DateValue under VALUE as "date-value".
           if (aProperty == Property.DATE_VALUE) {
             update.set(Property.VALUE, fromJSON(aProperty, values.get(key)));
           } else {
-            // Always true at this point, since missing and JSONNull entries were already skipped
-            // above.
+            // Always true at this point, since missing entries were already skipped above; a
+            // JSONNull entry decodes to null, which clears the property.
             if (aProperty == null) {
               update.set(key, toValue(values.get(key)));
             } else if (values.get(key) != null) {
