@@ -71,8 +71,7 @@ abstract class SimpleLayoutPanel extends TableWrapper {
 
 	@Override
 	public void put(Property property, String key, Value value) {
-		// The property argument is ignored; the key alone names the attribute.
-		WidgetUtil.setAttribute(this, key, value);
+		WidgetUtil.put(this, property, key, value);
 	}
 
 	@Override
