@@ -205,6 +205,10 @@ public class TimeRangeSlider extends DateRangeSlider
        var minDate = new Date(2011, 0, 1, parseInt(instance.@com.ibm.tenx.ui.gwt.client.TimeRangeSlider::getMinHourValue()(), 10), instance.@com.ibm.tenx.ui.gwt.client.TimeRangeSlider::getMinMinValue()(), 0, 0);
        var maxDate = new Date(2011, 0, 1, parseInt(instance.@com.ibm.tenx.ui.gwt.client.TimeRangeSlider::getMaxHourValue()(), 10), instance.@com.ibm.tenx.ui.gwt.client.TimeRangeSlider::getMaxMinValue()(), 0, 0);
        
+       // locale and format are the fields storeProperty wrote; format "hms" adds seconds
+       var locale = elem["locale"] || "";
+       var seconds = elem["format"] == "hms";
+
        var selectedMinDate;
        var selectedMaxDate;
 
@@ -219,7 +223,7 @@ public class TimeRangeSlider extends DateRangeSlider
 
        return $wnd
                .init(elem.id, minDate, maxDate, scaleIntervalHours, interval, getSelectedMinMax, minHourValue, minMinValue,
-               maxHourValue, maxMinValue, minHourBounds, minMinBounds, maxHourBounds, maxMinBounds, "H:i", "h:mm tt",
-               "", $wnd.jqrangesliders._callbackFunction);
+               maxHourValue, maxMinValue, minHourBounds, minMinBounds, maxHourBounds, maxMinBounds, seconds ? "H:i:s" : "H:i",
+               seconds ? "h:mm:ss tt" : "h:mm tt", locale, $wnd.jqrangesliders._callbackFunction);
    }-*/;
 }
