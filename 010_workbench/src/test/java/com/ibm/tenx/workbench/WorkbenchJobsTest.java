@@ -37,6 +37,7 @@ import com.ibm.tenx.ui.window.PromptDialog;
 import com.ibm.tenx.ui.window.Window;
 import com.ibm.tenx.workbench.codegen.GenerateEntitiesAction;
 import com.ibm.tenx.workbench.datamodel.TableDefinitionTable;
+import com.ibm.tenx.workbench.dridoc.details.FieldGroupDesignerDetails;
 import com.ibm.tenx.workbench.i18n.PhraseDefinitionTable;
 import com.ibm.tenx.workbench.objectmodel.operation.ServiceDefinitionTable;
 import com.ibm.tenx.workbench.role.RoleDefinitionTable;
@@ -48,6 +49,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -425,5 +427,16 @@ public class WorkbenchJobsTest extends PageTest {
     getPage().setContent(roles);
     Form form = (Form)roles.create();
     assertTrue(form.getTabs().get(form.getTabs().size() - 1).getContent() instanceof Form);
+  }
+
+  @Test
+  public void aFieldGroupsDetailsOfferItsOptionsDialogWithItsNameAndColumns() throws Exception {
+    Form form = new Form();
+    form.addGroup("Address", 2);
+    getPage().setContent(form);
+    FieldGroupDesignerDetails details = new FieldGroupDesignerDetails(form.getGroups().get(0));
+    assertTrue(details.getOkayButton() != null);
+    details.constructComponent();
+    assertEquals(Arrays.asList("Address", "2"), details.getConstructorValues());
   }
 }

@@ -39,6 +39,12 @@ public class FieldGroupDesignerDetails extends FormDesignerDetails implements De
 		// The enclosing form is found three levels up, so this only works while the group sits at
 		// exactly that depth under a Form.
 		_parentForm = (Form)((FieldGroup)thisComponent).getParent().getParent().getParent();
+
+		_groupNameBox = new StringField("Group Name", false, 30, StringField.EditorType.TEXT_BOX);
+		_groupNameBox.setValue(_groupName);
+		_columnsBox = new IntegerField("No. of Columns", true);
+		_columnsBox.setValue(_columns);
+		_optionsDialog = new PromptDialog("Form Group", _groupNameBox, _columnsBox);
 	}
 	
 	public String getGroupName()
