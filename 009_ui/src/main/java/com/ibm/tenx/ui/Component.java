@@ -1071,9 +1071,11 @@ public abstract class Component
   {
     ArrayList<Value> eventData = ((ArrayListValue) e.getEventData()).get();
     String methodName = ((StringValue) eventData.get(0)).get();
+    // only the methods the component exports to the browser can be invoked
+    List<?> exported = getList(Property.EXPORTED_METHODS);
 
     for (Method method : getClass().getMethods()) {
-      if (method.getName().equals(methodName)) {
+      if (method.getName().equals(methodName) && exported != null && exported.contains(methodName)) {
         Class<?>[] parameterTypes = method.getParameterTypes();
         Object[] args = new Object[parameterTypes.length];
         for (int i = 0; i < parameterTypes.length; i++) {

@@ -16,6 +16,7 @@ import com.ibm.tenx.ui.form.FormMode;
 import com.ibm.tenx.ui.form.field.RequiredFieldException;
 import com.ibm.tenx.ui.form.field.StringField;
 import com.ibm.tenx.ui.gwt.shared.EventType;
+import com.ibm.tenx.ui.gwt.shared.property.Property;
 import com.ibm.tenx.ui.page.Page;
 import com.ibm.tenx.ui.registry.PageRegistry;
 import com.ibm.tenx.ui.servlet.PageServlet;
@@ -27,6 +28,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -200,6 +202,15 @@ public class ServletPageTest
       + "\"width\":0},\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber() + "}");
   }
 
+  /** Sends what WidgetUtil.invokeMethod posts: the method name, then its arguments. */
+  private static String invoke(Component c, String methodName, String argument) throws Exception
+  {
+    GreetingPage page = GreetingPage.s_last;
+    return post("fireEvent", "{\"client-updates\":[],\"event\":{\"cid\":\"" + c.getId()
+      + "\",\"event-data\":[\"" + methodName + "\",\"" + argument + "\"],\"type\":\"INVOKE_METHOD\"},"
+      + "\"page-id\":\"" + page.getId() + "\",\"serial-number\":" + page.getSerialNumber() + "}");
+  }
+
   private static String post(String action, String json) throws Exception
   {
     HttpURLConnection c = (HttpURLConnection)new URL(s_base + "/svc?action=" + action).openConnection();
@@ -321,5 +332,20 @@ public class ServletPageTest
     // the task's text change and the label it added were recorded as updates for the browser
     assertTrue(replies.contains("done later"));
     assertTrue(replies.contains("ComponentAdd"));
+  }
+
+  @Test
+  public void theBrowserInvokesOnlyTheMethodsAComponentExports() throws Exception
+  {
+    getPage();
+    GreetingPage page = GreetingPage.s_last;
+    String text = page._result.getText();
+    String reply = invoke(page._result, "setText", "set by the browser");
+    assertEquals(text, page._result.getText());
+    assertTrue(reply, reply.contains("No such method: setText"));
+
+    page._result.set(Property.EXPORTED_METHODS, Arrays.asList("setText"));
+    invoke(page._result, "setText", "set by the browser");
+    assertEquals("set by the browser", page._result.getText());
   }
 }
