@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.tenx.core.Grantable;
+import com.ibm.tenx.core.Identifier;
 import com.ibm.tenx.core.Tenant;
 import com.ibm.tenx.core.User;
 import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.core.simple.SimpleUser;
 import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.ui.download.DownloadManager;
 import com.ibm.tenx.ui.event.ActionEvent;
@@ -347,5 +350,44 @@ public class ServletPageTest
     page._result.set(Property.EXPORTED_METHODS, Arrays.asList("setText"));
     invoke(page._result, "setText", "set by the browser");
     assertEquals("set by the browser", page._result.getText());
+  }
+
+  @Test
+  public void aUserWhoseSecurityManagerCannotBeLoadedIsGrantedNothing() throws Exception
+  {
+    Grantable grantable = new Grantable()
+    {
+      public Identifier getIdentifier()
+      {
+        return null;
+      }
+    };
+    GreetingPage page = new GreetingPage();
+    // without the data layer there is no security manager, and everything is granted
+    page.setUser(new SimpleUser("ann"));
+    assertTrue(page.isGranted(grantable));
+
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new ClassLoader(loader)
+    {
+      @Override
+      public Class<?> loadClass(String name) throws ClassNotFoundException
+      {
+        if (name.endsWith(".DefaultApplicationSecurityManager"))
+        {
+          throw new NoClassDefFoundError(name);
+        }
+        return super.loadClass(name);
+      }
+    });
+    try
+    {
+      page.setUser(new SimpleUser("bob"));
+    }
+    finally
+    {
+      Thread.currentThread().setContextClassLoader(loader);
+    }
+    assertFalse(page.isGranted(grantable));
   }
 }

@@ -603,9 +603,30 @@ public abstract class Page
     }
     catch (Throwable t)
     {
-      // Any failure, including a missing class, yields no security manager. isGranted then allows
-      // everything.
+      // A missing class yields no security manager, and isGranted then allows everything. Any
+      // other failure yields a manager that grants nothing.
       s_log.error(t);
+      if (!(t.getCause() instanceof ClassNotFoundException))
+      {
+        return new ApplicationSecurityManager()
+        {
+          @Override
+          public boolean isGranted(Grantable grantable)
+          {
+            return false;
+          }
+
+          @Override
+          public void init(User user)
+          {
+          }
+
+          @Override
+          public void reset()
+          {
+          }
+        };
+      }
     }
 
     return null;
