@@ -586,15 +586,15 @@ public class DrawerPanel extends RegionPanel<DrawerPanel.Region, DrawerPanel.Dra
     {
         if (e.getProperty().equals(Property.EXPANDED))
         {
-            // The text offered on the button follows the state: EXPAND while the drawer is open
-            // and COLLAPSE while it is closed.
+            // The text offered on the button follows the state: COLLAPSE while the drawer is open
+            // and EXPAND while it is closed.
             if (getBoolean(Property.EXPANDED))
             {
-                setAlternativeText(UIMessages.EXPAND);
+                setAlternativeText(UIMessages.COLLAPSE);
             }
             else
             {
-                setAlternativeText(UIMessages.COLLAPSE);
+                setAlternativeText(UIMessages.EXPAND);
             }
         }
     }

@@ -390,4 +390,14 @@ public class ServletPageTest
     }
     assertFalse(page.isGranted(grantable));
   }
+
+  @Test
+  public void aDrawerOffersToCollapseWhileOpenAndToExpandWhileClosed()
+  {
+    DrawerPanel drawer = new DrawerPanel();
+    drawer.openDrawer();
+    assertEquals(UIMessages.COLLAPSE.translate(), drawer.getAlternativeText());
+    drawer.closeDrawer();
+    assertEquals(UIMessages.EXPAND.translate(), drawer.getAlternativeText());
+  }
 }
