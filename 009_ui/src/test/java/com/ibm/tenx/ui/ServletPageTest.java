@@ -15,6 +15,7 @@ import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.ui.download.DownloadManager;
 import com.ibm.tenx.ui.event.ActionEvent;
 import com.ibm.tenx.ui.event.ActionListener;
+import com.ibm.tenx.ui.filter.compress.CompressionFilter;
 import com.ibm.tenx.ui.form.FormMode;
 import com.ibm.tenx.ui.form.field.RequiredFieldException;
 import com.ibm.tenx.ui.form.field.StringField;
@@ -25,6 +26,7 @@ import com.ibm.tenx.ui.registry.PageRegistry;
 import com.ibm.tenx.ui.servlet.PageServlet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -32,11 +34,15 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -155,6 +161,18 @@ public class ServletPageTest
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.setContextPath("/");
     context.addServlet(new ServletHolder(new GreetingServlet()), "/app/*");
+    // a short JSON reply written through the writer, behind the compression filter
+    context.addServlet(new ServletHolder(new HttpServlet()
+    {
+      @Override
+      protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+      {
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        response.getWriter().print("{\"name\":\"\u00e9t\u00e9\"}");
+      }
+    }), "/json");
+    context.addFilter(CompressionFilter.class, "/json", EnumSet.of(DispatcherType.REQUEST));
     s_server.setHandler(context);
     s_server.start();
     s_base = "http://localhost:" + connector.getLocalPort() + "/app";
@@ -399,5 +417,18 @@ public class ServletPageTest
     assertEquals(UIMessages.COLLAPSE.translate(), drawer.getAlternativeText());
     drawer.closeDrawer();
     assertEquals(UIMessages.EXPAND.translate(), drawer.getAlternativeText());
+  }
+
+  @Test
+  public void aShortNonAsciiJsonReplyThroughTheCompressionFilterDeclaresItsLengthInBytes() throws Exception
+  {
+    HttpURLConnection c = (HttpURLConnection)new URL(s_base.replace("/app", "/json")).openConnection();
+    c.setRequestProperty("Accept", "application/json");
+    c.setRequestProperty("Accept-Encoding", "gzip");
+    assertEquals(200, c.getResponseCode());
+    String json = read(c);
+    assertEquals("{\"name\":\"\u00e9t\u00e9\"}", json);
+    // a browser reads no more than the declared length
+    assertEquals(json.getBytes("UTF-8").length, c.getContentLength());
   }
 }

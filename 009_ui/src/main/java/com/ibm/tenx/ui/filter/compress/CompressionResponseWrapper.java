@@ -51,9 +51,8 @@ class CompressionResponseWrapper extends HttpServletResponseWrapper {
 
     public PrintWriter getWriter() throws IOException {
         if (_writer == null) {
-            // The writer always encodes as UTF-8, whatever character encoding the response
-            // declares.
-            _writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), "UTF-8"));
+            // The writer encodes with the character encoding the response declares.
+            _writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
         }
         return _writer;
     }
@@ -168,11 +167,10 @@ class CompressionResponseWrapper extends HttpServletResponseWrapper {
 		            // Send the uncompressed response through the writer.
 		            //
 		            PrintWriter writer = _response.getWriter();
-		            // This decodes with the platform default charset, and the length set below
-		            // counts characters rather than bytes. The two can differ from the byte count
-		            // for non-ASCII text.
-		            String s = new String(data);
-		            _response.setContentLength(s.length());
+		            // The bytes are decoded and written again in the response's character encoding,
+		            // so the length is the byte count.
+		            String s = new String(data, characterEncoding);
+		            _response.setContentLength(data.length);
 		            writer.print(s);
 		            writer.flush();
 	        	} else {
