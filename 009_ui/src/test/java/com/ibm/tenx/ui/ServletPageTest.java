@@ -431,4 +431,15 @@ public class ServletPageTest
     // a browser reads no more than the declared length
     assertEquals(json.getBytes("UTF-8").length, c.getContentLength());
   }
+
+  @Test
+  public void removingSeveralStylesRemovesEachOfThem()
+  {
+    Label label = new Label("styled");
+    label.addStyle("first second third");
+    label.removeStyle("first second");
+    assertFalse(label.getStyle(), label.getStyleBuffer().contains("first"));
+    assertFalse(label.getStyle(), label.getStyleBuffer().contains("second"));
+    assertTrue(label.getStyle(), label.getStyleBuffer().contains("third"));
+  }
 }

@@ -185,15 +185,12 @@ public class StyleBuffer implements ComponentProperty {
 	 *            Whether to enable change tracking
 	 */
 	public void removeStyle(String style, boolean trackChanges) {
-		// Stops after the first style it actually removes, so in "a b" only "a" is removed if it
-		// was present. When trackChanges is false a removal does not set the flag, and the loop
-		// goes on to the remaining names.
+		// Every listed style is removed. When trackChanges is false a removal does not set the flag.
 		if (style != null) {
 			for (String aStyle : style.split("[ ]")) {
 				aStyle = aStyle.trim();
 				if (aStyle.length() > 0 && _styles.remove(aStyle) && trackChanges) {
 					_changed = true;
-					return;
 				}
 			}
 		}
