@@ -272,9 +272,9 @@ public class TableConfiguration extends JSONObject
    */
   public int getPageSize()
   {
-    // Unlike getCurrentPage, there is no default here, so reading the page size before it has been
-    // set throws NullPointerException.
-    return Integer.parseInt(this.getValue(PAGE_SIZE).toString());
+    // A missing page size defaults to the default page size of tables.
+    Object pageSize = this.getValue(PAGE_SIZE);
+    return pageSize == null ? Table.getDefaultPageSize() : Integer.parseInt(pageSize.toString());
   }
 
   /**

@@ -271,4 +271,12 @@ public class InternalTableTest {
 		assertTrue(table.isExpanded("parent"));
 		assertSame(child, table.getRow("child", false));
 	}
+
+	@Test
+	public void aSavedConfigurationWithoutPageSizeGivesTheDefaultPageSize() {
+		StaticTable table = new StaticTable();
+		table.setTableConfiguration(new TableConfiguration("{\"searchText\":\"row 1\"}"));
+		assertEquals(Table.getDefaultPageSize(), table.getPageSize());
+		assertEquals("row 1", table.getSearchText());
+	}
 }
