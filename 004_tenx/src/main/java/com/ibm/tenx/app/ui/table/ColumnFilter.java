@@ -1,5 +1,6 @@
 package com.ibm.tenx.app.ui.table;
 
+import com.ibm.tenx.db.Expression;
 import com.ibm.tenx.db.metadata.Attribute;
 import com.ibm.tenx.ui.Component;
 import com.ibm.tenx.ui.Glyphicon;
@@ -136,16 +137,27 @@ public class ColumnFilter extends TableColumnHeaderWithPopupPanel implements Val
   }
 
   /**
-   * Rebuilds criteria from the filters of every filtering column in the table, so the search
-   * reflects all columns and not just this one.
+   * Returns the condition of a filter whose own controls build it, or null; this one uses filter
+   * panels instead.
+   */
+  public Expression getExpression() {
+    return null;
+  }
+
+  /**
+   * Rebuilds criteria from the filters and conditions of every filtering column in the table, so
+   * the search reflects all columns and not just this one.
    */
   protected void search() {
     TableSearchCriteria criteria = null;
+    Expression expression = null;
     TableColumn thisColumn = this.getColumn();
     for (TableColumn column : getTable().getColumns()) {
       Component customHeader = column.getCustomHeader();
       if ((customHeader != null) && (customHeader instanceof ColumnFilter)) {
         ColumnFilter filter = (ColumnFilter) customHeader;
+        expression = _filterCombinationRelation == TableFilter.RelationalOperator.OR ? Expression.or(expression, filter.getExpression())
+            : Expression.and(expression, filter.getExpression());
         List<FilterPanel> filterPanelList = null;
         if ((filter.getFilterPanelContent() != null) && (filter.getFilterPanelContent().getFilterPanelList() != null)) {
           filterPanelList = filter.getFilterPanelContent().getFilterPanelList();
@@ -177,6 +189,10 @@ public class ColumnFilter extends TableColumnHeaderWithPopupPanel implements Val
       }
     }
 
+    // The conditions are joined after the panels, as joining a panel casts the criteria so far.
+    if (expression != null) {
+      criteria = criteria == null ? expression : new AdvancedTableSearchCriteria(criteria, _filterCombinationRelation, expression);
+    }
     // A null criteria, when no column has filters, is passed on as is.
     getTable().search(criteria);
   }

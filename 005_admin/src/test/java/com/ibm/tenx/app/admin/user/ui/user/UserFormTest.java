@@ -6,9 +6,17 @@ import static org.junit.Assert.fail;
 import com.ibm.tenx.app.admin.user.AdminTestSupport;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.model.User;
+import com.ibm.tenx.app.ui.table.BooleanColumnFilter;
 import com.ibm.tenx.core.exception.ValidationException;
+import com.ibm.tenx.ui.Component;
+import com.ibm.tenx.ui.RadioButton;
+import com.ibm.tenx.ui.RadioButtonGroup;
 import com.ibm.tenx.ui.form.FormMode;
 import com.ibm.tenx.ui.page.Page;
+import com.ibm.tenx.ui.table.TableColumn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The user form: a new user's display name follows first and last name, and "admin" is reserved
- * for the system administrator.
+ * for the system administrator. Also the user table's yes/no column filter.
  */
 public class UserFormTest {
 
@@ -59,5 +67,27 @@ public class UserFormTest {
 		} catch (ValidationException e) {
 			assertEquals(UserMessages.ADMIN_IS_A_RESERVED_USERNAME.translate(), e.getMessage());
 		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void yesInABooleanColumnFilterNarrowsTheTable() throws Exception {
+		UserTable table = new UserTable();
+		TableColumn column = table.addColumn(User.HIGH_CONTRAST);
+		final List<Component> controls = new ArrayList<Component>();
+		column.setCustomHeader(new BooleanColumnFilter(table, column, User.HIGH_CONTRAST) {
+			{
+				controls.addAll(createContent().getComponents(true));
+			}
+		});
+		// as a click on Yes does
+		for (Component c : controls) {
+			if (c instanceof RadioButton && Boolean.TRUE.equals(((RadioButton<Boolean>) c).getValue())) {
+				RadioButtonGroup<Boolean> group = ((RadioButton<Boolean>) c).getGroup();
+				group.setValue(true);
+				group.fireValueChanged();
+			}
+		}
+		assertEquals(User.HIGH_CONTRAST.isEqualTo(true), table.getSearchCriteria());
 	}
 }
