@@ -19,6 +19,7 @@ import com.ibm.tenx.ui.form.field.FieldEditor;
 import com.ibm.tenx.ui.form.field.FieldViewer;
 
 import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
 
 /**
  * {@link Field} for editing a blob entity.
@@ -55,6 +56,11 @@ public class BlobField<E> extends Field<E>
 		 */
 		READ_ONLY_TEXT_AREA,
 	}
+
+	/**
+	 * An escaped simple formatting tag without attributes, which the HTML viewer shows as markup.
+	 */
+	private static final Pattern SAFE_TAG = Pattern.compile("&lt;(/?(?:b|i|u|em|strong|p|br|div|ul|ol|li|h[1-6]|hr)\\s*/?)&gt;", Pattern.CASE_INSENSITIVE);
 
 	private ViewerType _viewerType = ViewerType.LABEL;
 
@@ -105,8 +111,16 @@ public class BlobField<E> extends Field<E>
 		switch (_viewerType)
 		{
 		case HTML:
-			// FIXME: sanitize the HTML.
-			return new HTML();
+			// The blob is user content: its tags are escaped, except simple formatting tags without attributes.
+			return new HTML()
+			{
+				@Override
+				public void setText(Object text)
+				{
+					String html = StringUtil.toString(text);
+					super.setText(html == null ? null : SAFE_TAG.matcher(html.replace("<", "&lt;").replace(">", "&gt;")).replaceAll("<$1>"));
+				}
+			};
 
 		case LABEL:
 			return super.createViewer();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.ibm.tenx.app.admin.user.AdminTestSupport;
 import com.ibm.tenx.app.admin.user.UserMessages;
 import com.ibm.tenx.app.admin.user.model.User;
+import com.ibm.tenx.app.ui.form.field.BlobField;
 import com.ibm.tenx.app.ui.table.BooleanColumnFilter;
 import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.ui.Component;
@@ -25,7 +26,8 @@ import org.junit.Test;
 
 /**
  * The user form: a new user's display name follows first and last name, and "admin" is reserved
- * for the system administrator. Also the user table's yes/no column filter.
+ * for the system administrator. Also the user table's yes/no column filter, and a blob field's HTML
+ * viewer.
  */
 public class UserFormTest {
 
@@ -89,5 +91,13 @@ public class UserFormTest {
 			}
 		}
 		assertEquals(User.HIGH_CONTRAST.isEqualTo(true), table.getSearchCriteria());
+	}
+
+	@Test
+	public void htmlViewerOfABlobKeepsSimpleFormattingAndShowsOtherTagsAsText() throws Exception {
+		BlobField<Object> notes = new BlobField<Object>("Notes", false, BlobField.EditorType.TEXT_AREA, null, null);
+		notes.setViewerType(BlobField.ViewerType.HTML);
+		notes.getViewer().setValue("<b>Hello</b> <img src=\"photo.png\">");
+		assertEquals("<b>Hello</b> &lt;img src=\"photo.png\"&gt;", notes.getViewer().getValue());
 	}
 }
