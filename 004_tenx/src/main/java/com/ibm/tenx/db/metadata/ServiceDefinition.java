@@ -140,8 +140,8 @@ public class ServiceDefinition extends OperationDefinition {
   public void setExposed(Attribute attribute, boolean exposed) {
     List<Attribute> exposedAttributes = getExposedAttributes();
     if (exposed) {
-      // Adding to an empty list turns "expose everything" into "expose only this attribute".
-      if (!exposedAttributes.contains(attribute)) {
+      // An empty list already exposes every attribute, so it stays as it is.
+      if (!exposedAttributes.isEmpty() && !exposedAttributes.contains(attribute)) {
         exposedAttributes.add(attribute);
         setExposedAttributes(exposedAttributes);
       }

@@ -13,6 +13,8 @@ import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.impl.model.Item;
+import com.ibm.tenx.db.metadata.MetadataRepository;
+import com.ibm.tenx.db.metadata.ServiceDefinition;
 import com.ibm.tenx.db.svc.CreateService;
 import com.ibm.tenx.db.svc.ReadService;
 
@@ -25,8 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The default create and read services of an entity, and the role permissions they check, as the
- * test roles (10x-roles.xml) grant them: Clerk reads and creates items, Viewer only reads them.
+ * The default create and read services of an entity, the attributes a service exposes, and the
+ * role permissions the services check, as the test roles (10x-roles.xml) grant them: Clerk reads
+ * and creates items, Viewer only reads them.
  */
 public class DefaultServicesTest {
 
@@ -105,5 +108,14 @@ public class DefaultServicesTest {
 
 		TestDatabase.login();
 		assertFalse(EntitySecurityManager.getPermission(Item.DEFINITION).canRead());
+	}
+
+	@Test
+	public void exposingAnAttributeKeepsAnUnrestrictedServiceExposingAll() {
+		ServiceDefinition read = new ServiceDefinition((MetadataRepository) null);
+		read.setParent(Item.DEFINITION);
+		read.setExposed(Item.QUANTITY, true);
+		// an empty list exposes every attribute, the name included
+		assertTrue(read.getExposedAttributes().isEmpty());
 	}
 }
