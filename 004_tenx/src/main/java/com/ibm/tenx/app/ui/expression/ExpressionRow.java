@@ -141,11 +141,12 @@ class ExpressionRow extends DefaultTableRow {
 		if (attribute == null) {
 			setValue(VALUE, new Label());
 		} else {
+			// The value link comes first, as a new token enables or disables it.
+			createOrReplaceExpressionValueLink();
 			// If we don't have a token yet - set one
 			if(getToken() == null) {
 				updateTokenWithNextAvailable(updatePreview);
 			}
-			createOrReplaceExpressionValueLink();
 		}
 		if(updatePreview) {
 			_table.updatePreview();
