@@ -28,8 +28,8 @@ public class DefaultIdentityGenerator implements IdentityGenerator {
 	}
 
 	/**
-	 * Resolved once and cached. Any failure, including no connection at all, falls back to NOSQL
-	 * rather than throwing.
+	 * Resolved once and cached. A database or connection error is thrown and nothing is cached, so
+	 * the next call tries again; any other failure, e.g. no data source at all, falls back to NOSQL.
 	 */
 	private synchronized DatabaseDialect getDialect() {
 		if (_dialect == null) {
@@ -38,6 +38,8 @@ public class DefaultIdentityGenerator implements IdentityGenerator {
 			try {
 				con = ConnectionManager.getInstance().getConnection();
 				_dialect = JDBCUtil.guessDialect(con);
+			} catch (SQLException e) {
+				throw new BaseRuntimeException(e);
 			} catch (Throwable t) {
 				_dialect = DatabaseDialect.NOSQL;
 			} finally {

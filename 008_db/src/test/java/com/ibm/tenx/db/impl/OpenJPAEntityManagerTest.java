@@ -3,19 +3,24 @@ package com.ibm.tenx.db.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.tenx.app.schema.SchemaManager;
+import com.ibm.tenx.core.exception.BaseRuntimeException;
 import com.ibm.tenx.core.jdbc.ConnectionManager;
 import com.ibm.tenx.db.AttributeQuery;
 import com.ibm.tenx.db.Entity;
 import com.ibm.tenx.db.ObjectUpdate;
 import com.ibm.tenx.db.PersistenceSession;
+import com.ibm.tenx.db.identity.DefaultIdentityGenerator;
 import com.ibm.tenx.db.impl.model.Item;
 import com.ibm.tenx.db.impl.model.Ticket;
 import com.ibm.tenx.db.metadata.MetadataManager;
 import com.ibm.tenx.db.metadata.TableDefinition;
+import com.ibm.tenx.db.test.TestConnectionManager;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -141,5 +146,39 @@ public class OpenJPAEntityManagerTest {
 			ticket.commit();
 			assertEquals(Long.valueOf(expected), ticket.getId());
 		}
+	}
+
+	@Test
+	public void identityGeneratorReportsALostConnectionAndThenUsesTheDatabaseSequence() throws Exception {
+		Item committed = (Item) Item.DEFINITION.newInstance();
+		committed.setName("washer");
+		committed.setQuantity(1);
+		committed.commit();
+		final boolean[] failed = { false };
+		ConnectionManager.getInstance().setConnectionManager(new TestConnectionManager("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:memory:tenx;create=true", "tenx", "tenx") {
+			@Override
+			public Connection getConnection() throws SQLException {
+				if (!failed[0]) {
+					failed[0] = true;
+					throw new SQLException("connection lost");
+				}
+				return super.getConnection();
+			}
+		});
+		DefaultIdentityGenerator generator = new DefaultIdentityGenerator();
+		Item item = (Item) Item.DEFINITION.newInstance();
+		try {
+			try {
+				generator.assignIdentity(item);
+				fail("lost connection not reported");
+			} catch (BaseRuntimeException e) {
+				// the next call asks the database again
+			}
+			generator.assignIdentity(item);
+		} finally {
+			ConnectionManager.getInstance().setConnectionManager(new TestConnectionManager("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:memory:tenx;create=true", "tenx", "tenx"));
+		}
+		// the next value of ITEM_SEQ, not a count started over at 1
+		assertTrue(item.getId() > committed.getId());
 	}
 }
