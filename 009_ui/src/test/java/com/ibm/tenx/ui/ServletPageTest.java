@@ -17,6 +17,9 @@ import com.ibm.tenx.ui.event.ActionEvent;
 import com.ibm.tenx.ui.event.ActionListener;
 import com.ibm.tenx.ui.filter.compress.CompressionFilter;
 import com.ibm.tenx.ui.form.FormMode;
+import com.ibm.tenx.ui.form.field.BigDecimalField;
+import com.ibm.tenx.ui.form.field.FieldEditor;
+import com.ibm.tenx.ui.form.field.NumberField.EditorType;
 import com.ibm.tenx.ui.form.field.RequiredFieldException;
 import com.ibm.tenx.ui.form.field.StringField;
 import com.ibm.tenx.ui.gwt.shared.EventType;
@@ -26,6 +29,7 @@ import com.ibm.tenx.ui.registry.PageRegistry;
 import com.ibm.tenx.ui.servlet.PageServlet;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -337,6 +341,14 @@ public class ServletPageTest
     assertTrue(reply, reply.contains("FIELD_ERROR"));
     assertTrue(reply, reply.contains(page._refusal.getLocalizedMessage()));
     assertFalse(reply, reply.contains("download"));
+  }
+
+  @Test
+  public void aDecimalLeftUnchangedInASpinnerKeepsItsFraction() throws Exception
+  {
+    FieldEditor<BigDecimal> spinner = new BigDecimalField("Amount", false, EditorType.SPINNER).createEditor();
+    spinner.setValue(new BigDecimal("12.75"));
+    assertEquals(new BigDecimal("12.75"), spinner.getValue());
   }
 
   @Test

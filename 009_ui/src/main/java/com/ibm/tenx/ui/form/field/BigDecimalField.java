@@ -103,7 +103,7 @@ public class BigDecimalField extends NumberField<BigDecimal>
 				return null;
 			}
 
-			// A round trip loses scale: 12.75 shown in the spinner comes back as 12.
+			// The spinner gives whole numbers; 12.75 left unchanged in it is kept by the adapter.
 			return new BigDecimal(value);
 		}
 	}

@@ -20,6 +20,7 @@ public abstract class FieldEditorAdapter<E, R> extends NonVisualComponent
 
     private HasValue<R> _realEditor;
     private ValueListener _valueListener;
+    private E _value;
 
     /**
      * The wrapped editor should also be a Component or a FieldEditor, since getComponent casts it
@@ -35,12 +36,21 @@ public abstract class FieldEditorAdapter<E, R> extends NonVisualComponent
 
     @Override
     public void setValue(E value) {
+        _value = value;
         _realEditor.setValue(toValue(value));
     }
 
+    /**
+     * While the wrapped editor still holds what the value set was shown as, that value itself is
+     * returned, so a value the editor can't hold exactly (a fraction in a spinner) is kept.
+     */
     @Override
     public E getValue() throws ValidationException {
-        return fromValue(_realEditor.getValue());
+        R value = _realEditor.getValue();
+        if (value != null && value.equals(toValue(_value))) {
+            return _value;
+        }
+        return fromValue(value);
     }
 
     @Override
