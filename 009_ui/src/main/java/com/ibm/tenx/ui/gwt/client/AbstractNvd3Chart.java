@@ -116,9 +116,11 @@ abstract class AbstractNvd3Chart extends AbstractChart {
             || type.equals("TimeOfDay")) {
       Date d = row.getDate(col.getName());
       // Date.getYear is years since 1900. For example, 124 becomes 2024. Month stays zero-based,
-      // matching the JavaScript Date constructor. The time of day is dropped, so DateTime and
-      // TimeOfDay values keep only their date. A null date throws here.
-      setDate(obj, property, d.getYear() + 1900, d.getMonth(), d.getDate());
+      // matching the JavaScript Date constructor. The time of day is dropped only for Date
+      // columns, which are shown by day. A null date throws here.
+      boolean byDay = type.equals(Date.class.getName());
+      setDate(obj, property, d.getYear() + 1900, d.getMonth(), d.getDate(), byDay ? 0 : d.getHours(),
+              byDay ? 0 : d.getMinutes(), byDay ? 0 : d.getSeconds());
     } else if (type.equals(Double.class.getName()) || type.equals(Number.class.getName())) {
       setDouble(obj, property, row.getDouble(col.getName()));
     } else if (type.equals(String.class.getName())) {
@@ -138,8 +140,8 @@ abstract class AbstractNvd3Chart extends AbstractChart {
   }-*/;
 
   protected static native void setDate(JavaScriptObject obj, String property, int year, int month,
-          int day) /*-{
-    var d = new Date(year, month, day);
+          int day, int hours, int minutes, int seconds) /*-{
+    var d = new Date(year, month, day, hours, minutes, seconds);
 		obj[property] = d;
   }-*/;
 
