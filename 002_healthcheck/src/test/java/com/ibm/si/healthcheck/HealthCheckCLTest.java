@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.ibm.si.healthcheck.controller.HealthCheckController;
+import com.sterlingcommerce.woodstock.util.frame.Manager;
 
 /**
  * The command line jobs against the sample host. Only the scanners of this part (CS, LS, SCS,
@@ -94,5 +101,25 @@ public class HealthCheckCLTest {
 		SampleHost host = host().runWith("not-the-passphrase", "-ALL");
 		assertTrue(host.output, host.output.contains("Authentication failed."));
 		assertEquals(0, host.reports().length);
+	}
+
+	@Test
+	public void aTestThatThrowsIsReportedAsAToolError() throws Exception {
+		Manager.setProperty("si_config", "INSTALL_DIR", host().home.getPath());
+		HealthCheckController controller = new HealthCheckController();
+		controller.BeginTests(new ArrayList<Object>(Arrays.asList(new ScanInterface() {
+			public void Execute() { throw new RuntimeException("no such table"); }
+			public BlockingQueue<String> Progress() { return new LinkedBlockingQueue<String>(); }
+			public List<Health> Results() { return null; }
+			public List<Health> toolErrors() { return null; }
+			public String TestName() { return "Failing Test"; }
+			public Properties retrieveProperties() { return null; }
+			public void setUserInfo(boolean userInfo) {}
+			public void setHealthCheckManager(HealthCheckManager HCM) {}
+		})));
+		assertEquals(1, controller.getToolErrors().size());
+		Health error = controller.getToolErrors().get(0);
+		assertEquals("Failing Test", error.getTestName());
+		assertTrue(error.getMessage(), error.getMessage().contains("no such table"));
 	}
 }

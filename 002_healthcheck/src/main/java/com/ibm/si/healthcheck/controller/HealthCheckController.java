@@ -181,8 +181,8 @@ public class HealthCheckController implements Runnable{
             
             updatedTests.add(new TestProgress(si.TestName(), IN_PROGRESS, Status.STARTED));
             try{
-                // Waits at most executionTime seconds. A timeout becomes a Health entry among the
-                // tool errors; any other failure is only logged.
+                // Waits at most executionTime seconds. A timeout, or any other failure of the test,
+                // becomes a Health entry among the tool errors.
                 future.get(executionTime, TimeUnit.SECONDS);
             } catch(TimeoutException e){
                 
@@ -201,6 +201,12 @@ public class HealthCheckController implements Runnable{
                 future.cancel(true);
             } catch(Exception e){
                 log.logError("BeginTests future:\n"+e.getLocalizedMessage());
+                Health h = new Health();
+                h.setTestName(si.TestName());
+                h.setName(si.TestName());
+                h.setSeverity(healthCheckManager.getIntProperty("healthCheckCodes", "timeout.severity", 0));
+                h.setMessage((e.getCause() != null ? e.getCause() : e).toString());
+                subResults.add(h);
             }
             executor.shutdown();
             // Cleared after the wait so the relay thread leaves its loop. The join that follows
