@@ -12,6 +12,7 @@ import com.ibm.tenx.ui.servlet.UserAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
@@ -337,9 +338,11 @@ public class Session
 
   /**
    * Returns the page with the given id, restoring it from the Base64 state the client kept for it
-   * when this session no longer has it (e.g. after the HTTP session expired).
+   * when this session no longer has it (e.g. after the HTTP session expired). Page.save never saves
+   * a page with a logged-in user, so a state holding one was not made here.
    * 
-   * @return the page, or null if the state does not hold the page with that id.
+   * @return the page, or null if the state does not hold the page with that id, holds it with a
+   *         logged-in user, or holds a class that no saved page holds (see fromBytes).
    */
   public Page getPage(String id, String state)
     throws ServiceException
@@ -353,7 +356,7 @@ public class Session
     try
     {
       Object restored = fromBytes(Base64.decodeBase64(state));
-      if (!(restored instanceof Page) || !((Page)restored).getId().equals(id))
+      if (!(restored instanceof Page) || !((Page)restored).getId().equals(id) || ((Page)restored).isLoggedIn())
       {
         s_log.error("Page state received for " + id + " does not hold that page");
         return null;
@@ -380,6 +383,13 @@ public class Session
       protected Class<?> resolveClass(ObjectStreamClass desc)
         throws IOException, ClassNotFoundException
       {
+        // A saved page holds only classes of the program (and ICU) and the JDK's values and
+        // collections; an array is judged by its element type. Any other class is refused unloaded.
+        String name = desc.getName().replaceFirst("^\\[+L(.*);$", "$1");
+        if (!name.startsWith("[") && !name.matches("(com\\.ibm\\.(tenx|si|icu)|java\\.(lang|util|math|text))\\..+"))
+        {
+          throw new InvalidClassException(desc.getName(), "not a class of a saved page");
+        }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader != null)
         {

@@ -3,6 +3,7 @@ package com.ibm.tenx.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.tenx.core.Grantable;
@@ -11,6 +12,7 @@ import com.ibm.tenx.core.Tenant;
 import com.ibm.tenx.core.User;
 import com.ibm.tenx.core.exception.ValidationException;
 import com.ibm.tenx.core.simple.SimpleUser;
+import com.ibm.tenx.core.util.ObjectUtil;
 import com.ibm.tenx.ws.client.http.HttpHeader;
 import com.ibm.tenx.ui.download.DownloadManager;
 import com.ibm.tenx.ui.event.ActionEvent;
@@ -47,7 +49,9 @@ import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.namespace.QName;
 
+import org.apache.commons.codec.binary.Base64;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -453,5 +457,23 @@ public class ServletPageTest
     assertFalse(label.getStyle(), label.getStyleBuffer().contains("first"));
     assertFalse(label.getStyle(), label.getStyleBuffer().contains("second"));
     assertTrue(label.getStyle(), label.getStyleBuffer().contains("third"));
+  }
+
+  @Test
+  public void aSessionRestoresASavedPageButNoPageItCouldNotHaveSaved() throws Exception
+  {
+    getPage();
+    GreetingPage page = GreetingPage.s_last;
+    // a session that no longer has the page restores it from the state the client sends back
+    assertNotNull(new Session().getPage(page.getId(), (String)page.get(Property.PAGE_STATE)));
+
+    // no state is saved for a page with a logged-in user, and no page holds a class from outside the
+    // program and the JDK's values and collections
+    GreetingPage loggedIn = new GreetingPage();
+    loggedIn.setUser(new SimpleUser("ann"));
+    assertNull(new Session().getPage(loggedIn.getId(), Base64.encodeBase64String(ObjectUtil.toBytes(loggedIn))));
+    GreetingPage foreign = new GreetingPage();
+    foreign.set(Property.VALUE, new QName("greeting"));
+    assertNull(new Session().getPage(foreign.getId(), Base64.encodeBase64String(ObjectUtil.toBytes(foreign))));
   }
 }
